@@ -46,7 +46,7 @@ public abstract class XYGGActivity extends HemaActivity {
 				dbHelper.clear();
 				XtomSharedPreferencesUtil.save(mContext, "username", "");
 				XtomSharedPreferencesUtil.save(mContext, "password", "");
-				XYGGApplication.getInstance_2().setUser(null);
+				XYGGApplication.getInstance().setUser(null);
 				PushUtils.setBind(mContext, false);
 				XtomActivityManager.finishAll();
 				Intent it = new Intent(mContext, LoginActivity.class);

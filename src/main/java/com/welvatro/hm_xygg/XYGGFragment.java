@@ -41,7 +41,7 @@ public abstract class XYGGFragment extends HemaFragment {
 				dbHelper.clear();
 				XtomSharedPreferencesUtil.save(getActivity(), "username", "");
 				XtomSharedPreferencesUtil.save(getActivity(), "password", "");
-				XYGGApplication.getInstance_2().setUser(null);
+				XYGGApplication.getInstance().setUser(null);
 				PushUtils.setBind(getActivity(), false);
 				XtomActivityManager.finishAll();
 				Intent it = new Intent(getActivity(), LoginActivity.class);

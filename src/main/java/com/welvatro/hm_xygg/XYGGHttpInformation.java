@@ -108,7 +108,7 @@ public enum XYGGHttpInformation implements HemaHttpInfomation {
 			return result;
 		}
 		// 初始化之后使用系统初始化返回的服务地址
-		XYGGApplication application = XYGGApplication.getInstance_2();
+		XYGGApplication application = XYGGApplication.getInstance();
 		SysInitInfo info = application.getSysInitInfo();
 		result = info.getSys_web_service() + urlPath;
 		if (this.equals(ALIPAY)) {

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import xtom.frame.XtomObject;
+import xtom.frame.util.XtomBaseUtil;
 
 /**
  * Runs downloads one at a time on a single background thread.

@@ -7,12 +7,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.welvatro.hm_FrameWork.HemaNetTask;
+import com.welvatro.hm_FrameWork.result.HemaArrayResult;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_xygg.R;
 import com.welvatro.hm_xygg.XYGGActivity;
 import com.welvatro.hm_xygg.XYGGApplication;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
 import com.welvatro.hm_xygg.XYGGNetWorker;
+import com.welvatro.hm_xygg.model.User;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -39,6 +41,7 @@ public class AdvertisementActivity extends XYGGActivity {
 		// A successful auto-login goes to the main tabs; a server rejection or a failed request
 		// goes to the login screen.
 		case CLIENT_LOGIN:
+			getApplicationContext().setUser(((HemaArrayResult<User>) baseResult).getObjects().get(0));
 			toMain();
 			break;
 		default:
@@ -114,7 +117,7 @@ public class AdvertisementActivity extends XYGGActivity {
 		imageView = (ImageView) findViewById(R.id.imageview);
 		try {
 			imageWorker.loadImage(new XtomImageTask(imageView, new URL(XYGGApplication
-					.getInstance_2().getSysInitInfo().getAd_imgurlbig()), mContext));
+					.getInstance().getSysInitInfo().getAd_imgurlbig()), mContext));
 		} catch (MalformedURLException e) {
 			// If the ad image URL is malformed, no image is loaded and the login check starts
 			// here.

@@ -158,13 +158,13 @@ public class BlogInfoActivity extends XYGGActivity{
 	}
 	private void blogGet(){
 		XYGGApplication mApplication = (XYGGApplication) getApplicationContext();
-		User user = mApplication.getUser();
+		User user = mApplication.getUser_2();
 		String token = user.getToken();	
 		getNetWorker().blogGet(token, idExra);
 	}
 	private void imageList(){
 		XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
-		User user = mApplication.getUser();
+		User user = mApplication.getUser_2();
 		String token = user.getToken();
 		getNetWorker().ImageList(token, "2", idExra, "0");
 	}
@@ -182,14 +182,14 @@ public class BlogInfoActivity extends XYGGActivity{
 			type = "2";
 		}
 		XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
-		User user = mApplication.getUser();
+		User user = mApplication.getUser_2();
 		String token = user.getToken();
 		getNetWorker().clientList(token, type,idExra,"无",  "0");
 	}
 	
 	private void replyList(String page){
 		XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
-		User user = mApplication.getUser();
+		User user = mApplication.getUser_2();
 		String token = user.getToken();	
 		getNetWorker().replyList(token,"2", idExra, page);
 	}
@@ -197,7 +197,7 @@ public class BlogInfoActivity extends XYGGActivity{
 	public void blogSaveoperate(String id,String keytype){
 		XYGGApplication  mApplication = XYGGApplication.getInstance();
 		
-		User user = mApplication.getUser();
+		User user = mApplication.getUser_2();
 		String token = user.getToken();	
 		getNetWorker().blogSaveoperate(token, id, keytype);
 	}
@@ -505,12 +505,12 @@ public class BlogInfoActivity extends XYGGActivity{
 				// updates loveflag and the icon.
 				if(blog.getLoveflag().equals("1")){
 					XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
-					User user = mApplication.getUser();
+					User user = mApplication.getUser_2();
 					String token = user.getToken();	
 					getNetWorker().blogSaveoperate(token, idExra, "5");
 				}else{
 					XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
-					User user = mApplication.getUser();
+					User user = mApplication.getUser_2();
 					String token = user.getToken();		
 					getNetWorker().blogSaveoperate(token, idExra, "3");
 				}

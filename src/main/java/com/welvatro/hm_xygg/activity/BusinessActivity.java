@@ -337,7 +337,7 @@ public class BusinessActivity extends XYGGActivity {
 			oks.setTitle("分享商品");
 
 		String id=food_id;
-		XYGGApplication application=XYGGApplication.getInstance_2();
+		XYGGApplication application=XYGGApplication.getInstance();
 		SysInitInfo initInfo=application.getSysInitInfo();
 		String sys_plugins=initInfo.getSys_plugins();
 			

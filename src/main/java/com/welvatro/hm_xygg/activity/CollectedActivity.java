@@ -60,7 +60,7 @@ public class CollectedActivity extends XYGGActivity{
 		// The layout is set before super.onCreate, which is where findView runs; imageView is used
 		// right after it, so this order must stay.
 		setContentView(R.layout.activity_collected);
-		user = XYGGApplication.getInstance().getUser();
+		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(savedInstanceState);
 
 		width = XtomWindowSize.getWidth(mContext);
@@ -167,7 +167,7 @@ public class CollectedActivity extends XYGGActivity{
 	private void initData() {
 		// The current page is read before the new adapter is set, so the same page is shown again.
 		int curr = viewPager.getCurrentItem();
-		pagerAdapter = new CollectedPagerAdapter(mContext, getParams());
+		pagerAdapter = new CollectedPagerAdapter(mContext, getParams_2());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
 	}
@@ -186,7 +186,7 @@ public class CollectedActivity extends XYGGActivity{
 	 * The list order gives the pages 0, 1 and 2, which match rbt0, rbt1 and rbt2. The third entry
 	 * passes the token, not the id.
 	 */
-	private ArrayList<CollectedPagerAdapter.Params> getParams() {
+	private ArrayList<CollectedPagerAdapter.Params> getParams_2() {
 		ArrayList<CollectedPagerAdapter.Params> list = new ArrayList<CollectedPagerAdapter.Params>();
 		list.add(new CollectedPagerAdapter.Params("8", user.getId()));
 		list.add(new CollectedPagerAdapter.Params("11", user.getId()));

@@ -147,7 +147,7 @@ public class CommentMoreListActivity extends XYGGActivity {
 				layout.refreshSuccess();
 				this.comments.clear();
 				this.comments.addAll(comments);
-				XYGGApplication application = XYGGApplication.getInstance_2();
+				XYGGApplication application = XYGGApplication.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 				// A short first page means there is nothing more to load, e.g. with a page size of
 				// 10, a page of 7 items turns load-more off.

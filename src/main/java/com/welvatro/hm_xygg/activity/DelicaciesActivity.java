@@ -184,7 +184,7 @@ public class DelicaciesActivity extends XYGGActivity {
 				// adapter holds this same list object.
 				this.foods.clear();
 				this.foods.addAll(foods);
-				XYGGApplication application = XYGGApplication.getInstance_2();
+				XYGGApplication application = XYGGApplication.getInstance();
 				int sysPagesize = application.getSysInitInfo().getSys_pagesize();
 				// A first page shorter than the system page size means there is nothing more to
 				// load. For example, with a page size of 20, a result of 12 items turns load-more

@@ -268,7 +268,7 @@ public class DetailActivity extends XYGGActivity {
 			oks.disableSSOWhenAuthorize();
 			oks.setTitle("分享商品");
 			final String id = food_id;
-			XYGGApplication application = XYGGApplication.getInstance_2();
+			XYGGApplication application = XYGGApplication.getInstance();
 			 SysInitInfo sysInitInfo = application.getSysInitInfo();
 			 String plugins = sysInitInfo.getSys_plugins();
 			 final String path = plugins+"share/sdk.php?keytype=3&id="+id;

@@ -63,7 +63,7 @@ public class GroupDetailActivity extends XYGGActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The layout must be set first, because findView looks up every view by id in it.
         setContentView(R.layout.activity_my_college);
-        user = XYGGApplication.getInstance_2().getUser_2();
+        user = XYGGApplication.getInstance().getUser_2();
         // imageView and group are assigned only in findView and getExras, so both must have run by
         // the time the code below reads them.
         super.onCreate(savedInstanceState);
@@ -86,7 +86,7 @@ public class GroupDetailActivity extends XYGGActivity {
     private void initData() {
         // Keeps the shown page when the adapter is replaced; on the first call this is 0.
         int curr = viewPager.getCurrentItem();
-        pagerAdapter = new GroupDetailPagerAdapter(mContext, getParams(),
+        pagerAdapter = new GroupDetailPagerAdapter(mContext, getParams_2(),
                 rootview, group);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(curr);
@@ -99,7 +99,7 @@ public class GroupDetailActivity extends XYGGActivity {
     /**
      * One page per tab, with types "1" to "3" in the same order as rbt0 to rbt2 and the index i.
      */
-    private ArrayList<GroupDetailPagerAdapter.Params> getParams() {
+    private ArrayList<GroupDetailPagerAdapter.Params> getParams_2() {
         ArrayList<GroupDetailPagerAdapter.Params> params = new ArrayList<GroupDetailPagerAdapter.Params>();
         params.add(new GroupDetailPagerAdapter.Params("1", group.getId()));
         params.add(new GroupDetailPagerAdapter.Params("2", group.getId()));

@@ -54,7 +54,7 @@ public class InviteFriendActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_invite_friend);
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(savedInstanceState);
 		width = XtomWindowSize.getWidth(mContext);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView

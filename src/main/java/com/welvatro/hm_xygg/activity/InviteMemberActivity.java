@@ -69,7 +69,7 @@ public class InviteMemberActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.activity_invite_member);
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(savedInstanceState);
 		// Contacts must be loaded before getmobilelistdata, which sends all their numbers in one
 		// request.

@@ -112,7 +112,7 @@ public class JudgeActivity extends XYGGActivity {
 					judges.clear();
 					judges.addAll(objects);
 					XYGGApplication mApplication = XYGGApplication
-							.getInstance_2();
+							.getInstance();
 					int pageSize = mApplication.getSysInitInfo().getSys_pagesize();
 					// More pages are offered only after a full first page. With a page size of 10,
 					// 7 results turn load-more off; exactly 10 leave it on.

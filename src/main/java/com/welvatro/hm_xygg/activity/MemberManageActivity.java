@@ -48,7 +48,7 @@ public class MemberManageActivity extends XYGGActivity {
         // clientList reads keytype and keyid, which getExras fills; if keytype is still null here,
         // no branch matches and no request is sent.
         setContentView(R.layout.activity_recent_visit);
-        user = XYGGApplication.getInstance_2().getUser_2();
+        user = XYGGApplication.getInstance().getUser_2();
         super.onCreate(savedInstanceState);
         clientList(current_page.toString());
 
@@ -168,7 +168,7 @@ public class MemberManageActivity extends XYGGActivity {
                     layout.refreshSuccess();
                     this.clients.clear();
                     this.clients.addAll(clients);
-                    XYGGApplication application = XYGGApplication.getInstance_2();
+                    XYGGApplication application = XYGGApplication.getInstance();
                     int maxnum = application.getSysInitInfo().getSys_pagesize();
                     // A first page shorter than the server page size means nothing more to load.
                     // For example, with a page size of 20 and 12 rows returned, load-more is

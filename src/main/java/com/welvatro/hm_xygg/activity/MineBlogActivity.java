@@ -47,7 +47,7 @@ public class MineBlogActivity extends XYGGActivity {
 		setContentView(R.layout.activity_mine_blog);
 		// The layout and user are set before super.onCreate because findView reads user and the
 		// views of this layout.
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(savedInstanceState);
 		blogList(currentPage.toString());
 		fileWorker = new XtomFileWorker(mContext);
@@ -239,7 +239,7 @@ public class MineBlogActivity extends XYGGActivity {
 					this.blogs.clear();
 					this.blogs.addAll(blogs);
 					XYGGApplication application = XYGGApplication
-							.getInstance_2();
+							.getInstance();
 					int sysPagesize = application.getSysInitInfo()
 							.getSys_pagesize();
 					// A short first page means there is nothing more to load. For example, with a

@@ -48,7 +48,7 @@ public class MineDynamicActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mine_dynamic);
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 		// user is set before super.onCreate because findView compares id with user.getId(), and
 		// the first blogList call needs user.getToken().
 		super.onCreate(savedInstanceState);
@@ -190,7 +190,7 @@ public class MineDynamicActivity extends XYGGActivity {
 				// one.
 				this.blogs.clear();
 				this.blogs.addAll(blogs);
-				XYGGApplication application = XYGGApplication.getInstance_2();
+				XYGGApplication application = XYGGApplication.getInstance();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
 				// Paging ends when a refresh returns less than a full page. For example, with a

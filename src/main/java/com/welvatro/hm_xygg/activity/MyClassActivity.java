@@ -53,7 +53,7 @@ public class MyClassActivity extends XYGGActivity {
 		// The layout and user are set before super.onCreate because findView reads
 		// user.getClassname(), and imageView must already be assigned once super.onCreate returns.
 		setContentView(R.layout.activity_my_class);
-		user = XYGGApplication.getInstance().getUser();
+		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(savedInstanceState);
 		width = XtomWindowSize.getWidth(mContext);
 		RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) imageView
@@ -71,7 +71,7 @@ public class MyClassActivity extends XYGGActivity {
 		// The current page is saved before the adapter is replaced and restored after, so a reset
 		// does not jump back to page 0.
 		int curr = viewPager.getCurrentItem();
-		pagerAdapter = new MyClassPagerAdapter(mContext, getParams(),rootview);
+		pagerAdapter = new MyClassPagerAdapter(mContext, getParams_2(),rootview);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
 
@@ -79,7 +79,7 @@ public class MyClassActivity extends XYGGActivity {
 
 	private void adminVerify() {
 		getNetWorker().adminVerify("3",
-				XYGGApplication.getInstance().getUser().getClass_id());
+				XYGGApplication.getInstance().getUser_2().getClass_id());
 	}
 	/**
 	 * 编辑开关
@@ -96,7 +96,7 @@ public class MyClassActivity extends XYGGActivity {
 	 * The order of this list is the page order: page 0 is keyed by class id, and pages 1 and 2 by
 	 * user id.
 	 */
-	private ArrayList<MyClassPagerAdapter.Params> getParams() {
+	private ArrayList<MyClassPagerAdapter.Params> getParams_2() {
 		ArrayList<MyClassPagerAdapter.Params> params = new ArrayList<MyClassPagerAdapter.Params>();
 
 		MyClassPagerAdapter.Params param = new MyClassPagerAdapter.Params("1", user.getClass_id());

@@ -48,7 +48,7 @@ public class MyCollegeActivity extends XYGGActivity {
     @Override
     protected void onCreate(Bundle arg0) {
         this.setContentView(R.layout.activity_my_college);
-        user = XYGGApplication.getInstance_2().getUser_2();
+        user = XYGGApplication.getInstance().getUser_2();
         // user must be set before this call, because findView reads user.getCollege() and
         // getParams_2 reads user ids.
         super.onCreate(arg0);

@@ -58,7 +58,7 @@ public class MyGroupActivity extends XYGGActivity {
 		// findView and is used right after the super call, so findView has to have found the views
 		// by then.
 		setContentView(R.layout.activity_my_college);
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(arg0);
 		// Only the first created MyGroupActivity is kept in instance; later ones leave it
 		// unchanged.

@@ -50,7 +50,7 @@ public class MyOrderActivity extends XYGGActivity {
 		// super.onCreate, since getParams_2 needs it; imageView below is only assigned in
 		// findView.
 		setContentView(R.layout.activity_my_order);
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(savedInstanceState);
 		width = XtomWindowSize.getWidth(mContext);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

@@ -46,7 +46,7 @@ public class MySchoolActivity extends XYGGActivity {
         // used right after it without findView being called here, and findView reads
         // user.getSchool().
         setContentView(R.layout.activity_my_college);
-        user = XYGGApplication.getInstance().getUser();
+        user = XYGGApplication.getInstance().getUser_2();
         super.onCreate(savedInstanceState);
         width = XtomWindowSize.getWidth(mContext);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView
@@ -64,7 +64,7 @@ public class MySchoolActivity extends XYGGActivity {
     private void initData() {
         // Keeps the shown page across the adapter swap; on the first call this is 0.
         int curr = viewPager.getCurrentItem();
-        pagerAdapter = new MySchoolPagerAdapter(mContext, getParams(), rootview);
+        pagerAdapter = new MySchoolPagerAdapter(mContext, getParams_2(), rootview);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(curr);
     }
@@ -84,7 +84,7 @@ public class MySchoolActivity extends XYGGActivity {
      * List order is page order and must match rbt0, rbt1 and rbt2. The first page is keyed by
      * class id, the other two by user id.
      */
-    private ArrayList<MySchoolPagerAdapter.Params> getParams() {
+    private ArrayList<MySchoolPagerAdapter.Params> getParams_2() {
         ArrayList<MySchoolPagerAdapter.Params> list = new ArrayList<MySchoolPagerAdapter.Params>();
         list.add(new MySchoolPagerAdapter.Params("1", user.getClass_id()));
         list.add(new MySchoolPagerAdapter.Params("2", user.getId()));

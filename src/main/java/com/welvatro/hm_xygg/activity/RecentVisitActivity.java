@@ -44,7 +44,7 @@ public class RecentVisitActivity extends XYGGActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_recent_visit);
 		// The user must be set before the first request, because clientList reads its token.
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(savedInstanceState);
 		clientList(current_page.toString());
 	}
@@ -125,7 +125,7 @@ public class RecentVisitActivity extends XYGGActivity {
 				this.clients.clear();
 				this.clients.addAll(clients);
 				XYGGApplication application = XYGGApplication
-						.getInstance_2();
+						.getInstance();
 				int sysPagesize = application.getSysInitInfo()
 						.getSys_pagesize();
 				// A first page shorter than the system page size means there is nothing more to

@@ -46,7 +46,7 @@ public class RequestListActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_recent_visit);
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(savedInstanceState);
 		// Only the first instance is kept. A later one leaves this field pointing at the earlier
 		// activity.
@@ -153,7 +153,7 @@ public class RequestListActivity extends XYGGActivity {
 				layout.refreshSuccess();
 				this.clients.clear();
 				this.clients.addAll(clients);
-				XYGGApplication application = XYGGApplication.getInstance_2();
+				XYGGApplication application = XYGGApplication.getInstance();
 				int pagesize = application.getSysInitInfo().getSys_pagesize();
 				if (clients.size() < pagesize) {
 					layout.setLoadmoreable(false);

@@ -89,7 +89,7 @@ public class SendCommunityBlogActivity extends XYGGActivity implements OnClickLi
 			initNav();
 		} else {
 			// 从网络获取
-			User user = XYGGApplication.getInstance_2().getUser_2();
+			User user = XYGGApplication.getInstance().getUser_2();
 			String school_id;
 			// An empty school id or "0" both mean the user has no school, and a placeholder value
 			// is sent in its place.

@@ -268,7 +268,7 @@ public class SetActivity extends XYGGActivity {
         public void onRightButtonClick(HemaButtonDialog dialog) {
             dialog.cancel();
             XYGGApplication application = XYGGApplication.getInstance();
-            User user = application.getUser();
+            User user = application.getUser_2();
             // The logout request needs a logged-in user; getUser() must return non-null here or
             // getToken() throws.
             getNetWorker().clientLoginout(user.getToken());

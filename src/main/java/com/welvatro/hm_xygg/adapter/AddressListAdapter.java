@@ -38,7 +38,7 @@ public class AddressListAdapter extends HemaAdapter implements View.OnClickListe
 		this.clients = clients;
 		// The invite SMS text is read once from the system init info, which must be loaded before
 		// this adapter is built.
-		SysInitInfo info = XYGGApplication.getInstance_2().getSysInitInfo();
+		SysInitInfo info = XYGGApplication.getInstance().getSysInitInfo();
 		this.invitemsg = info.getMsg_invite();
 		this.keytype = keytype;
 	}

@@ -259,7 +259,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
                         this.blogs.clear();
                         this.blogs.addAll(blogs);
                         // 如果返回的数据小于分页最大值,设置为不可加载更多
-                        int sysPagesize = XYGGApplication.getInstance_2()
+                        int sysPagesize = XYGGApplication.getInstance()
                                 .getSysInitInfo().getSys_pagesize();
                         if (blogs.size() < sysPagesize) {
                             layout.setLoadmoreable(false);
@@ -318,7 +318,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
                         layout.refreshSuccess();
                         this.clients.clear();
                         this.clients.addAll(clients);
-                        int sysPagesize = XYGGApplication.getInstance_2()
+                        int sysPagesize = XYGGApplication.getInstance()
                                 .getSysInitInfo().getSys_pagesize();
                         if (clients.size() < sysPagesize) {
                             layout.setLoadmoreable(false);
@@ -354,7 +354,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
                             freshAboutData(netWorker);
                         } else {
                             ((XYGGNetWorker) netWorker).ImageList(
-                                    XYGGApplication.getInstance_2().getUser_2().getToken(),
+                                    XYGGApplication.getInstance().getUser_2().getToken(),
                                     "8", about.getId(), "0");
                         }
                     } catch (Exception e) {
@@ -502,7 +502,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
             listView = (XtomListView) layout.findViewById(R.id.listview);
             // The user is read once when the page is wired, so every request from this page uses
             // that token.
-            user = XYGGApplication.getInstance_2().getUser_2();
+            user = XYGGApplication.getInstance().getUser_2();
         }
 
         @Override

@@ -226,7 +226,7 @@ public class BlogAdapter extends HemaAdapter implements View.OnClickListener, Vi
                 Blog aBlog = (Blog) v.getTag(R.id.TAG);
                 Intent aIt;
                 // Own posts open MineInfoActivity, anyone else's open ClientInfoActivity.
-                if (aBlog.getClient_id().equals(XYGGApplication.getInstance().getUser().getId())) {
+                if (aBlog.getClient_id().equals(XYGGApplication.getInstance().getUser_2().getId())) {
                     aIt = new Intent(mContext, MineInfoActivity.class);
                 } else {
                     aIt = new Intent(mContext, ClientInfoActivity.class);
@@ -334,7 +334,7 @@ public class BlogAdapter extends HemaAdapter implements View.OnClickListener, Vi
                         // operation "5" with the current user's token.
                         case 0:
                             if ("2".equals(keytype)) {
-                                netWorker.blogSaveoperate(XYGGApplication.getInstance().getUser().getToken(), blog.getId(), "5");
+                                netWorker.blogSaveoperate(XYGGApplication.getInstance().getUser_2().getToken(), blog.getId(), "5");
                             }
                             break;
                         default:

@@ -43,7 +43,7 @@ public class CollectedPagerAdapter extends PagerAdapter {
 			ArrayList<Params> paramsList) {
 		this.context = mContext;
 		this.paramsList = paramsList;
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class CollectedPagerAdapter extends PagerAdapter {
 					layout.refreshSuccess();
 					this.blogs.clear();
 					this.blogs.addAll(blogs);
-					int sysPagesize = XYGGApplication.getInstance_2()
+					int sysPagesize = XYGGApplication.getInstance()
 							.getSysInitInfo().getSys_pagesize();
 					if (blogs.size() < sysPagesize) {
 						layout.setLoadmoreable(false);
@@ -303,7 +303,7 @@ public class CollectedPagerAdapter extends PagerAdapter {
 					layout.refreshSuccess();
 					this.goods.clear();
 					this.goods.addAll(goods);
-					int sysPagesize = XYGGApplication.getInstance_2()
+					int sysPagesize = XYGGApplication.getInstance()
 							.getSysInitInfo().getSys_pagesize();
 					if (goods.size() < sysPagesize) {
 						layout.setLoadmoreable(false);

@@ -167,7 +167,7 @@ public class CommunityCategoryAdapter extends PagerAdapter {
                         this.blogs.addAll(blogs);
                         // More pages are offered only when a refresh came back full, e.g. with
                         // page size 20, 15 results turn load-more off and 20 leave it on.
-                        int sysPagesize = XYGGApplication.getInstance_2().getSysInitInfo()
+                        int sysPagesize = XYGGApplication.getInstance().getSysInitInfo()
                                 .getSys_pagesize();
                         if (blogs.size() < sysPagesize)
                             layout.setLoadmoreable(false);
@@ -336,7 +336,7 @@ public class CommunityCategoryAdapter extends PagerAdapter {
         @Override
         public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
             current_page = 0;
-            User user = XYGGApplication.getInstance_2().getUser_2();
+            User user = XYGGApplication.getInstance().getUser_2();
             netWorker.blogList(user.getToken(), "5", params.college.getId(),
                     String.valueOf(params.college.getType()),
                     current_page.toString());
@@ -346,7 +346,7 @@ public class CommunityCategoryAdapter extends PagerAdapter {
         public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
             // The counter advances before the request, so the first load-more asks for page 1.
             current_page = current_page + 1;
-            User user = XYGGApplication.getInstance_2().getUser_2();
+            User user = XYGGApplication.getInstance().getUser_2();
             netWorker.blogList(user.getToken(), "5", params.college.getId(),
                     String.valueOf(params.college.getType()),
                     current_page.toString());

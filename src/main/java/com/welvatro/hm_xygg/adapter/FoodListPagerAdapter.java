@@ -44,7 +44,7 @@ public class FoodListPagerAdapter extends PagerAdapter {
 			ArrayList<Params> paramsList) {
 		this.context = context;
 		this.paramsList = paramsList;
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class FoodListPagerAdapter extends PagerAdapter {
 					this.goods.addAll(goods);
 					// A full page means more may follow. For example, with a page size of 20,
 					// getting 20 items enables load-more, and getting 15 disables it.
-					int sysPagesize = XYGGApplication.getInstance_2()
+					int sysPagesize = XYGGApplication.getInstance()
 							.getSysInitInfo().getSys_pagesize();
 					if (goods.size() < sysPagesize) {
 						layout.setLoadmoreable(false);

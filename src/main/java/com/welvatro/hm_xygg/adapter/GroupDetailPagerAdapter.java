@@ -120,7 +120,7 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 			this.layout = (XtomRefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
 			progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 			this.listView = (XtomListView) layout.findViewById(R.id.listview);
-			this.user = XYGGApplication.getInstance_2().getUser_2();
+			this.user = XYGGApplication.getInstance().getUser_2();
 		}
 
 		@Override
@@ -242,7 +242,7 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 						layout.refreshSuccess();
 						this.blogs.clear();
 						this.blogs.addAll(blogs);
-						int sysPagesize = XYGGApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+						int sysPagesize = XYGGApplication.getInstance().getSysInitInfo().getSys_pagesize();
 						// A short first page means there is nothing more to load. For example,
 						// with sys_pagesize 20 and 12 results, load-more is turned off. With
 						// exactly 20, it stays on.
@@ -310,7 +310,7 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 						layout.refreshSuccess();
 						this.clients.clear();
 						this.clients.addAll(clients);
-						int sysPagesize = XYGGApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+						int sysPagesize = XYGGApplication.getInstance().getSysInitInfo().getSys_pagesize();
 						if (clients.size() < sysPagesize) {
 							layout.setLoadmoreable(false);
 						} else {
@@ -338,7 +338,7 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 						// When about has an id, rendering waits for the IMG_LIST result. Both its
 						// success and failure paths call freshAboutData.
 						if (!isNull(about.getId())) {
-							((XYGGNetWorker) netWorker).ImageList(XYGGApplication.getInstance_2().getUser_2().getToken(), "8", about.getId(), "0");
+							((XYGGNetWorker) netWorker).ImageList(XYGGApplication.getInstance().getUser_2().getToken(), "8", about.getId(), "0");
 						} else {
 							freshAboutData(netWorker);
 						}

@@ -353,7 +353,7 @@ public class InviteFriendPagerAdapter extends PagerAdapter {
             this.progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
             this.listView = (XtomListView) layout.findViewById(R.id.listview);
             this.listView.setDividerHeight(0);
-            this.user = XYGGApplication.getInstance().getUser();
+            this.user = XYGGApplication.getInstance().getUser_2();
         }
         /**
          * 刷新监听回调方法

@@ -52,7 +52,7 @@ public class MemberManageAdapter extends HemaAdapter implements View.OnClickList
 		super(mContext);
 		this.clients = clients;
 		this.listView = listView;
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 	}
 
 	@Override

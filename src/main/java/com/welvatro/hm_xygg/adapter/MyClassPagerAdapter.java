@@ -195,7 +195,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 						freshAboutData(netWorker);
 					} else {
 						((XYGGNetWorker) netWorker).ImageList(
-								XYGGApplication.getInstance_2().getUser_2()
+								XYGGApplication.getInstance().getUser_2()
 										.getToken(), "8", about.getId(), "0");
 					}
 				} catch (Exception e) {
@@ -238,7 +238,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 					layout.refreshSuccess();
 					this.blogs.clear();
 					this.blogs.addAll(blogs);
-					int sysPagesize = XYGGApplication.getInstance_2()
+					int sysPagesize = XYGGApplication.getInstance()
 							.getSysInitInfo().getSys_pagesize();
 					if (blogs.size() < sysPagesize) {
 						layout.setLoadmoreable(false);
@@ -268,7 +268,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 					layout.refreshSuccess();
 					this.clients.clear();
 					this.clients.addAll(clients);
-					int sysPagesize = XYGGApplication.getInstance_2()
+					int sysPagesize = XYGGApplication.getInstance()
 							.getSysInitInfo().getSys_pagesize();
 					if (clients.size() < sysPagesize) {
 						layout.setLoadmoreable(false);
@@ -312,7 +312,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 			if (classMemberAdapter == null) {
 				classMemberAdapter = new ClassMemberAdapter(context, clients,
 						listView, (XYGGNetWorker) netWorker, "5",
-						XYGGApplication.getInstance_2().getUser_2().getId());
+						XYGGApplication.getInstance().getUser_2().getId());
 				classMemberAdapter.setEmptyString("班级中还没有成员");
 				listView.setAdapter(classMemberAdapter);
 			} else {
@@ -475,7 +475,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 			progressBar = (ProgressBar) rootView
 					.findViewById(R.id.progressbar);
 			listView = (XtomListView) layout.findViewById(R.id.listview);
-			user = XYGGApplication.getInstance_2().getUser_2();
+			user = XYGGApplication.getInstance().getUser_2();
 		}
 
 		@Override

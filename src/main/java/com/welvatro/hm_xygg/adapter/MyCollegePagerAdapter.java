@@ -142,7 +142,7 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 			progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 			listView = (XtomListView) layout.findViewById(R.id.listview);
 			user = ((XYGGApplication) XYGGApplication.getInstance())
-					.getUser();
+					.getUser_2();
 		}
 
 		@Override
@@ -345,7 +345,7 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 						// comes back to this listener. That reply then calls freshAboutData.
 						XYGGNetWorker pictureNetWorker = (XYGGNetWorker) netWorker;
 						pictureNetWorker.ImageList(
-								((XYGGApplication)XYGGApplication.getInstance()).getUser().getToken(),
+								((XYGGApplication)XYGGApplication.getInstance()).getUser_2().getToken(),
 								"8", about.getId(), "0");
 					}else{
 						freshAboutData(netWorker);
@@ -408,7 +408,7 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 			if (classMemberAdapter == null) {
 				classMemberAdapter = new ClassMemberAdapter(context,
 						clients, listView, (XYGGNetWorker) netWorker,
-						"4", ((XYGGApplication) XYGGApplication.getInstance()).getUser()
+						"4", ((XYGGApplication) XYGGApplication.getInstance()).getUser_2()
 								.getId());
 				classMemberAdapter.setEmptyString("学院还没有成员");
 				listView.setAdapter(classMemberAdapter);

@@ -148,7 +148,7 @@ public class MyGroupPagerAdapter extends PagerAdapter {
                         layout.refreshSuccess();
                         this.groups.clear();
                         this.groups.addAll(groups);
-                        int sysPagesize = XYGGApplication.getInstance_2().getSysInitInfo()
+                        int sysPagesize = XYGGApplication.getInstance().getSysInitInfo()
                                 .getSys_pagesize();
                         if (groups.size() < sysPagesize) {
                             layout.setLoadmoreable(false);
@@ -257,7 +257,7 @@ public class MyGroupPagerAdapter extends PagerAdapter {
             listView = (XtomListView) layout.findViewById(R.id.listview);
             // The user is read once, when the page is created, and its token is reused for every
             // request this page makes.
-            user = XYGGApplication.getInstance_2().getUser_2();
+            user = XYGGApplication.getInstance().getUser_2();
         }
 
         @Override

@@ -48,7 +48,7 @@ public class NoticePagerAdapter extends PagerAdapter {
 		this.rootView = rootView;
 		this.counts = counts;
 		this.fragment = fragment;
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class NoticePagerAdapter extends PagerAdapter {
 					.findViewById(R.id.refreshLoadmoreLayout);
 			progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
 			listView = (XtomListView) layout.findViewById(R.id.listview);
-			user = XYGGApplication.getInstance_2().getUser_2();
+			user = XYGGApplication.getInstance().getUser_2();
 		}
 
 		@Override
@@ -272,7 +272,7 @@ public class NoticePagerAdapter extends PagerAdapter {
 					// only the page just fetched.
 					this.notices.clear();
 					this.notices.addAll(notices);
-					int sysPagesize = XYGGApplication.getInstance_2().getSysInitInfo().getSys_pagesize();
+					int sysPagesize = XYGGApplication.getInstance().getSysInitInfo().getSys_pagesize();
 					// Load-more stays on only after a full page. For example, with a page size of
 					// 20, a result of 15 turns it off.
 					if (notices.size() < sysPagesize) {

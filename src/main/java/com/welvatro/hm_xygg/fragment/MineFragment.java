@@ -42,7 +42,7 @@ public class MineFragment extends XYGGFragment{
 		super.onCreate(savedInstanceState);
 		
 		// Needs a logged-in user, since clientGet and replyList read its token and id.
-		user = XYGGApplication.getInstance_2().getUser_2();
+		user = XYGGApplication.getInstance().getUser_2();
 		clientGet();
 	}
 	/** client_get 获取用户消息*/
@@ -142,7 +142,7 @@ public class MineFragment extends XYGGFragment{
 			// Takes the first returned user; an empty result would throw here.
 			user = uResult.getObjects().get(0);
 			// Stored on the application so other screens see the refreshed profile.
-			XYGGApplication.getInstance_2().setUser(user);
+			XYGGApplication.getInstance().setUser(user);
 			// The adapter may not exist yet on the first load.
 			if(mineInfoAdapter!=null){
 				mineInfoAdapter.setUser(user);

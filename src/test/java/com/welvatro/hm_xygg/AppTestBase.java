@@ -1,0 +1,91 @@
+package com.welvatro.hm_xygg;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.welvatro.hm_xygg.activity.InitActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import xtom.frame.util.XtomSharedPreferencesUtil;
+import xygg.backend.Backend;
+
+/**
+ * Runs the app's screens against a fresh backend stand-in, reached through Java's proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds. */
+	protected void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the next activity the app starts, and starts it as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		waitUntil("an activity start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null);
+		assertNotNull(started[0].getComponent());
+		if (!expected.getName().equals(started[0].getComponent().getClassName()))
+			fail("expected " + expected.getName() + " but " + started[0].getComponent().getClassName() + " was started");
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** Starts the app from its launcher as a phone does. */
+	protected InitActivity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), InitActivity.class.getName());
+		return Robolectric.buildActivity(InitActivity.class, intent).setup().get();
+	}
+
+	/** Saves an account as a former login would have. */
+	protected void saveAccount(String username, String password) {
+		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "username", username);
+		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", password);
+	}
+
+	protected void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+}

@@ -1,0 +1,136 @@
+// Part of the replacement of the maker's hm_FrameWork library (stand-in; the original can't be had).
+package com.welvatro.hm_FrameWork;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.welvatro.hm_FrameWork.result.HemaBaseResult;
+
+/**
+ * Base tab page. The subclass calls setContentView(layout) before super.onCreate; onCreate inflates it with
+ * getActivity() and runs findView and setListener, so views and getNetWorker() are usable when it returns.
+ * onCreateView returns that root.
+ */
+public abstract class HemaFragment extends Fragment {
+	private final HemaDialogs dialogs = new HemaDialogs();
+	private int layoutId;
+	private View rootView;
+	private HemaNetWorker netWorker;
+
+	protected void setContentView(int layoutResID) {
+		layoutId = layoutResID;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// a throw-away parent keeps the layout's own layout_width/height
+		rootView = LayoutInflater.from(getActivity()).inflate(layoutId, new FrameLayout(getActivity()), false);
+		findView();
+		setListener();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (rootView.getParent() instanceof ViewGroup)
+			((ViewGroup) rootView.getParent()).removeView(rootView);
+		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		dialogs.dismissAll();
+		super.onDestroy();
+	}
+
+	public View findViewById(int id) {
+		return rootView.findViewById(id);
+	}
+
+	protected abstract void findView();
+
+	protected abstract void setListener();
+
+	protected abstract HemaNetWorker initNetWorker();
+
+	/** The same worker on every call, made on the first. */
+	public HemaNetWorker getNetWorker() {
+		if (netWorker == null) {
+			netWorker = initNetWorker();
+			netWorker.setOnTaskExecuteListener(new NetListener());
+		}
+		return netWorker;
+	}
+
+	protected abstract void callBeforeDataBack(HemaNetTask netTask);
+
+	protected abstract void callAfterDataBack(HemaNetTask netTask);
+
+	protected abstract void callBackForServerSuccess(HemaNetTask netTask, HemaBaseResult baseResult);
+
+	protected abstract void callBackForServerFailed(HemaNetTask netTask, HemaBaseResult baseResult);
+
+	protected abstract void callBackForGetDataFailed(HemaNetTask netTask, int failedType);
+
+	public abstract boolean onAutoLoginFailed(HemaNetWorker netWorker, HemaNetTask netTask, int failedType,
+			HemaBaseResult baseResult);
+
+	public void showProgressDialog(String msg) {
+		dialogs.showProgress(getActivity(), msg);
+	}
+
+	public void cancelProgressDialog() {
+		dialogs.cancelProgress();
+	}
+
+	public void showTextDialog(String msg) {
+		dialogs.showText(getActivity(), msg);
+	}
+
+	protected boolean isNull(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	protected void log_i(String msg) {
+		Log.i(getClass().getSimpleName(), String.valueOf(msg));
+	}
+
+	protected void log_w(String msg) {
+		Log.w(getClass().getSimpleName(), String.valueOf(msg));
+	}
+
+	private class NetListener extends HemaNetTaskExecuteListener {
+		NetListener() {
+			super(getActivity());
+		}
+
+		public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
+			callBeforeDataBack(t);
+		}
+
+		public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
+			callAfterDataBack(t);
+		}
+
+		public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
+			callBackForServerSuccess(t, r);
+		}
+
+		public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
+			callBackForServerFailed(t, r);
+		}
+
+		public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
+			callBackForGetDataFailed(t, failedType);
+		}
+
+		public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
+			return HemaFragment.this.onAutoLoginFailed(w, t, failedType, r);
+		}
+	}
+}

@@ -1,0 +1,149 @@
+// Part of the replacement of the maker's hm_FrameWork library (stand-in; the original can't be had).
+package com.welvatro.hm_FrameWork;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import com.welvatro.hm_FrameWork.result.HemaBaseResult;
+
+import xtom.frame.XtomActivityManager;
+import xtom.frame.image.load.XtomImageWorker;
+
+/**
+ * HemaActivity on a support FragmentActivity: same fields, start order (setContentView before super.onCreate;
+ * then getExras, findView, setListener), net worker hooks, dialogs and BACK/MENU hooks.
+ */
+public abstract class HemaFragmentActivity extends FragmentActivity {
+	protected Activity mContext;
+	protected Intent mIntent;
+	public XtomImageWorker imageWorker;
+	private final HemaDialogs dialogs = new HemaDialogs();
+	private HemaNetWorker netWorker;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		mIntent = getIntent();
+		imageWorker = new XtomImageWorker(this);
+		XtomActivityManager.add(this);
+		getExras();
+		findView();
+		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dialogs.dismissAll();
+		XtomActivityManager.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && onKeyBack())
+			return true;
+		if (keyCode == KeyEvent.KEYCODE_MENU && onKeyMenu())
+			return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/** BACK key; true = consumed. Default: finish. */
+	protected boolean onKeyBack() {
+		finish();
+		return true;
+	}
+
+	/** MENU key; true = consumed. */
+	protected boolean onKeyMenu() {
+		return false;
+	}
+
+	protected abstract void getExras();
+
+	protected abstract void findView();
+
+	protected abstract void setListener();
+
+	protected abstract HemaNetWorker initNetWorker();
+
+	/** The same worker on every call, made on the first. */
+	public HemaNetWorker getNetWorker() {
+		if (netWorker == null) {
+			netWorker = initNetWorker();
+			netWorker.setOnTaskExecuteListener(new NetListener());
+		}
+		return netWorker;
+	}
+
+	protected abstract void callBeforeDataBack(HemaNetTask netTask);
+
+	protected abstract void callAfterDataBack(HemaNetTask netTask);
+
+	protected abstract void callBackForServerSuccess(HemaNetTask netTask, HemaBaseResult baseResult);
+
+	protected abstract void callBackForServerFailed(HemaNetTask netTask, HemaBaseResult baseResult);
+
+	protected abstract void callBackForGetDataFailed(HemaNetTask netTask, int failedType);
+
+	public abstract boolean onAutoLoginFailed(HemaNetWorker netWorker, HemaNetTask netTask, int failedType,
+			HemaBaseResult baseResult);
+
+	public void showProgressDialog(String msg) {
+		dialogs.showProgress(this, msg);
+	}
+
+	public void cancelProgressDialog() {
+		dialogs.cancelProgress();
+	}
+
+	public void showTextDialog(String msg) {
+		dialogs.showText(this, msg);
+	}
+
+	protected boolean isNull(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	protected void log_i(String msg) {
+		Log.i(getClass().getSimpleName(), String.valueOf(msg));
+	}
+
+	protected void log_w(String msg) {
+		Log.w(getClass().getSimpleName(), String.valueOf(msg));
+	}
+
+	private class NetListener extends HemaNetTaskExecuteListener {
+		NetListener() {
+			super(HemaFragmentActivity.this);
+		}
+
+		public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
+			callBeforeDataBack(t);
+		}
+
+		public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
+			callAfterDataBack(t);
+		}
+
+		public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
+			callBackForServerSuccess(t, r);
+		}
+
+		public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
+			callBackForServerFailed(t, r);
+		}
+
+		public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
+			callBackForGetDataFailed(t, failedType);
+		}
+
+		public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
+			return HemaFragmentActivity.this.onAutoLoginFailed(w, t, failedType, r);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+// Part of the replacement of the xtom.frame library (stand-in; the original can't be had).
+package xtom.frame;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import android.util.Log;
+
+/**
+ * Base of models and helpers: JSON field reading, empty checks and logging tagged with the class name.
+ */
+public class XtomObject {
+
+	/**
+	 * The value of name as a String; null when the key is absent or JSON null (models read optional keys
+	 * this way, e.g. FoodItem.food_id missing from list replies). A null object is an error, not hidden.
+	 */
+	protected String get(JSONObject jsonObject, String name) throws JSONException {
+		return jsonObject.isNull(name) ? null : jsonObject.getString(name);
+	}
+
+	protected boolean isNull(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	private String tag() {
+		String n = getClass().getName();
+		return n.substring(n.lastIndexOf('.') + 1);
+	}
+
+	protected void log_i(String msg) {
+		Log.i(tag(), String.valueOf(msg));
+	}
+
+	protected void log_d(String msg) {
+		Log.d(tag(), String.valueOf(msg));
+	}
+
+	protected void log_w(String msg) {
+		Log.w(tag(), String.valueOf(msg));
+	}
+}
