@@ -95,9 +95,9 @@ final class Accounts {
 	static Object login(Backend.Req q) throws Fail {
 		Rec u = q.st.userByName(q.need("username", "用户名"));
 		if (u == null)
-			throw new Fail(102, "用户名不存在");
+			throw new Fail(101, "用户名不存在");
 		if (!u.s("password").equals(q.p("password")))
-			throw new Fail(102, "密码错误");
+			throw new Fail(101, "密码错误");
 		u.put("lastlogintime", Store.now());
 		if (!q.p("devicetype").isEmpty())
 			u.put("devicetype", q.p("devicetype"));
@@ -169,7 +169,11 @@ final class Accounts {
 			j.list("imgs").add(new Rec().with("img", name));
 			break;
 		}
-		default: // 13, 14, 15 (chat) and others: kept and served only
+		case "13": case "14": case "15": // chat picture, voice, video
+			st.add("chatfiles", new Rec().with("client_id", me.s("id")).with("keytype", keytype).with("name", name)
+					.with("duration", q.p("duration")));
+			break;
+		default: // other keytypes: the file is kept and served only
 		}
 		st.files.put(name, data);
 		Map<String, Object> r = new LinkedHashMap<>();

@@ -4,15 +4,13 @@ package xygg.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -22,8 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import xygg.backend.Store.Rec;
 
@@ -178,7 +176,7 @@ public final class Backend {
 		server.start();
 	}
 
-	public static Backend start(int port) throws Exception {
+	public static Backend start(int port) throws IOException {
 		String seed = System.getProperty("xygg.seed", "stubs/backend/seed.json");
 		return new Backend(port, new Store(Paths.get(seed)));
 	}
@@ -192,7 +190,7 @@ public final class Backend {
 		((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
 	}
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) throws IOException {
 		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("xygg backend stand-in on 127.0.0.1:" + b.port() + " (use it as HTTP proxy for " + ROOT + ")");
 	}
@@ -209,9 +207,12 @@ public final class Backend {
 				synchronized (st) {
 					data = st.files.get(name);
 				}
-				if (data == null && name.startsWith("seed"))
+				String type = type(name);
+				if (data == null && name.startsWith("seed")) {
 					data = placeholder(name);
-				send(ex, data == null ? 404 : 200, type(name), data == null ? "not found".getBytes() : data);
+					type = "image/png";
+				}
+				send(ex, data == null ? 404 : 200, data == null ? "text/plain" : type, data == null ? "not found".getBytes() : data);
 				return;
 			}
 			if (path.endsWith("webview/parm/aboutus")) {
@@ -300,25 +301,47 @@ public final class Backend {
 		return "application/octet-stream";
 	}
 
-	/** A plain coloured picture for the seed's image names (the seed has no picture files). */
+	/** A plain coloured PNG (a light disc on a colour from the name) for the seed's image names: the seed has no picture files. */
 	private byte[] placeholder(String name) throws IOException {
 		synchronized (placeholders) {
 			byte[] b = placeholders.get(name);
 			if (b != null)
 				return b;
-			System.setProperty("java.awt.headless", "true");
-			BufferedImage img = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = img.createGraphics();
-			g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.9f));
-			g.fillRect(0, 0, 240, 240);
-			g.setColor(Color.WHITE);
-			g.fillOval(70, 70, 100, 100);
-			g.dispose();
-			ByteArrayOutputStream o = new ByteArrayOutputStream();
-			ImageIO.write(img, name.toLowerCase().endsWith(".png") ? "png" : "jpg", o);
-			placeholders.put(name, b = o.toByteArray());
+			int n = 120, h = name.hashCode();
+			int[] bg = { 120 + (h & 0x7f), 120 + (h >> 8 & 0x7f), 120 + (h >> 16 & 0x7f) };
+			ByteArrayOutputStream raw = new ByteArrayOutputStream();
+			for (int y = 0; y < n; y++) {
+				raw.write(0);
+				for (int x = 0; x < n; x++) {
+					boolean disc = (x - n / 2) * (x - n / 2) + (y - n / 2) * (y - n / 2) < n * n / 9;
+					for (int c : bg)
+						raw.write(disc ? 250 : c);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+			ByteBuffer ihdr = ByteBuffer.allocate(13).putInt(n).putInt(n).put((byte) 8).put((byte) 2);
+			chunk(png, "IHDR", ihdr.array());
+			ByteArrayOutputStream z = new ByteArrayOutputStream();
+			try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+				raw.writeTo(d);
+			}
+			chunk(png, "IDAT", z.toByteArray());
+			chunk(png, "IEND", new byte[0]);
+			placeholders.put(name, b = png.toByteArray());
 			return b;
 		}
+	}
+
+	private static void chunk(ByteArrayOutputStream o, String type, byte[] data) throws IOException {
+		CRC32 crc = new CRC32();
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		crc.update(t);
+		crc.update(data);
+		o.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		o.write(t);
+		o.write(data);
+		o.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	private static void form(String s, Map<String, String> p) {

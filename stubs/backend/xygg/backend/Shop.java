@@ -167,7 +167,8 @@ final class Shop {
 		String food = q.opt("food_id").isEmpty() ? "0" : q.p("food_id");
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("food_id", food);
-		m.put("judge_flag", flag(food.equals("0") || judgeBill(q.st, me, food, "") != null));
+		// "1" = already reviewed: no paid bill of this dish waits for a review
+		m.put("judge_flag", flag(!food.equals("0") && judgeBill(q.st, me, food, "") == null));
 		return one(m);
 	}
 
@@ -378,7 +379,7 @@ final class Shop {
 		Rec b = st.add("bills", new Rec().with("client_id", me.s("id")).with("keytype", kt).with("keyid", item.s("id"))
 				.with("name", item.s(kt.equals("1") ? "name" : "food_name")).with("num", String.valueOf(num))
 				.with("price", money(price).toPlainString()).with("address", q.p("address")).with("tel", tel)
-				.with("paytype", q.p("paytype").equals("2") ? "2" : "1").with("status", "0"));
+				.with("paytype", q.p("paytype").equals("2") ? "2" : "1").with("status", "0").with("reserved", "1"));
 		b.put("order_no", b.s("regdate").replaceAll("[^0-9]", "") + b.s("id"));
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("bill_id", b.s("id"));
@@ -422,7 +423,7 @@ final class Shop {
 			return msg("已确认收货");
 		}
 		if (q.p("keytype").equals("2")) {
-			if (b.s("status").equals("0")) { // unpaid: the reserved stock goes back
+			if (b.s("status").equals("0") && b.s("reserved").equals("1")) { // unpaid: the reserved stock goes back
 				Rec item = q.st.get(b.s("keytype").equals("1") ? "goods" : "foods", b.s("keyid"));
 				String stock = b.s("keytype").equals("1") ? "leftcount" : "food_count";
 				if (item != null) {

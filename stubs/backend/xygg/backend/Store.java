@@ -1,6 +1,7 @@
 // In-memory store of the backend stand-in: tables of records seeded from seed.json, tokens, codes and uploaded files.
 package xygg.backend;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -120,8 +121,13 @@ final class Store {
 	final Map<String, byte[]> files = new HashMap<>();
 	private long next = 1000;
 
-	Store(Path seed) throws Exception {
-		Rec root = rec(Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
+	Store(Path seed) throws IOException {
+		Rec root;
+		try {
+			root = rec(Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
+		} catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+			throw new IOException(seed + ": " + e.getMessage(), e);
+		}
 		sys = rec(root.remove("sys"));
 		business = rec(root.remove("business"));
 		for (Map.Entry<String, Object> e : root.entrySet()) {

@@ -1,20 +1,37 @@
 // Stand-in of the app's chat server: Apache Vysper (XMPP) set up for the app's hm_FrameWork chat client.
 package xygg.chatserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.List;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiPredicate;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountCreationException;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 
@@ -27,20 +44,25 @@ public class ChatServer {
 	/** XMPP domain; the client (HemaChat) uses the same one. */
 	public static final String DOMAIN = "campus-service.example";
 	private static final String STORE_PASSWORD = "xyggchat";
+	/** Ends the sessions replaced by a newer login, a moment after they were told. */
+	private static final ScheduledExecutorService ENDER = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "chat-server-ender");
+		t.setDaemon(true);
+		return t;
+	});
 
 	private final XMPPServer server;
-	private final File keystore;
 
-	private ChatServer(XMPPServer server, File keystore) {
+	private ChatServer(XMPPServer server) {
 		this.server = server;
-		this.keystore = keystore;
 	}
 
 	/**
 	 * Starts the server on port; users says whether a user id / password pair may log in.
 	 */
 	public static ChatServer start(int port, BiPredicate<String, String> users) throws Exception {
-		File keystore = makeKeystore();
+		byte[] key = makeKeystore();
+		final SSLContext tls = sunTls(key);
 		XMPPServer server = new XMPPServer(DOMAIN);
 		OpenStorageProviderRegistry registry = new OpenStorageProviderRegistry();
 		registry.add(new MemoryRosterManager());
@@ -50,20 +72,22 @@ public class ChatServer {
 		TCPEndpoint endpoint = new TCPEndpoint();
 		endpoint.setPort(port);
 		server.addEndpoint(endpoint);
-		server.setTLSCertificateInfo(keystore, STORE_PASSWORD);
+		server.setTLSCertificateInfo(new ByteArrayInputStream(key), STORE_PASSWORD);
 		server.start();
+		// Vysper takes the first TLS provider, which may be one that its MINA 2.0.2 SSL filter spins on (Conscrypt,
+		// installed first under Robolectric): the server's TLS runs on the JDK's own provider.
+		((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(() -> tls);
 		server.addModule(new MUCModule("conference"));
-		return new ChatServer(server, keystore);
+		return new ChatServer(server);
 	}
 
 	public void stop() {
 		server.stop();
-		keystore.delete();
 	}
 
 	/** Start command: port (default 5222), then the accepted logins as id:password pairs. */
 	public static void main(String[] args) throws Exception {
-		final java.util.Map<String, String> pairs = new java.util.HashMap<>();
+		final Map<String, String> pairs = new HashMap<>();
 		for (int i = 1; i < args.length; i++) {
 			int c = args[i].indexOf(':');
 			if (c > 0)
@@ -74,8 +98,35 @@ public class ChatServer {
 		System.out.println("chat server on port " + port + ", domain " + DOMAIN);
 	}
 
-	/** A self-signed RSA key for DOMAIN, made by the JDK's keytool into a temporary JKS file. */
-	private static File makeKeystore() throws Exception {
+	/**
+	 * TLS of the JDK's provider with the key of a JKS keystore. The JDK's TLS sets up its EC groups once, with the first
+	 * provider of EC parameters; Conscrypt, when installed first, fails that: it is left out while the first engine
+	 * is made.
+	 */
+	private static SSLContext sunTls(byte[] key) throws Exception {
+		KeyStore ks = KeyStore.getInstance("JKS");
+		ks.load(new ByteArrayInputStream(key), STORE_PASSWORD.toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		kmf.init(ks, STORE_PASSWORD.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+		tls.init(kmf.getKeyManagers(), null, null);
+		synchronized (Security.class) {
+			Provider conscrypt = Security.getProvider("Conscrypt");
+			int position = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+			if (conscrypt != null)
+				Security.removeProvider(conscrypt.getName());
+			try {
+				tls.createSSLEngine();
+			} finally {
+				if (conscrypt != null)
+					Security.insertProviderAt(conscrypt, position);
+			}
+		}
+		return tls;
+	}
+
+	/** A JKS keystore with a self-signed RSA key for DOMAIN, made by the JDK's keytool in a temporary file. */
+	private static byte[] makeKeystore() throws Exception {
 		File ks = File.createTempFile("xygg-chat", ".jks");
 		ks.delete();
 		ks.deleteOnExit();
@@ -86,11 +137,17 @@ public class ChatServer {
 		p.getInputStream().readAllBytes();
 		if (p.waitFor() != 0 || !ks.exists())
 			throw new IllegalStateException("keytool failed");
-		return ks;
+		byte[] key = Files.readAllBytes(ks.toPath());
+		ks.delete();
+		return key;
 	}
 
-	/** Checks logins with the caller's predicate and ends the older sessions of an account that logs in again. */
-	private static class Logins implements UserAuthorization {
+	/**
+	 * Checks logins with the caller's predicate and tells the older sessions of an account that logs in again:
+	 * a conflict stream error, then the session is ended unless the client has closed it by then. Every user id of the
+	 * domain counts as an account (the accounts live in the backend), so messages to offline users are kept.
+	 */
+	private static class Logins implements UserAuthorization, AccountManagement {
 		private final XMPPServer server;
 		private final BiPredicate<String, String> users;
 
@@ -103,11 +160,12 @@ public class ChatServer {
 			if (jid == null || !DOMAIN.equals(jid.getDomain()) || !users.test(jid.getNode(), password))
 				return false;
 			// The new session binds its resource after this, so every session bound now is an older one.
-			List<SessionContext> older = server.getServerRuntimeContext().getResourceRegistry().getSessions(jid.getBareJID());
-			for (SessionContext s : older) {
-				s.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT,
-						s.getXMLLang(), "logged in elsewhere", null));
-				s.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+			for (final SessionContext s : server.getServerRuntimeContext().getResourceRegistry().getSessions(jid.getBareJID())) {
+				s.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, s.getXMLLang(), null, null));
+				ENDER.schedule(() -> {
+					if (s.getState() != SessionState.ENDED && s.getState() != SessionState.CLOSED)
+						s.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+				}, 1, TimeUnit.SECONDS);
 			}
 			return true;
 		}
@@ -115,6 +173,18 @@ public class ChatServer {
 		public boolean verifyCredentials(String username, String password, Object credentials) {
 			return verifyCredentials(EntityImpl.parseUnchecked(username.contains("@") ? username : username + "@" + DOMAIN),
 					password, credentials);
+		}
+
+		public boolean verifyAccountExists(Entity jid) {
+			return jid.isNodeSet() && DOMAIN.equals(jid.getDomain());
+		}
+
+		public void addUser(Entity jid, String password) throws AccountCreationException {
+			throw new AccountCreationException("accounts are made in the app's backend");
+		}
+
+		public void changePassword(Entity jid, String password) throws AccountCreationException {
+			throw new AccountCreationException("passwords are changed in the app's backend");
 		}
 	}
 }

@@ -83,6 +83,23 @@ public abstract class AppTestBase {
 		XtomSharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "password", password);
 	}
 
+	/** Sends one request to the backend stand-in, as another device would, and returns its reply. */
+	protected String post(String endpoint, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://app.campus-service.example/index.php/webservice/index/" + endpoint).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Logs in from the launcher with the given account saved, and returns the main tabs. */
+	protected com.welvatro.hm_xygg.activity.TabActivity loginAs(String username) {
+		saveAccount(username, "123456");
+		launch();
+		next(com.welvatro.hm_xygg.activity.AdvertisementActivity.class);
+		return next(com.welvatro.hm_xygg.activity.TabActivity.class);
+	}
+
 	protected void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull(view);

@@ -25,6 +25,7 @@ public class HemaButtonDialog extends Dialog {
 		text.setGravity(Gravity.CENTER);
 		text.setPadding(pad, pad * 2, pad, pad * 2);
 		left = new Button(context);
+		left.setId(android.R.id.button2);
 		left.setOnClickListener(v -> {
 			if (listener != null)
 				listener.onLeftButtonClick(this);
@@ -32,6 +33,7 @@ public class HemaButtonDialog extends Dialog {
 				cancel();
 		});
 		right = new Button(context);
+		right.setId(android.R.id.button1);
 		right.setOnClickListener(v -> {
 			if (listener != null)
 				listener.onRightButtonClick(this);

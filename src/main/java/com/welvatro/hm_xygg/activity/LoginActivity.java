@@ -68,6 +68,12 @@ public class LoginActivity extends XYGGActivity {
 				getNetWorker().clientLogin(username, password);
 			}
 		});
+		findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mContext, RegisterActivity.class));
+			}
+		});
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public class SendBlogActivity extends XYGGActivity {
 
 	private void fileUpload() {
 		// 逐张上传：发出队首图片，成功回调里再发下一张
-		String token = getApplicationContext().getUser().getToken();
+		String token = getApplicationContext().getUser_2().getToken();
 		String imagePath = images.remove(0);
 		getNetWorker().fileUpload(token, "2", blog_id, "0", orderby.toString(), imagePath);
 		orderby++;
@@ -256,7 +256,7 @@ public class SendBlogActivity extends XYGGActivity {
 					showTextDialog("请输入内容");
 					return;
 				}
-				String token = getApplicationContext().getUser().getToken();
+				String token = getApplicationContext().getUser_2().getToken();
 				getNetWorker().blogAdd(token, keytype, keyid, content);
 			}
 		});

@@ -1,0 +1,81 @@
+package com.welvatro.hm_xygg.alarm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.welvatro.hm_xygg.R;
+import com.welvatro.hm_xygg.XYGGUtil;
+import com.welvatro.hm_xygg.activity.SyllabusActivity;
+import com.welvatro.hm_xygg.db.AlarmDBHelper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * 课程闹钟响了（课前 15 分钟，ModifySyllabusActivity / AlarmInitReceiver 设的每周重复闹钟）：发一条上课提醒，
+ * 铃声 raw/noticering。Intent 不带参数，课名从表 alarm 里找：今天、上课时间离现在最接近 15 分钟后的那节课。
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		AlarmParams course = findCourse(new AlarmDBHelper(context).selectAll());
+		String text;
+		if (course == null) {
+			text = "马上就要上课了";
+		} else {
+			text = XYGGUtil.formatString(course.getHour()) + ":"
+					+ XYGGUtil.formatString(course.getMinute()) + " " + course.getLabel();
+		}
+		Intent it = new Intent(context, SyllabusActivity.class);
+		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, it,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		Notification notification = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle("上课提醒")
+				.setContentText(text)
+				.setTicker("上课提醒：" + text)
+				.setSound(Uri.parse("android.resource://" + context.getPackageName()
+						+ "/" + R.raw.noticering))
+				.setContentIntent(pi)
+				.setAutoCancel(true)
+				.build();
+		NotificationManager nm = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.notify(course == null ? 0 : course.getId(), notification);
+	}
+
+	/**
+	 * 今天有课名的课里，上课时间与"现在 + 15 分钟"相差最少（不超过 30 分钟）的那节；没有时为 null。
+	 */
+	private AlarmParams findCourse(ArrayList<AlarmParams> params) {
+		Calendar now = Calendar.getInstance(Locale.getDefault());
+		// Calendar 周日为 1，课程表的星期 7 是周日
+		int week = now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7
+				: now.get(Calendar.DAY_OF_WEEK) - 1;
+		int due = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 15;
+		AlarmParams best = null;
+		int bestDiff = 31;
+		for (AlarmParams p : params) {
+			if (p.getId() == null || p.getId() / 100 != week || p.getLabel() == null
+					|| p.getLabel().length() == 0 || p.getHour() < 0) {
+				continue;
+			}
+			int diff = Math.abs(p.getHour() * 60 + p.getMinute() - due);
+			if (diff < bestDiff) {
+				best = p;
+				bestDiff = diff;
+			}
+		}
+		return best;
+	}
+}
