@@ -129,7 +129,7 @@ public class ModifySyllabusActivity extends XYGGActivity {
 			} else {
 				chapter_time_2.setText(new StringBuilder().append(
 						XYGGUtil.formatString(params2.getHour())).append(":")
-						.append(String.valueOf(params2.getMinute())).toString());
+						.append(XYGGUtil.formatString(params2.getMinute())).toString());
 			}
 		}
 
@@ -216,6 +216,8 @@ public class ModifySyllabusActivity extends XYGGActivity {
 					chapter_name_1.setText("");
 					// A deleted slot keeps its database row but is marked empty: blank label, hour
 					// and minute -1, state 0. The row is written before its alarm is cancelled.
+					// A slot only just made by the time picker has no id yet: it gets its slot key here.
+					params1.setId(Integer.valueOf(id1));
 					params1.setLabel("");
 					params1.setHour(-1);
 					params1.setMinute(-1);
@@ -234,6 +236,7 @@ public class ModifySyllabusActivity extends XYGGActivity {
 				if(params2!=null){
 					chapter_time_2.setText("");
 					chapter_name_2.setText("");
+					params2.setId(Integer.valueOf(id2));
 					params2.setLabel("");
 					params2.setHour(-1);
 					params2.setMinute(-1);

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * 课程闹钟响了（课前 15 分钟，ModifySyllabusActivity / AlarmInitReceiver 设的每周重复闹钟）：发一条上课提醒，
- * 铃声 raw/noticering。Intent 不带参数，课名从表 alarm 里找：今天、上课时间离现在最接近 15 分钟后的那节课。
+ * 铃声 raw/noticering。Intent 不带参数，课名从表 alarm 里找：下一次上课离现在最接近 15 分钟后的那节课。
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -55,22 +55,28 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * 今天有课名的课里，上课时间与"现在 + 15 分钟"相差最少（不超过 30 分钟）的那节；没有时为 null。
+	 * 有课名的课里，下一次上课离"现在 + 15 分钟"最近（不超过 30 分钟）的那节；没有时为 null。
+	 * 按一周里的分钟算，所以 0 点前响的 0 点后的课、晚送到几分钟的闹钟也找得到。
 	 */
 	private AlarmParams findCourse(ArrayList<AlarmParams> params) {
 		Calendar now = Calendar.getInstance(Locale.getDefault());
 		// Calendar 周日为 1，课程表的星期 7 是周日
 		int week = now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7
 				: now.get(Calendar.DAY_OF_WEEK) - 1;
-		int due = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 15;
+		int minutes = (week - 1) * 24 * 60 + now.get(Calendar.HOUR_OF_DAY) * 60
+				+ now.get(Calendar.MINUTE);
+		int weekMinutes = 7 * 24 * 60;
 		AlarmParams best = null;
 		int bestDiff = 31;
 		for (AlarmParams p : params) {
-			if (p.getId() == null || p.getId() / 100 != week || p.getLabel() == null
+			if (p.getId() == null || p.getLabel() == null
 					|| p.getLabel().length() == 0 || p.getHour() < 0) {
 				continue;
 			}
-			int diff = Math.abs(p.getHour() * 60 + p.getMinute() - due);
+			int start = (p.getId() / 100 - 1) * 24 * 60 + p.getHour() * 60 + p.getMinute();
+			// 离下一次上课还有多少分钟 (0 ~ 一周)
+			int until = ((start - minutes) % weekMinutes + weekMinutes) % weekMinutes;
+			int diff = Math.min(Math.abs(until - 15), Math.abs(until - weekMinutes - 15));
 			if (diff < bestDiff) {
 				best = p;
 				bestDiff = diff;
