@@ -46,8 +46,8 @@ public class SyllabusAppsTest extends AppTestBase {
 		TabActivity tab = campusServices();
 		click(tab, R.id.syllabus);
 		SyllabusActivity syllabus = next(SyllabusActivity.class);
-		// class 1 starts in 17 minutes (its alarm, 15 minutes before, is about due); class 2 the same day at HH:05
-		LocalDateTime c1 = LocalDateTime.now().plusMinutes(17).truncatedTo(ChronoUnit.MINUTES);
+		// class 1 starts in 20 minutes (its alarm, 15 minutes before, is about due); class 2 the same day at HH:05
+		LocalDateTime c1 = LocalDateTime.now().plusMinutes(20).truncatedTo(ChronoUnit.MINUTES);
 		LocalDateTime c2 = c1.withHour((c1.getHour() + 12) % 24).withMinute(5);
 		int week = c1.getDayOfWeek().getValue();
 		ModifySyllabusActivity modify = openSlot(syllabus, week);
