@@ -171,7 +171,7 @@ public class FriendsNoticesTest extends AppTestBase {
 		((RadioButton) tab.findViewById(R.id.radiobutton3)).setChecked(true);
 		waitUntil("the notices tab", () -> tab.findViewById(R.id.rbt1) != null);
 		((RadioButton) tab.findViewById(R.id.rbt1)).setChecked(true);
-		ListView replies = noticePage(tab, 1);
+		ListView replies = page(tab, 1);
 		waitUntil("the reply notices", () -> shown(replies, "李四 评论了你的帖子"));
 		View reply = rowWith(replies, "李四 评论了你的帖子");
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.looktype).getVisibility());
@@ -180,7 +180,7 @@ public class FriendsNoticesTest extends AppTestBase {
 		waitUntil("the read mark", () -> notices("13800000001", "2").contains("\"looktype\":\"2\""));
 
 		((RadioButton) tab.findViewById(R.id.rbt2)).setChecked(true);
-		ListView others = noticePage(tab, 2);
+		ListView others = page(tab, 2);
 		waitUntil("the notices", () -> shown(others, "欢迎使用校园时光！"));
 		rowWith(others, "欢迎使用校园时光！").findViewById(R.id.allitem).performClick();
 		NoticeInfoActivity info = next(NoticeInfoActivity.class);
@@ -210,7 +210,7 @@ public class FriendsNoticesTest extends AppTestBase {
 		((RadioButton) tab.findViewById(R.id.radiobutton3)).setChecked(true);
 		waitUntil("the notices tab", () -> tab.findViewById(R.id.rbt2) != null);
 		((RadioButton) tab.findViewById(R.id.rbt2)).setChecked(true);
-		ListView notices = noticePage(tab, 2);
+		ListView notices = page(tab, 2);
 		String[] texts = { "赵六 请求加你为好友", "李四 邀请你加入群 考研互助群", "赵六 申请加入群 篮球约战群" };
 		waitUntil("the requests", () -> shown(notices, texts[2]));
 		for (String text : texts) {
@@ -282,10 +282,6 @@ public class FriendsNoticesTest extends AppTestBase {
 		ViewGroup pager = activity.findViewById(R.id.viewpager);
 		waitUntil("the page", () -> pager.getChildCount() > position);
 		return pager.getChildAt(position).findViewById(R.id.listview);
-	}
-
-	private ListView noticePage(TabActivity tab, int position) {
-		return page(tab, position);
 	}
 
 	private int rows(ListView list) {
