@@ -215,8 +215,10 @@ public final class Backend {
 				send(ex, data == null ? 404 : 200, data == null ? "text/plain" : type, data == null ? "not found".getBytes() : data);
 				return;
 			}
-			if (path.endsWith("webview/parm/aboutus")) {
-				send(ex, 200, "text/html; charset=utf-8", html(st.sys.s("app_name"), st.sys.s("about_html")));
+			if (path.endsWith("webview/parm/aboutus") || path.endsWith("webview/parm/developer")) {
+				boolean about = path.endsWith("aboutus");
+				send(ex, 200, "text/html; charset=utf-8", html(about ? st.sys.s("app_name") : "开发者",
+						st.sys.s(about ? "about_html" : "developer_html")));
 				return;
 			}
 			if (path.startsWith("/download/")) {
