@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -50,6 +54,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,18 +127,57 @@ public class AccountSettingsTest extends AppTestBase {
 		return new String(bytes(url), UTF_8);
 	}
 
-	/** Takes a photo for the avatar view and hands back the camera's and the crop's results with the image written. */
-	private byte[] giveAvatar(Activity a) throws Exception {
+	/** The gallery: the row of a picked image gives its file (MediaStore DATA), here the path of the content Uri. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Gives the avatar view a photo from the camera (item 0) or the gallery (item 1), and hands back the crop's
+	 * result with the image written where the app asked.
+	 */
+	private byte[] giveAvatar(Activity a, boolean gallery) throws Exception {
 		byte[] img = bytes(SITE + "uploads/seed_picked.png");
 		click(a, R.id.avatar);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP" }) {
-			Intent[] it = new Intent[1];
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(gallery ? 1 : 0);
+		Intent[] it = new Intent[1];
+		for (String action : new String[] { gallery ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE,
+				"com.android.camera.action.CROP" }) {
 			waitUntil(action, () -> (it[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 			assertEquals(action, it[0].getAction());
-			Uri output = it[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			Files.write(new File(output.getPath()).toPath(), img);
-			shadowOf(a).receiveResult(it[0], Activity.RESULT_OK, new Intent());
+			Intent result = new Intent();
+			if (Intent.ACTION_PICK.equals(action)) {
+				File picked = new File(a.getCacheDir(), "picked.png");
+				Files.write(picked.toPath(), img);
+				Robolectric.setupContentProvider(Gallery.class, "xygg.test.gallery");
+				result.setData(Uri.parse("content://xygg.test.gallery" + picked.getAbsolutePath()));
+			} else
+				Files.write(new File(((Uri) it[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), img);
+			shadowOf(a).receiveResult(it[0], Activity.RESULT_OK, result);
 		}
 		return img;
 	}
@@ -194,7 +238,7 @@ public class AccountSettingsTest extends AppTestBase {
 		type(r, R.id.code, askCode(r, "13900000009"));
 		click(r, R.id.next);
 		Register2Activity form = next(Register2Activity.class);
-		byte[] img = giveAvatar(form);
+		byte[] img = giveAvatar(form, true);
 		type(form, R.id.nickname, "小明");
 		type(form, R.id.age, "19");
 		pick(form, R.id.school, 0);
@@ -230,7 +274,7 @@ public class AccountSettingsTest extends AppTestBase {
 
 		click(form, R.id.next);
 		waitForDialog("请上传头像");
-		giveAvatar(form);
+		giveAvatar(form, false);
 		click(form, R.id.next);
 		waitForDialog("请输入昵称");
 		type(form, R.id.nickname, "小红");
@@ -360,7 +404,7 @@ public class AccountSettingsTest extends AppTestBase {
 		mineHeader(loginAs("13800000001"), R.id.title_right);
 		ModifyDataActivity modify = next(ModifyDataActivity.class);
 		assertEquals("张三", ((EditText) modify.findViewById(R.id.nickname)).getText().toString());
-		byte[] img = giveAvatar(modify);
+		byte[] img = giveAvatar(modify, true);
 		type(modify, R.id.nickname, "张三丰");
 		type(modify, R.id.age, "22");
 		click(modify, R.id.sex);
