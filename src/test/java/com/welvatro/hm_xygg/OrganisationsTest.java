@@ -263,7 +263,7 @@ public class OrganisationsTest extends AppTestBase {
 				.contains("\"totalCount\":1"));
 	}
 
-	/** Job 46: a group's admin adds its about page, then renames the group and edits the text. */
+	/** Job 46: a group's admin adds its about page with a picture, then deletes the picture, renames the group, edits the text. */
 	@Test
 	public void adminAddsThenEditsGroupAbout() throws Exception {
 		TabActivity tab = loginAs("13800000002"); // 李四 created 考研互助群 (no about yet)
@@ -278,18 +278,28 @@ public class OrganisationsTest extends AppTestBase {
 		click(add, R.id.button_title_right);
 		waitDialog("请输入内容");
 		((EditText) add.findViewById(R.id.edittext)).setText("一起考研");
+		addPicture(add);
 		click(add, R.id.button_title_right);
 		waitUntil("the new about", add::isFinishing);
 
 		click(manage, R.id.about);
 		GroupAboutEditActivity edit = next(GroupAboutEditActivity.class);
 		assertEquals("一起考研", ((EditText) edit.findViewById(R.id.edittext)).getText().toString());
+		AbsListView grid = edit.findViewById(R.id.gridview);
+		row(grid, 1); // the uploaded picture listed before the add cell
+		tap(row(grid, 0), R.id.delete);
+		waitUntil("the deleted picture", () -> grid.getAdapter().getCount() == 1);
 		((EditText) edit.findViewById(R.id.name)).setText("考研交流群");
 		((EditText) edit.findViewById(R.id.edittext)).setText("一起考研，互相监督");
 		click(edit, R.id.button_title_right);
 		waitUntil("the saved about", edit::isFinishing);
-		String about = post("about_get", "token=" + token("13800000002") + "&keytype=5&keyid=52");
-		assertTrue(about.contains("考研交流群") && about.contains("一起考研，互相监督"));
+		String t = token("13800000002");
+		JSONObject about = new JSONObject(post("about_get", "token=" + t + "&keytype=5&keyid=52"))
+				.getJSONArray("infor").getJSONObject(0);
+		assertEquals("考研交流群", about.getString("name"));
+		assertEquals("一起考研，互相监督", about.getString("content"));
+		assertTrue(post("img_list", "token=" + t + "&keytype=8&keyid=" + about.getString("id") + "&page=0")
+				.contains("\"totalCount\":0"));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -438,7 +448,7 @@ public class OrganisationsTest extends AppTestBase {
 		View add = row(grid, grid.getAdapter().getCount() - 1);
 		tap(add, R.id.button);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		try (FileOutputStream out = new FileOutputStream(photo)) {
