@@ -3,6 +3,7 @@ package com.welvatro.hm_xygg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +209,7 @@ public class OrganisationsTest extends AppTestBase {
 		tap(rowWith(requests.findViewById(R.id.listview), "李四"), R.id.operate);
 		confirm("确定把他加入组织吗？");
 		waitUntil("the approval", () -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(findRow(requests.findViewById(R.id.listview), "李四") == null);
+		assertNull(findRow(requests.findViewById(R.id.listview), "李四"));
 		assertTrue(post("client_list", "token=" + token("13800000003") + "&keytype=8&keyid=61&keyword=&page=0")
 				.contains("李四"));
 	}
@@ -222,7 +223,7 @@ public class OrganisationsTest extends AppTestBase {
 		tap(rowWith(members.findViewById(R.id.listview), "张三"), R.id.operate);
 		confirm("确定把他踢出组织吗？");
 		waitUntil("the removal", () -> "已移出".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(findRow(members.findViewById(R.id.listview), "张三") == null);
+		assertNull(findRow(members.findViewById(R.id.listview), "张三"));
 		assertFalse(post("client_list", "token=" + token("13800000002") + "&keytype=6&keyid=31&keyword=&page=0")
 				.contains("张三"));
 	}
