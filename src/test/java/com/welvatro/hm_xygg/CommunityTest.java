@@ -100,6 +100,14 @@ public class CommunityTest extends PostsTestBase {
 	}
 
 	@Test
+	public void categoriesThatCannotBeLoadedSaySo() {
+		tab = loginAs("13800000001");
+		backend.stop(); // the network is gone
+		((RadioButton) tab.findViewById(R.id.radiobutton1)).setChecked(true);
+		waitDialog("获取类别失败");
+	}
+
+	@Test
 	public void postCommunityBlogWithPictures() throws Exception {
 		openCommunity();
 		community.findViewById(R.id.title_right).performClick();

@@ -30,16 +30,24 @@ import com.welvatro.hm_xygg.activity.ShowLargeImageActivity;
 import com.welvatro.hm_xygg.activity.TabActivity;
 import com.welvatro.hm_xygg.adapter.BlogFirstPageAdapter;
 import com.welvatro.hm_xygg.fragment.FirstpageFragment;
+import com.welvatro.hm_xygg.videoplayer.PlayActivity;
+import com.welvatro.hm_xygg.view.RecodePlayView2;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import xtom.frame.util.XtomFileUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
+import xygg.backend.Backend;
 
 /** Jobs 11-20: the home feed and its posts (browse, post, vote, sign in, collect, share, open, comment, delete, subscribe). */
 public class HomeFeedTest extends PostsTestBase {
@@ -84,7 +92,7 @@ public class HomeFeedTest extends PostsTestBase {
 	}
 
 	@Test
-	public void postDynamicWithPictureFromHome() throws Exception {
+	public void postDynamicWithPicturesFromHome() throws Exception {
 		home("13800000001");
 		fragment(tab, FirstpageFragment.class).getView().findViewById(R.id.title_right).performClick();
 		SendBlogActivity send = next(SendBlogActivity.class);
@@ -239,6 +247,36 @@ public class HomeFeedTest extends PostsTestBase {
 		BlogInfoActivity gone = next(BlogInfoActivity.class);
 		waitDialog("该帖子已被删除");
 		waitUntil("the screen closed", gone::isFinishing);
+	}
+
+	@Test
+	public void playAPostsVideoAndVoice() throws Exception {
+		// a seed whose post of 李四 carries a video and an 8-second voice clip
+		backend.stop();
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.writeString(seed, Files.readString(Paths.get("stubs/backend/seed.json")).replace("\"id\": \"205\", ",
+				"\"id\": \"205\", \"video\": \"seed_clip.mp4\", \"audio\": \"seed_voice.mp3\", \"duration\": \"8\", "));
+		System.setProperty("xygg.seed", seed.toString());
+		backend = Backend.start(0);
+		System.clearProperty("xygg.seed");
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+
+		home("13800000001");
+		waitCount(feed, 4);
+		click(rowOf(feed, LISI), R.id.allitem);
+		BlogInfoActivity info = next(BlogInfoActivity.class);
+		ListView list = info.findViewById(R.id.listview);
+		waitCount(list, 1);
+		click(row(list, 0), R.id.video_play);
+		PlayActivity play = next(PlayActivity.class);
+		assertEquals("http://app.campus-service.example/uploads/seed_clip.mp4", play.getIntent().getStringExtra("url"));
+
+		RecodePlayView2 voice = row(list, 0).findViewById(R.id.recodeplayview);
+		assertEquals("8''", text(voice, R.id.seconds));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.getFilesDir() + "/download/seed_voice.mp3"),
+				new ShadowMediaPlayer.MediaInfo(8000, 0));
+		voice.performClick();
+		waitUntil("the voice playing", () -> voice.getstate() == RecodePlayView2.STATE_PLAY);
 	}
 
 	@Test
