@@ -254,6 +254,7 @@ public class HomeFeedTest extends PostsTestBase {
 		// a seed whose post of 李四 carries a video and an 8-second voice clip
 		backend.stop();
 		Path seed = Files.createTempFile("seed", ".json");
+		seed.toFile().deleteOnExit();
 		Files.writeString(seed, Files.readString(Paths.get("stubs/backend/seed.json")).replace("\"id\": \"205\", ",
 				"\"id\": \"205\", \"video\": \"seed_clip.mp4\", \"audio\": \"seed_voice.mp3\", \"duration\": \"8\", "));
 		System.setProperty("xygg.seed", seed.toString());
