@@ -2,7 +2,6 @@ package com.welvatro.hm_xygg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +109,10 @@ public class ProfileTest extends AppTestBase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	private String dialogMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
@@ -152,14 +155,13 @@ public class ProfileTest extends AppTestBase {
 
 		row(list, 0).findViewById(R.id.user_avatar).performClick();
 		ShowLargeImageActivity large = next(ShowLargeImageActivity.class);
-		assertEquals("1/1", text(large.getWindow().getDecorView(), R.id.text_title));
+		assertEquals("1/1", text(large, R.id.text_title));
 		assertEquals(View.GONE, large.findViewById(R.id.good).getVisibility());
 	}
 
 	/** Job 25: a message's avatar opens that user's profile: board, no order/collection rows, chat only for friends. */
 	@Test
 	public void avatarOpensAnotherUsersProfile() throws Exception {
-		String wang = token("13800000003");
 		leaveMessage(token("13800000002"), "103", "王五，借我一下笔记");
 		leaveMessage(token("13800000004"), "103", "周六球场见");
 		leaveMessage(token("13800000004"), "101", "你好，我是赵六");
@@ -177,7 +179,6 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(View.GONE, head.findViewById(R.id.rl_collected).getVisibility());
 		assertEquals("周六球场见", text(row(list, 1), R.id.content));
 		assertEquals("李四", text(row(list, 2), R.id.nickname));
-		assertNotNull(wang);
 
 		row(board, 1).findViewById(R.id.avatar_reply).performClick();
 		ClientInfoActivity stranger = next(ClientInfoActivity.class);
@@ -229,14 +230,24 @@ public class ProfileTest extends AppTestBase {
 	/** Job 27: long-press a message on my board and delete it. */
 	@Test
 	public void deleteMessageFromMyBoard() throws Exception {
-		leaveMessage(token("13800000004"), "101", "你好，我是赵六");
+		String zhao = token("13800000004");
+		leaveMessage(zhao, "101", "第一条");
+		leaveMessage(zhao, "101", "第二条");
 		TabActivity tab = loginAs("13800000001");
-		ListView list = mineTab(tab, 2);
-		row(list, 2).findViewById(R.id.allitem).performLongClick();
+		ListView list = mineTab(tab, 3);
+		row(list, 3).findViewById(R.id.allitem).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitForDialog("删除成功");
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("你好，我是赵六", text(row(list, 1), R.id.content));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("第一条", text(row(list, 2), R.id.content));
+
+		row(list, 0).findViewById(R.id.more).performClick();
+		BlogReplyActivity all = next(BlogReplyActivity.class);
+		ListView rows = list(all, 2);
+		row(rows, 0).findViewById(R.id.allitem).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil("the row removed", () -> rows.getAdapter().getCount() == 1);
+		assertEquals("第一条", text(row(rows, 0), R.id.content));
 		JSONArray board = items("reply_list", "token=" + myToken() + "&keytype=3&keyid=101&page=0");
 		assertEquals(1, board.length());
 	}
@@ -282,7 +293,7 @@ public class ProfileTest extends AppTestBase {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ShowLargeImageActivity large = next(ShowLargeImageActivity.class);
 		TextView good = (TextView) large.findViewById(R.id.good);
-		assertEquals("1/2", text(large.getWindow().getDecorView(), R.id.text_title));
+		assertEquals("1/2", text(large, R.id.text_title));
 		assertEquals("0", good.getText().toString());
 		good.performClick();
 		waitUntil("the like", () -> "1".equals(good.getText().toString()));
@@ -291,30 +302,44 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("1", photos.getJSONObject(0).getString("goodflag"));
 
 		((ViewPager) large.findViewById(R.id.hvp_image_show)).setCurrentItem(1);
-		assertEquals("2/2", text(large.getWindow().getDecorView(), R.id.text_title));
+		assertEquals("2/2", text(large, R.id.text_title));
+		assertEquals("1", good.getText().toString());
+		good.performClick();
+		assertEquals("这张图片您已经赞过了", dialogMessage());
+		assertEquals("1", items("img_list", "token=" + myToken() + "&keytype=7&keyid=101&page=0").getJSONObject(1)
+				.getString("goodcount"));
 		waitUntil("the photo in the cache", () -> new File(xtom.frame.image.cache.XtomImageCache.getInstance(large)
 				.getPathAtLoacal(photos.optJSONObject(1).optString("imgurlbig"))).exists());
 		click(large, R.id.button_title_right);
 		assertEquals("图片已成功保存至相册", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 30: my dynamics and my posts from Tab4. */
+	/** Job 30: my dynamics and posts from Tab4, and a friend's dynamics from her profile. */
 	@Test
-	public void browseMyDynamicsAndPosts() throws Exception {
+	public void browseDynamicsAndPosts() throws Exception {
+		leaveMessage(token("13800000002"), "101", "看看我的动态");
 		TabActivity tab = loginAs("13800000001");
 		call("blog_add", "token=" + myToken() + "&keytype=5&keyid=41&content=" + enc("出一本二手高数教材"));
-		ListView board = mineTab(tab, 1);
+		ListView board = mineTab(tab, 2);
 		row(board, 0).findViewById(R.id.rl_dyn).performClick();
 		MineDynamicActivity dyn = next(MineDynamicActivity.class);
-		ListView dl = list(dyn, 4);
+		list(dyn, 4);
 		assertEquals(View.VISIBLE, dyn.findViewById(R.id.title_right).getVisibility());
-		assertTrue(text(row(dl, 3), R.id.content).length() > 0);
 
 		row(board, 0).findViewById(R.id.rl_post).performClick();
 		MineBlogActivity posts = next(MineBlogActivity.class);
 		ListView pl = list(posts, 2);
 		assertEquals("出一本二手高数教材", text(row(pl, 0), R.id.content));
 		assertEquals("周末社团活动弹唱了一首《晴天》，欢迎来听。", text(row(pl, 1), R.id.content));
+
+		row(board, 1).findViewById(R.id.avatar_reply).performClick();
+		ClientInfoActivity li = next(ClientInfoActivity.class);
+		row(list(li, 2), 0).findViewById(R.id.rl_dyn).performClick();
+		MineDynamicActivity hers = next(MineDynamicActivity.class);
+		ListView hl = list(hers, 2);
+		assertEquals("周末去爬山，有人一起吗？", text(row(hl, 1), R.id.content));
+		assertEquals(View.GONE, hers.findViewById(R.id.title_right).getVisibility());
+		waitUntil("the subscription state", () -> "取消订阅".equals(text(hers, R.id.button_title_right)));
 	}
 
 	/** Job 31: my collections in three tabs, each pruned by a long-press. */
@@ -339,6 +364,7 @@ public class ProfileTest extends AppTestBase {
 		row(posts, 0).findViewById(R.id.allitem).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitUntil("a post removed", () -> posts.getAdapter().getCount() == 1);
+		assertEquals(1, items("blog_list", "token=" + myToken() + "&keytype=11&keyid=101&type=1&page=0").length());
 
 		((RadioButton) col.findViewById(R.id.rbt2)).setChecked(true);
 		ListView goods = pageList(pager, 2, 2);
@@ -394,14 +420,12 @@ public class ProfileTest extends AppTestBase {
 		assertFalse(row(list(theirs, 1), 0).findViewById(R.id.allitem).isLongClickable());
 	}
 
-	/** Albums: upload only on my own; the album asks page after page until it has the total. */
+	/** My album offers upload, and asks page after page until it has the total (another's offers none: job 29). */
 	@Test
 	public void albumRules() throws Exception {
 		TabActivity tab = loginAs("13800000001");
 		for (int i = 0; i < 10; i++)
-			upload(myToken(), "101");
-		JSONObject refused = new JSONObject(uploadReply(myToken(), "102"));
-		assertEquals("只能上传到自己的相册", refused.getString("msg"));
+			upload(myToken());
 
 		row(mineTab(tab, 1), 0).findViewById(R.id.rl_img).performClick();
 		MyAlbumActivity album = next(MyAlbumActivity.class);
@@ -450,22 +474,16 @@ public class ProfileTest extends AppTestBase {
 		}
 	}
 
-	private void upload(String token, String keyid) throws Exception {
-		assertTrue(new JSONObject(uploadReply(token, keyid)).getBoolean("success"));
-	}
-
-	/** FILE_UPLOAD keytype 7 as multipart, as another device would send it. */
-	private String uploadReply(String token, String keyid) throws Exception {
+	/** FILE_UPLOAD keytype 7 (a photo for my album) as multipart, as another device would send it. */
+	private void upload(String token) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
 				"http://app.campus-service.example/index.php/webservice/index/file_upload").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
-		StringBuilder b = new StringBuilder();
-		for (String[] kv : new String[][] { { "token", token }, { "keytype", "7" }, { "keyid", keyid } })
-			b.append("--XX\r\nContent-Disposition: form-data; name=\"").append(kv[0]).append("\"\r\n\r\n").append(kv[1])
-					.append("\r\n");
-		b.append("--XX\r\nContent-Disposition: form-data; name=\"temp_file\"; filename=\"a.jpg\"\r\n\r\nJPEG\r\n--XX--\r\n");
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		String part = "--XX\r\nContent-Disposition: form-data; name=\"";
+		String body = part + "token\"\r\n\r\n" + token + "\r\n" + part + "keytype\"\r\n\r\n7\r\n" + part
+				+ "temp_file\"; filename=\"a.jpg\"\r\n\r\nJPEG\r\n--XX--\r\n";
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		assertTrue(new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getBoolean("success"));
 	}
 }
