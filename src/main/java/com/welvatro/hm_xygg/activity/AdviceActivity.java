@@ -1,18 +1,13 @@
 package com.welvatro.hm_xygg.activity;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_xygg.R;
-import com.welvatro.hm_xygg.XYGGActivity;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
 
 import xtom.frame.util.XtomToastUtil;
@@ -20,10 +15,7 @@ import xtom.frame.util.XtomToastUtil;
 /**
  * 意见反馈
  */
-public class AdviceActivity extends XYGGActivity {
-	private TextView titleText;
-	private ImageButton titleLeft;
-	private Button titleRight;
+public class AdviceActivity extends FormActivity {
 	private EditText editText;
 	private TextView textView;
 
@@ -34,71 +26,44 @@ public class AdviceActivity extends XYGGActivity {
 	}
 
 	@Override
-	protected void getExras() {
-	}
-
-	@Override
 	protected void findView() {
-		titleText = (TextView) findViewById(R.id.text_title);
-		titleLeft = (ImageButton) findViewById(R.id.button_title_left);
-		titleRight = (Button) findViewById(R.id.button_title_right);
+		super.findView();
 		editText = (EditText) findViewById(R.id.edittext);
 		textView = (TextView) findViewById(R.id.textview);
 	}
 
 	@Override
 	protected void setListener() {
+		super.setListener();
 		titleText.setText("意见反馈");
-		titleLeft.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		titleRight.setText("提交");
 		titleRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String content = editText.getText().toString().trim();
-				if (isNull(content)) {
-					showTextDialog("请输入内容");
-					return;
+				String content = required(editText, "请输入内容");
+				if (content != null) {
+					getNetWorker().adviceAdd(token(), content);
 				}
-				String token = getApplicationContext().getUser_2().getToken();
-				getNetWorker().adviceAdd(token, content);
 			}
 		});
 		// 最大长度由布局的 maxLength 限定
-		editText.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				textView.setText(s.length() + "/" + 200);
-			}
-		});
+		showCount(editText, textView, 200);
 	}
 
 	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-		showProgressDialog("正在提交");
+	protected String progressText(XYGGHttpInformation information) {
+		return "正在提交";
 	}
 
 	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-		cancelProgressDialog();
+	protected String failedText(XYGGHttpInformation information) {
+		return "提交失败";
 	}
 
 	@Override
 	protected void callBackForServerSuccess(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
-		switch ((XYGGHttpInformation) netTask.getHttpInformation()) {
+		switch (information(netTask)) {
 		case ADVICE_ADD:
 			XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 			finish();
@@ -106,16 +71,5 @@ public class AdviceActivity extends XYGGActivity {
 		default:
 			break;
 		}
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-		showTextDialog(baseResult.getMsg());
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
-		showTextDialog("提交失败");
 	}
 }

@@ -4,13 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_xygg.R;
-import com.welvatro.hm_xygg.XYGGActivity;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
@@ -19,9 +16,7 @@ import xtom.frame.util.XtomToastUtil;
 /**
  * 修改用户名；成功后保存到 "username"，账户管理页在 onResume 重读
  */
-public class ModifyUsernameActivity extends XYGGActivity {
-	private ImageButton titleLeft;
-	private TextView titleText;
+public class ModifyUsernameActivity extends FormActivity {
 	private EditText usernameEditText;
 	private Button nextButton;
 
@@ -32,55 +27,42 @@ public class ModifyUsernameActivity extends XYGGActivity {
 	}
 
 	@Override
-	protected void getExras() {
-	}
-
-	@Override
 	protected void findView() {
-		titleText = (TextView) findViewById(R.id.text_title);
-		titleLeft = (ImageButton) findViewById(R.id.button_title_left);
+		super.findView();
 		usernameEditText = (EditText) findViewById(R.id.username);
 		nextButton = (Button) findViewById(R.id.next);
 	}
 
 	@Override
 	protected void setListener() {
+		super.setListener();
 		titleText.setText("修改用户名");
-		titleLeft.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		usernameEditText.setText(XtomSharedPreferencesUtil.get(mContext, "username"));
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String username = usernameEditText.getText().toString().trim();
-				if (isNull(username)) {
-					showTextDialog("请输入用户名");
-					return;
+				String username = required(usernameEditText, "请输入用户名");
+				if (username != null) {
+					getNetWorker().usernameSave(token(), username);
 				}
-				String token = getApplicationContext().getUser_2().getToken();
-				getNetWorker().usernameSave(token, username);
 			}
 		});
 	}
 
 	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-		showProgressDialog("正在保存");
+	protected String progressText(XYGGHttpInformation information) {
+		return "正在保存";
 	}
 
 	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-		cancelProgressDialog();
+	protected String failedText(XYGGHttpInformation information) {
+		return "修改用户名失败";
 	}
 
 	@Override
 	protected void callBackForServerSuccess(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
-		switch ((XYGGHttpInformation) netTask.getHttpInformation()) {
+		switch (information(netTask)) {
 		case USERNAME_SAVE:
 			XtomSharedPreferencesUtil.save(mContext, "username",
 					netTask.getParams().get("username"));
@@ -90,16 +72,5 @@ public class ModifyUsernameActivity extends XYGGActivity {
 		default:
 			break;
 		}
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-		showTextDialog(baseResult.getMsg());
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
-		showTextDialog("修改用户名失败");
 	}
 }

@@ -5,14 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaArrayResult;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_xygg.R;
-import com.welvatro.hm_xygg.XYGGActivity;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
 
 import xtom.frame.util.XtomToastUtil;
@@ -20,9 +17,7 @@ import xtom.frame.util.XtomToastUtil;
 /**
  * 注册第一步：手机号 → 是否可注册 → 获取验证码 → 校验验证码（得到临时token）→ 设置密码 → 完善资料
  */
-public class RegisterActivity extends XYGGActivity {
-	private ImageButton titleLeft;
-	private TextView titleText;
+public class RegisterActivity extends FormActivity {
 	private EditText usernameEditText;
 	private EditText codeEditText;
 	private Button codeButton;
@@ -40,13 +35,8 @@ public class RegisterActivity extends XYGGActivity {
 	}
 
 	@Override
-	protected void getExras() {
-	}
-
-	@Override
 	protected void findView() {
-		titleText = (TextView) findViewById(R.id.text_title);
-		titleLeft = (ImageButton) findViewById(R.id.button_title_left);
+		super.findView();
 		usernameEditText = (EditText) findViewById(R.id.username);
 		codeEditText = (EditText) findViewById(R.id.code);
 		codeButton = (Button) findViewById(R.id.getcode);
@@ -57,19 +47,13 @@ public class RegisterActivity extends XYGGActivity {
 
 	@Override
 	protected void setListener() {
+		super.setListener();
 		titleText.setText("注册");
-		titleLeft.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		codeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = usernameEditText.getText().toString().trim();
-				if (isNull(name)) {
-					showTextDialog("请输入手机号");
+				String name = required(usernameEditText, "请输入手机号");
+				if (name == null) {
 					return;
 				}
 				// 先确认手机号未被注册，成功后再发验证码
@@ -79,17 +63,15 @@ public class RegisterActivity extends XYGGActivity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = usernameEditText.getText().toString().trim();
-				String code = codeEditText.getText().toString().trim();
+				String name = required(usernameEditText, "请输入手机号");
+				if (name == null) {
+					return;
+				}
+				String code = required(codeEditText, "请输入验证码");
+				if (code == null) {
+					return;
+				}
 				String pw = passwordEditText.getText().toString();
-				if (isNull(name)) {
-					showTextDialog("请输入手机号");
-					return;
-				}
-				if (isNull(code)) {
-					showTextDialog("请输入验证码");
-					return;
-				}
 				if (isNull(pw)) {
 					showTextDialog("请输入密码");
 					return;
@@ -106,32 +88,34 @@ public class RegisterActivity extends XYGGActivity {
 	}
 
 	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-		switch ((XYGGHttpInformation) netTask.getHttpInformation()) {
+	protected String progressText(XYGGHttpInformation information) {
+		switch (information) {
 		case CLIENT_VERIFY:
-			showProgressDialog("正在验证手机号");
-			break;
+			return "正在验证手机号";
 		case CODE_GET:
-			showProgressDialog("正在获取验证码");
-			break;
+			return "正在获取验证码";
 		case CODE_VERIFY:
-			showProgressDialog("正在校验验证码");
-			break;
+			return "正在校验验证码";
 		default:
-			break;
+			return null;
 		}
 	}
 
 	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-		cancelProgressDialog();
+	protected String failedText(XYGGHttpInformation information) {
+		switch (information) {
+		case CODE_VERIFY:
+			return "校验验证码失败";
+		default:
+			return "获取验证码失败";
+		}
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
-		switch ((XYGGHttpInformation) netTask.getHttpInformation()) {
+		switch (information(netTask)) {
 		case CLIENT_VERIFY:
 			getNetWorker().codeGet(netTask.getParams().get("username"));
 			break;
@@ -147,24 +131,6 @@ public class RegisterActivity extends XYGGActivity {
 			startActivity(it);
 			break;
 		default:
-			break;
-		}
-	}
-
-	@Override
-	protected void callBackForServerFailed(HemaNetTask netTask,
-			HemaBaseResult baseResult) {
-		showTextDialog(baseResult.getMsg());
-	}
-
-	@Override
-	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
-		switch ((XYGGHttpInformation) netTask.getHttpInformation()) {
-		case CODE_VERIFY:
-			showTextDialog("校验验证码失败");
-			break;
-		default:
-			showTextDialog("获取验证码失败");
 			break;
 		}
 	}
