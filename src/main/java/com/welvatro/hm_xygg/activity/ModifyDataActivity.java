@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,16 +14,13 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvatro.hm_FrameWork.HemaImageWay;
 import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaArrayResult;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_xygg.R;
-import com.welvatro.hm_xygg.XYGGActivity;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
 import com.welvatro.hm_xygg.model.User;
 
@@ -43,17 +39,14 @@ import xtom.frame.util.XtomToastUtil;
  * 修改个人资料：头像、昵称、性别、年龄（CLIENT_SAVE，头像 FILE_UPLOAD keytype 1），
  * 保存后重新获取用户信息并存入 XYGGApplication
  */
-public class ModifyDataActivity extends XYGGActivity {
-	private ImageButton titleLeft;
-	private TextView titleText;
+public class ModifyDataActivity extends FormActivity {
 	private ImageView avatarImageView;// 头像
 	private EditText et_nickname;// 昵称
 	private TextView tv_sex;// 性别
 	private EditText et_age;// 年龄
 	private Button nextButton;
 
-	private HemaImageWay imageWay;
-	private String imagePathCamera;// 相机照片 path
+	private ImagePicker picker;
 	private String cropPath;// 裁剪输出
 	private String tempPath;// 要上传的头像
 
@@ -65,53 +58,31 @@ public class ModifyDataActivity extends XYGGActivity {
 		setContentView(R.layout.activity_modify_data);
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			imagePathCamera = savedInstanceState.getString("imagePathCamera");
 			cropPath = savedInstanceState.getString("cropPath");
 		}
-		imageWay = new HemaImageWay(mContext, 1, 2);
+		picker = new ImagePicker(this, savedInstanceState, new ImagePicker.OnPickListener() {
+			@Override
+			public void onPick(String path) {
+				startPhotoZoom(path);
+			}
+		});
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
-		if (imageWay != null)
-			outState.putString("imagePathCamera", imageWay.getCameraImage());
+		if (picker != null)
+			picker.onSaveInstanceState(outState);
 		outState.putString("cropPath", cropPath);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
-			switch (requestCode) {
-			case 1:// 相册
-				album(data);
-				break;
-			case 2:// 相机
-				if (imagePathCamera == null)
-					imagePathCamera = imageWay.getCameraImage();
-				startPhotoZoom(imagePathCamera);
-				imagePathCamera = null;
-				break;
-			case 3:// 裁剪
-				tempPath = cropPath;
-				showAvatar();
-				break;
-			default:
-				break;
-			}
+		// 1 相册、2 相机：取到的图片去裁剪
+		picker.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && requestCode == 3) {// 裁剪
+			tempPath = cropPath;
+			showAvatar();
 		}
-	}
-
-	private void album(Intent data) {
-		if (data == null || data.getData() == null)
-			return;
-		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
-		if (cursor == null)
-			return;
-		if (cursor.moveToFirst())
-			startPhotoZoom(cursor.getString(cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-		cursor.close();
 	}
 
 	/** 裁剪为 640x640 存到临时文件；没有裁剪程序时直接用原图 */
@@ -169,40 +140,53 @@ public class ModifyDataActivity extends XYGGActivity {
 	}
 
 	@Override
-	protected void callBeforeDataBack(HemaNetTask netTask) {
-		switch ((XYGGHttpInformation) netTask.getHttpInformation()) {
+	protected String progressText(XYGGHttpInformation information) {
+		switch (information) {
 		case CLIENT_SAVE:
-			showProgressDialog("正在保存");
-			break;
+			return "正在保存";
 		case FILE_UPLOAD:
-			showProgressDialog("正在上传头像");
-			break;
+			return "正在上传头像";
 		case CLIENT_GET:
-			showProgressDialog("正在获取数据");
-			break;
+			return "正在获取数据";
 		default:
-			break;
+			return null;
 		}
 	}
 
 	@Override
-	protected void callAfterDataBack(HemaNetTask netTask) {
-		cancelProgressDialog();
+	protected String failedText(XYGGHttpInformation information) {
+		switch (information) {
+		case CLIENT_SAVE:
+			return "保存资料失败";
+		default:
+			return "获取数据失败";
+		}
+	}
+
+	/** 重新获取用户信息 */
+	private void clientGet() {
+		getNetWorker().clientGet(user.getToken(), user.getId());
+	}
+
+	/** 资料已保存，头像失败时仍然刷新用户信息 */
+	private void avatarFailed() {
+		XtomToastUtil.showShortToast(mContext, "头像上传失败");
+		clientGet();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
-		switch ((XYGGHttpInformation) netTask.getHttpInformation()) {
+		switch (information(netTask)) {
 		case CLIENT_SAVE:
 			if (isNull(tempPath))
-				getNetWorker().clientGet(user.getToken(), user.getId());
+				clientGet();
 			else
 				getNetWorker().fileUpload(user.getToken(), "1", "0", "0", "0", tempPath);
 			break;
 		case FILE_UPLOAD:
-			getNetWorker().clientGet(user.getToken(), user.getId());
+			clientGet();
 			break;
 		case CLIENT_GET:
 			User newUser = ((HemaArrayResult<User>) baseResult).getObjects().get(0);
@@ -218,38 +202,31 @@ public class ModifyDataActivity extends XYGGActivity {
 	@Override
 	protected void callBackForServerFailed(HemaNetTask netTask,
 			HemaBaseResult baseResult) {
-		switch ((XYGGHttpInformation) netTask.getHttpInformation()) {
+		switch (information(netTask)) {
 		case FILE_UPLOAD:
-			// 资料已保存，头像失败时仍然刷新用户信息
-			XtomToastUtil.showShortToast(mContext, "头像上传失败");
-			getNetWorker().clientGet(user.getToken(), user.getId());
+			avatarFailed();
 			break;
 		default:
-			showTextDialog(baseResult.getMsg());
+			super.callBackForServerFailed(netTask, baseResult);
 			break;
 		}
 	}
 
 	@Override
 	protected void callBackForGetDataFailed(HemaNetTask netTask, int failedType) {
-		switch ((XYGGHttpInformation) netTask.getHttpInformation()) {
-		case CLIENT_SAVE:
-			showTextDialog("保存资料失败");
-			break;
+		switch (information(netTask)) {
 		case FILE_UPLOAD:
-			XtomToastUtil.showShortToast(mContext, "头像上传失败");
-			getNetWorker().clientGet(user.getToken(), user.getId());
+			avatarFailed();
 			break;
 		default:
-			showTextDialog("获取数据失败");
+			super.callBackForGetDataFailed(netTask, failedType);
 			break;
 		}
 	}
 
 	@Override
 	protected void findView() {
-		titleText = (TextView) findViewById(R.id.text_title);
-		titleLeft = (ImageButton) findViewById(R.id.button_title_left);
+		super.findView();
 		avatarImageView = (ImageView) findViewById(R.id.avatar);
 		et_nickname = (EditText) findViewById(R.id.nickname);
 		tv_sex = (TextView) findViewById(R.id.sex);
@@ -264,32 +241,22 @@ public class ModifyDataActivity extends XYGGActivity {
 
 	@Override
 	protected void setListener() {
+		super.setListener();
 		titleText.setText("修改资料");
-		titleLeft.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		et_nickname.setFilters(new InputFilter[] { new LengthFilter(8) });
 		et_nickname.setText(user.getNickname());
 		tv_sex.setText(user.getSex());
 		et_age.setText(user.getAge());
 		try {
-			imageWorker.loadImage(new XtomImageTask(avatarImageView, new URL(user.getAvatar()),
-					mContext) {
-				@Override
-				public void setBitmap(Bitmap bitmap) {
-					super.setBitmap(XtomImageUtil.getRoundedCornerBitmap(bitmap, 15f));
-				}
-			});
+			imageWorker.loadImage(new ImageTask(avatarImageView, new URL(user.getAvatar()),
+					mContext));
 		} catch (MalformedURLException e) {
 			avatarImageView.setImageResource(R.drawable.default_avatar);
 		}
 		avatarImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				imageWay.show();
+				picker.show();
 			}
 		});
 		tv_sex.setOnClickListener(new OnClickListener() {
@@ -301,14 +268,12 @@ public class ModifyDataActivity extends XYGGActivity {
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String nickname = et_nickname.getText().toString().trim();
-				if (isNull(nickname)) {
-					showTextDialog("请输入昵称");
+				String nickname = required(et_nickname, "请输入昵称");
+				if (nickname == null) {
 					return;
 				}
-				String age = et_age.getText().toString().trim();
-				if (isNull(age)) {
-					showTextDialog("请输入年龄");
+				String age = required(et_age, "请输入年龄");
+				if (age == null) {
 					return;
 				}
 				if (age.length() > 3 || Integer.valueOf(age) > 120) {
@@ -325,6 +290,10 @@ public class ModifyDataActivity extends XYGGActivity {
 	 * 图片剪切圆角
 	 */
 	private class ImageTask extends XtomImageTask {
+
+		public ImageTask(ImageView imageView, URL url, Object context) {
+			super(imageView, url, context);
+		}
 
 		public ImageTask(ImageView imageView, String path, Object context,
 				Size size) {
