@@ -13,8 +13,9 @@ import xtom.frame.XtomActivity;
  * lazily (initNetWorker) and forwards its callbacks to the callBack... hooks, on the main thread.
  */
 public abstract class HemaActivity extends XtomActivity {
-	private final HemaDialogs dialogs = new HemaDialogs();
-	private HemaNetWorker netWorker;
+	private final HemaScreen screen = new HemaScreen(this::initNetWorker, this::callBeforeDataBack,
+			this::callAfterDataBack, this::callBackForServerSuccess, this::callBackForServerFailed,
+			this::callBackForGetDataFailed, this::onAutoLoginFailed);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public abstract class HemaActivity extends XtomActivity {
 
 	@Override
 	protected void onDestroy() {
-		dialogs.dismissAll();
+		screen.dismissAll();
 		super.onDestroy();
 	}
 
@@ -40,11 +41,7 @@ public abstract class HemaActivity extends XtomActivity {
 
 	/** The same worker on every call, made on the first. */
 	public HemaNetWorker getNetWorker() {
-		if (netWorker == null) {
-			netWorker = initNetWorker();
-			netWorker.setOnTaskExecuteListener(new NetListener());
-		}
-		return netWorker;
+		return screen.getNetWorker(this);
 	}
 
 	protected abstract void callBeforeDataBack(HemaNetTask netTask);
@@ -64,44 +61,14 @@ public abstract class HemaActivity extends XtomActivity {
 			HemaBaseResult baseResult);
 
 	public void showProgressDialog(String msg) {
-		dialogs.showProgress(this, msg);
+		screen.showProgress(this, msg);
 	}
 
 	public void cancelProgressDialog() {
-		dialogs.cancelProgress();
+		screen.cancelProgress();
 	}
 
 	public void showTextDialog(String msg) {
-		dialogs.showText(this, msg);
-	}
-
-	private class NetListener extends HemaNetTaskExecuteListener {
-		NetListener() {
-			super(HemaActivity.this);
-		}
-
-		public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
-			callBeforeDataBack(t);
-		}
-
-		public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
-			callAfterDataBack(t);
-		}
-
-		public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerSuccess(t, r);
-		}
-
-		public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerFailed(t, r);
-		}
-
-		public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
-			callBackForGetDataFailed(t, failedType);
-		}
-
-		public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
-			return HemaActivity.this.onAutoLoginFailed(w, t, failedType, r);
-		}
+		screen.showText(this, msg);
 	}
 }

@@ -17,10 +17,11 @@ import com.welvatro.hm_FrameWork.result.HemaBaseResult;
  * onCreateView returns that root.
  */
 public abstract class HemaFragment extends Fragment {
-	private final HemaDialogs dialogs = new HemaDialogs();
+	private final HemaScreen screen = new HemaScreen(this::initNetWorker, this::callBeforeDataBack,
+			this::callAfterDataBack, this::callBackForServerSuccess, this::callBackForServerFailed,
+			this::callBackForGetDataFailed, this::onAutoLoginFailed);
 	private int layoutId;
 	private View rootView;
-	private HemaNetWorker netWorker;
 
 	protected void setContentView(int layoutResID) {
 		layoutId = layoutResID;
@@ -44,7 +45,7 @@ public abstract class HemaFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		dialogs.dismissAll();
+		screen.dismissAll();
 		super.onDestroy();
 	}
 
@@ -60,11 +61,7 @@ public abstract class HemaFragment extends Fragment {
 
 	/** The same worker on every call, made on the first. */
 	public HemaNetWorker getNetWorker() {
-		if (netWorker == null) {
-			netWorker = initNetWorker();
-			netWorker.setOnTaskExecuteListener(new NetListener());
-		}
-		return netWorker;
+		return screen.getNetWorker(getActivity());
 	}
 
 	protected abstract void callBeforeDataBack(HemaNetTask netTask);
@@ -81,15 +78,15 @@ public abstract class HemaFragment extends Fragment {
 			HemaBaseResult baseResult);
 
 	public void showProgressDialog(String msg) {
-		dialogs.showProgress(getActivity(), msg);
+		screen.showProgress(getActivity(), msg);
 	}
 
 	public void cancelProgressDialog() {
-		dialogs.cancelProgress();
+		screen.cancelProgress();
 	}
 
 	public void showTextDialog(String msg) {
-		dialogs.showText(getActivity(), msg);
+		screen.showText(getActivity(), msg);
 	}
 
 	protected boolean isNull(String s) {
@@ -102,35 +99,5 @@ public abstract class HemaFragment extends Fragment {
 
 	protected void log_w(String msg) {
 		Log.w(getClass().getSimpleName(), String.valueOf(msg));
-	}
-
-	private class NetListener extends HemaNetTaskExecuteListener {
-		NetListener() {
-			super(getActivity());
-		}
-
-		public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
-			callBeforeDataBack(t);
-		}
-
-		public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
-			callAfterDataBack(t);
-		}
-
-		public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerSuccess(t, r);
-		}
-
-		public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerFailed(t, r);
-		}
-
-		public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
-			callBackForGetDataFailed(t, failedType);
-		}
-
-		public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
-			return HemaFragment.this.onAutoLoginFailed(w, t, failedType, r);
-		}
 	}
 }

@@ -21,8 +21,9 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 	protected Activity mContext;
 	protected Intent mIntent;
 	public XtomImageWorker imageWorker;
-	private final HemaDialogs dialogs = new HemaDialogs();
-	private HemaNetWorker netWorker;
+	private final HemaScreen screen = new HemaScreen(this::initNetWorker, this::callBeforeDataBack,
+			this::callAfterDataBack, this::callBackForServerSuccess, this::callBackForServerFailed,
+			this::callBackForGetDataFailed, this::onAutoLoginFailed);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		dialogs.dismissAll();
+		screen.dismissAll();
 		XtomActivityManager.remove(this);
 		super.onDestroy();
 	}
@@ -73,11 +74,7 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 
 	/** The same worker on every call, made on the first. */
 	public HemaNetWorker getNetWorker() {
-		if (netWorker == null) {
-			netWorker = initNetWorker();
-			netWorker.setOnTaskExecuteListener(new NetListener());
-		}
-		return netWorker;
+		return screen.getNetWorker(this);
 	}
 
 	protected abstract void callBeforeDataBack(HemaNetTask netTask);
@@ -94,15 +91,15 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 			HemaBaseResult baseResult);
 
 	public void showProgressDialog(String msg) {
-		dialogs.showProgress(this, msg);
+		screen.showProgress(this, msg);
 	}
 
 	public void cancelProgressDialog() {
-		dialogs.cancelProgress();
+		screen.cancelProgress();
 	}
 
 	public void showTextDialog(String msg) {
-		dialogs.showText(this, msg);
+		screen.showText(this, msg);
 	}
 
 	protected boolean isNull(String s) {
@@ -115,35 +112,5 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 
 	protected void log_w(String msg) {
 		Log.w(getClass().getSimpleName(), String.valueOf(msg));
-	}
-
-	private class NetListener extends HemaNetTaskExecuteListener {
-		NetListener() {
-			super(HemaFragmentActivity.this);
-		}
-
-		public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
-			callBeforeDataBack(t);
-		}
-
-		public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
-			callAfterDataBack(t);
-		}
-
-		public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerSuccess(t, r);
-		}
-
-		public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerFailed(t, r);
-		}
-
-		public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
-			callBackForGetDataFailed(t, failedType);
-		}
-
-		public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
-			return HemaFragmentActivity.this.onAutoLoginFailed(w, t, failedType, r);
-		}
 	}
 }
