@@ -2,11 +2,14 @@
 package xtom.frame;
 
 import xtom.frame.image.load.XtomImageWorker;
+import xtom.frame.util.XtomBaseUtil;
+import xtom.frame.util.XtomLogger;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.KeyEvent;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Base activity: onCreate sets mContext, mIntent and imageWorker and registers with XtomActivityManager
@@ -34,11 +37,17 @@ public abstract class XtomActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && onKeyBack())
-			return true;
-		if (keyCode == KeyEvent.KEYCODE_MENU && onKeyMenu())
-			return true;
-		return super.onKeyDown(keyCode, event);
+		return keyConsumed(keyCode, this::onKeyBack, this::onKeyMenu) || super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * BACK goes to onBack, MENU to onMenu; true = consumed. Also for activities that cannot extend this class
+	 * (HemaFragmentActivity).
+	 */
+	public static boolean keyConsumed(int keyCode, BooleanSupplier onBack, BooleanSupplier onMenu) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return onBack.getAsBoolean();
+		return keyCode == KeyEvent.KEYCODE_MENU && onMenu.getAsBoolean();
 	}
 
 	/** BACK key; true = consumed. Default: finish. */
@@ -53,22 +62,22 @@ public abstract class XtomActivity extends Activity {
 	}
 
 	protected boolean isNull(String s) {
-		return s == null || s.length() == 0;
+		return XtomBaseUtil.isNull(s);
 	}
 
 	protected void log_i(String msg) {
-		Log.i(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.i(getClass().getSimpleName(), msg);
 	}
 
 	protected void log_d(String msg) {
-		Log.d(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.d(getClass().getSimpleName(), msg);
 	}
 
 	protected void log_w(String msg) {
-		Log.w(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.w(getClass().getSimpleName(), msg);
 	}
 
 	protected void log_e(String msg) {
-		Log.e(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.e(getClass().getSimpleName(), msg);
 	}
 }

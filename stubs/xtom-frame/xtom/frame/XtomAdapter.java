@@ -2,8 +2,10 @@
 package xtom.frame;
 
 import android.content.Context;
-import android.util.Log;
 import android.widget.BaseAdapter;
+
+import xtom.frame.util.XtomBaseUtil;
+import xtom.frame.util.XtomLogger;
 
 /**
  * Base list adapter keeping the context, with empty checks and logging.
@@ -16,10 +18,10 @@ public abstract class XtomAdapter extends BaseAdapter {
 	}
 
 	protected boolean isNull(String s) {
-		return s == null || s.length() == 0;
+		return XtomBaseUtil.isNull(s);
 	}
 
 	protected void log_w(String msg) {
-		Log.w(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.w(getClass().getSimpleName(), msg);
 	}
 }

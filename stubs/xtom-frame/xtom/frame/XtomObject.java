@@ -4,7 +4,8 @@ package xtom.frame;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import android.util.Log;
+import xtom.frame.util.XtomBaseUtil;
+import xtom.frame.util.XtomLogger;
 
 /**
  * Base of models and helpers: JSON field reading, empty checks and logging tagged with the class name.
@@ -20,7 +21,7 @@ public class XtomObject {
 	}
 
 	protected boolean isNull(String s) {
-		return s == null || s.length() == 0;
+		return XtomBaseUtil.isNull(s);
 	}
 
 	private String tag() {
@@ -29,14 +30,14 @@ public class XtomObject {
 	}
 
 	protected void log_i(String msg) {
-		Log.i(tag(), String.valueOf(msg));
+		XtomLogger.i(tag(), msg);
 	}
 
 	protected void log_d(String msg) {
-		Log.d(tag(), String.valueOf(msg));
+		XtomLogger.d(tag(), msg);
 	}
 
 	protected void log_w(String msg) {
-		Log.w(tag(), String.valueOf(msg));
+		XtomLogger.w(tag(), msg);
 	}
 }

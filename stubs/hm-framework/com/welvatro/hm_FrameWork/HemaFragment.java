@@ -3,13 +3,15 @@ package com.welvatro.hm_FrameWork;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
+
+import xtom.frame.util.XtomBaseUtil;
+import xtom.frame.util.XtomLogger;
 
 /**
  * Base tab page. The subclass calls setContentView(layout) before super.onCreate; onCreate inflates it with
@@ -90,14 +92,14 @@ public abstract class HemaFragment extends Fragment {
 	}
 
 	protected boolean isNull(String s) {
-		return s == null || s.length() == 0;
+		return XtomBaseUtil.isNull(s);
 	}
 
 	protected void log_i(String msg) {
-		Log.i(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.i(getClass().getSimpleName(), msg);
 	}
 
 	protected void log_w(String msg) {
-		Log.w(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.w(getClass().getSimpleName(), msg);
 	}
 }

@@ -5,13 +5,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.Log;
 import android.view.KeyEvent;
 
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 
+import xtom.frame.XtomActivity;
 import xtom.frame.XtomActivityManager;
 import xtom.frame.image.load.XtomImageWorker;
+import xtom.frame.util.XtomBaseUtil;
+import xtom.frame.util.XtomLogger;
 
 /**
  * HemaActivity on a support FragmentActivity: same fields, start order (setContentView before super.onCreate;
@@ -46,11 +48,7 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && onKeyBack())
-			return true;
-		if (keyCode == KeyEvent.KEYCODE_MENU && onKeyMenu())
-			return true;
-		return super.onKeyDown(keyCode, event);
+		return XtomActivity.keyConsumed(keyCode, this::onKeyBack, this::onKeyMenu) || super.onKeyDown(keyCode, event);
 	}
 
 	/** BACK key; true = consumed. Default: finish. */
@@ -103,14 +101,14 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 	}
 
 	protected boolean isNull(String s) {
-		return s == null || s.length() == 0;
+		return XtomBaseUtil.isNull(s);
 	}
 
 	protected void log_i(String msg) {
-		Log.i(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.i(getClass().getSimpleName(), msg);
 	}
 
 	protected void log_w(String msg) {
-		Log.w(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.w(getClass().getSimpleName(), msg);
 	}
 }

@@ -11,6 +11,11 @@ import android.content.Context;
 public class XtomBaseUtil {
 	private static final AtomicInteger counter = new AtomicInteger();
 
+	/** True for null or "" (the isNull of the xtom and hm_FrameWork base classes). */
+	public static boolean isNull(String s) {
+		return s == null || s.length() == 0;
+	}
+
 	/** A new unique file name without extension (time stamp plus a counter). */
 	public static String getFileName() {
 		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date()) + "_"
