@@ -3,7 +3,6 @@ package com.welvatro.hm_FrameWork;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +10,20 @@ import android.widget.FrameLayout;
 
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 
+import xtom.frame.util.XtomBaseUtil;
+import xtom.frame.util.XtomLogger;
+
 /**
  * Base tab page. The subclass calls setContentView(layout) before super.onCreate; onCreate inflates it with
  * getActivity() and runs findView and setListener, so views and getNetWorker() are usable when it returns.
  * onCreateView returns that root.
  */
 public abstract class HemaFragment extends Fragment {
-	private final HemaDialogs dialogs = new HemaDialogs();
+	private final HemaScreen screen = new HemaScreen(this::initNetWorker, this::callBeforeDataBack,
+			this::callAfterDataBack, this::callBackForServerSuccess, this::callBackForServerFailed,
+			this::callBackForGetDataFailed, this::onAutoLoginFailed);
 	private int layoutId;
 	private View rootView;
-	private HemaNetWorker netWorker;
 
 	protected void setContentView(int layoutResID) {
 		layoutId = layoutResID;
@@ -44,7 +47,7 @@ public abstract class HemaFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		dialogs.dismissAll();
+		screen.dismissAll();
 		super.onDestroy();
 	}
 
@@ -60,11 +63,7 @@ public abstract class HemaFragment extends Fragment {
 
 	/** The same worker on every call, made on the first. */
 	public HemaNetWorker getNetWorker() {
-		if (netWorker == null) {
-			netWorker = initNetWorker();
-			netWorker.setOnTaskExecuteListener(new NetListener());
-		}
-		return netWorker;
+		return screen.getNetWorker(getActivity());
 	}
 
 	protected abstract void callBeforeDataBack(HemaNetTask netTask);
@@ -81,56 +80,26 @@ public abstract class HemaFragment extends Fragment {
 			HemaBaseResult baseResult);
 
 	public void showProgressDialog(String msg) {
-		dialogs.showProgress(getActivity(), msg);
+		screen.showProgress(getActivity(), msg);
 	}
 
 	public void cancelProgressDialog() {
-		dialogs.cancelProgress();
+		screen.cancelProgress();
 	}
 
 	public void showTextDialog(String msg) {
-		dialogs.showText(getActivity(), msg);
+		screen.showText(getActivity(), msg);
 	}
 
 	protected boolean isNull(String s) {
-		return s == null || s.length() == 0;
+		return XtomBaseUtil.isNull(s);
 	}
 
 	protected void log_i(String msg) {
-		Log.i(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.i(getClass().getSimpleName(), msg);
 	}
 
 	protected void log_w(String msg) {
-		Log.w(getClass().getSimpleName(), String.valueOf(msg));
-	}
-
-	private class NetListener extends HemaNetTaskExecuteListener {
-		NetListener() {
-			super(getActivity());
-		}
-
-		public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
-			callBeforeDataBack(t);
-		}
-
-		public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
-			callAfterDataBack(t);
-		}
-
-		public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerSuccess(t, r);
-		}
-
-		public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerFailed(t, r);
-		}
-
-		public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
-			callBackForGetDataFailed(t, failedType);
-		}
-
-		public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
-			return HemaFragment.this.onAutoLoginFailed(w, t, failedType, r);
-		}
+		XtomLogger.w(getClass().getSimpleName(), msg);
 	}
 }

@@ -5,13 +5,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.Log;
 import android.view.KeyEvent;
 
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 
+import xtom.frame.XtomActivity;
 import xtom.frame.XtomActivityManager;
 import xtom.frame.image.load.XtomImageWorker;
+import xtom.frame.util.XtomBaseUtil;
+import xtom.frame.util.XtomLogger;
 
 /**
  * HemaActivity on a support FragmentActivity: same fields, start order (setContentView before super.onCreate;
@@ -21,8 +23,9 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 	protected Activity mContext;
 	protected Intent mIntent;
 	public XtomImageWorker imageWorker;
-	private final HemaDialogs dialogs = new HemaDialogs();
-	private HemaNetWorker netWorker;
+	private final HemaScreen screen = new HemaScreen(this::initNetWorker, this::callBeforeDataBack,
+			this::callAfterDataBack, this::callBackForServerSuccess, this::callBackForServerFailed,
+			this::callBackForGetDataFailed, this::onAutoLoginFailed);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,18 +41,14 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		dialogs.dismissAll();
+		screen.dismissAll();
 		XtomActivityManager.remove(this);
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && onKeyBack())
-			return true;
-		if (keyCode == KeyEvent.KEYCODE_MENU && onKeyMenu())
-			return true;
-		return super.onKeyDown(keyCode, event);
+		return XtomActivity.keyConsumed(keyCode, this::onKeyBack, this::onKeyMenu) || super.onKeyDown(keyCode, event);
 	}
 
 	/** BACK key; true = consumed. Default: finish. */
@@ -73,11 +72,7 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 
 	/** The same worker on every call, made on the first. */
 	public HemaNetWorker getNetWorker() {
-		if (netWorker == null) {
-			netWorker = initNetWorker();
-			netWorker.setOnTaskExecuteListener(new NetListener());
-		}
-		return netWorker;
+		return screen.getNetWorker(this);
 	}
 
 	protected abstract void callBeforeDataBack(HemaNetTask netTask);
@@ -94,56 +89,26 @@ public abstract class HemaFragmentActivity extends FragmentActivity {
 			HemaBaseResult baseResult);
 
 	public void showProgressDialog(String msg) {
-		dialogs.showProgress(this, msg);
+		screen.showProgress(this, msg);
 	}
 
 	public void cancelProgressDialog() {
-		dialogs.cancelProgress();
+		screen.cancelProgress();
 	}
 
 	public void showTextDialog(String msg) {
-		dialogs.showText(this, msg);
+		screen.showText(this, msg);
 	}
 
 	protected boolean isNull(String s) {
-		return s == null || s.length() == 0;
+		return XtomBaseUtil.isNull(s);
 	}
 
 	protected void log_i(String msg) {
-		Log.i(getClass().getSimpleName(), String.valueOf(msg));
+		XtomLogger.i(getClass().getSimpleName(), msg);
 	}
 
 	protected void log_w(String msg) {
-		Log.w(getClass().getSimpleName(), String.valueOf(msg));
-	}
-
-	private class NetListener extends HemaNetTaskExecuteListener {
-		NetListener() {
-			super(HemaFragmentActivity.this);
-		}
-
-		public void onPreExecute(HemaNetWorker w, HemaNetTask t) {
-			callBeforeDataBack(t);
-		}
-
-		public void onPostExecute(HemaNetWorker w, HemaNetTask t) {
-			callAfterDataBack(t);
-		}
-
-		public void onServerSuccess(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerSuccess(t, r);
-		}
-
-		public void onServerFailed(HemaNetWorker w, HemaNetTask t, HemaBaseResult r) {
-			callBackForServerFailed(t, r);
-		}
-
-		public void onExecuteFailed(HemaNetWorker w, HemaNetTask t, int failedType) {
-			callBackForGetDataFailed(t, failedType);
-		}
-
-		public boolean onAutoLoginFailed(HemaNetWorker w, HemaNetTask t, int failedType, HemaBaseResult r) {
-			return HemaFragmentActivity.this.onAutoLoginFailed(w, t, failedType, r);
-		}
+		XtomLogger.w(getClass().getSimpleName(), msg);
 	}
 }
