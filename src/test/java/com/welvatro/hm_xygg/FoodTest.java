@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.welvatro.hm_xygg.activity.AlbumActivity;
 import com.welvatro.hm_xygg.activity.BusinessActivity;
 import com.welvatro.hm_xygg.activity.DelicaciesActivity;
 import com.welvatro.hm_xygg.activity.DetailActivity;
@@ -60,12 +61,12 @@ public class FoodTest extends AppTestBase {
 	}
 
 	/** Today → date bar → 呱呱年鉴, loaded. */
-	private ListView openAlmanac(DelicaciesActivity[] out, TabActivity tab) {
+	private DelicaciesActivity openAlmanac(TabActivity tab) {
 		click(openToday(tab), R.id.bottom_date_rl);
-		DelicaciesActivity almanac = out[0] = next(DelicaciesActivity.class);
+		DelicaciesActivity almanac = next(DelicaciesActivity.class);
 		ListView list = almanac.findViewById(R.id.delicacies_listview);
 		waitUntil("the almanac", () -> list.getAdapter() != null && !list.getAdapter().isEmpty());
-		return list;
+		return almanac;
 	}
 
 	static String text(Activity activity, int id) {
@@ -89,18 +90,23 @@ public class FoodTest extends AppTestBase {
 		return next[0];
 	}
 
-	/** My orders' bill of the given id, as the backend answers BILL_LIST. */
-	String bill(String keytype, String id) throws Exception {
+	/** The status of my bill of this id as the backend lists it (BILL_LIST), null when it is gone. */
+	static String status(AppTestBase test, String keytype, String id) throws Exception {
 		String token = XYGGApplication.getInstance().getUser_2().getToken();
-		String list = post("bill_list", "token=" + token + "&keytype=" + keytype + "&page=0");
-		int at = list.indexOf("\"id\":\"" + id + "\"");
-		return at < 0 ? null : list.substring(at, list.indexOf('}', at));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"id\":\"" + id + "\"[^}]*\"status\":\"(\\d)\"")
+				.matcher(test.post("bill_list", "token=" + token + "&keytype=" + keytype + "&page=0"));
+		return m.find() ? m.group(1) : null;
 	}
 
 	@Test
 	public void todaysOfferAndTomorrowsPreview() {
 		BusinessActivity today = openToday();
-		assertEquals(2, ((android.support.v4.view.ViewPager) today.findViewById(R.id.viewpager)).getAdapter().getCount());
+		android.support.v4.view.ViewPager pictures = today.findViewById(R.id.viewpager);
+		assertEquals(2, pictures.getAdapter().getCount());
+		waitUntil("the first picture", () -> pictures.getChildCount() > 0);
+		assertEquals("今日限量50份", ((TextView) pictures.getChildAt(0).findViewById(R.id.content2)).getText().toString());
+		pictures.getChildAt(0).findViewById(R.id.food_img).performClick();
+		assertEquals(2, next(AlbumActivity.class).getIntent().getStringArrayExtra("imgs").length);
 		click(today, R.id.info_img);
 		assertEquals("红烧牛肉饭", text(today, R.id.detail_food_name));
 		assertEquals("12.00元/份", text(today, R.id.detail_food_price));
@@ -132,7 +138,7 @@ public class FoodTest extends AppTestBase {
 		click(pay, R.id.textview_2);
 		waitUntil("the payment's answer", () -> "支付服务不可用，未支付".equals(dialogText()));
 		assertFalse(pay.isFinishing());
-		assertTrue(bill("2", billId).contains("\"status\":\"0\""));
+		assertEquals("0", status(this, "2", billId));
 	}
 
 	@Test
@@ -150,8 +156,7 @@ public class FoodTest extends AppTestBase {
 
 	@Test
 	public void almanacOpensADish() {
-		DelicaciesActivity[] almanac = new DelicaciesActivity[1];
-		ListView list = openAlmanac(almanac, loginAs("13800000001"));
+		ListView list = openAlmanac(loginAs("13800000001")).findViewById(R.id.delicacies_listview);
 		assertEquals(3, list.getAdapter().getCount());
 		View today = row(list, 0), soldOut = row(list, 1), older = row(list, 2);
 		assertEquals("今天", ((TextView) today.findViewById(R.id.week_day)).getText().toString());
@@ -171,8 +176,7 @@ public class FoodTest extends AppTestBase {
 
 	@Test
 	public void readFoodReviews() {
-		DelicaciesActivity[] almanac = new DelicaciesActivity[1];
-		row(openAlmanac(almanac, loginAs("13800000001")), 2).performClick();
+		row(openAlmanac(loginAs("13800000001")).findViewById(R.id.delicacies_listview), 2).performClick();
 		DetailActivity dish = next(DetailActivity.class);
 		waitUntil("the dish", () -> dish.findViewById(R.id.info_img).hasOnClickListeners());
 		click(dish, R.id.button_title_right);
@@ -189,9 +193,7 @@ public class FoodTest extends AppTestBase {
 	@Test
 	public void contributeADishWithAPhotoAndReviewAReceivedOrder() throws Exception {
 		TabActivity tab = loginAs("13800000001");
-		DelicaciesActivity[] almanac = new DelicaciesActivity[1];
-		openAlmanac(almanac, tab);
-		click(almanac[0], R.id.button_title_right);
+		click(openAlmanac(tab), R.id.button_title_right);
 		DoJudgeActivity contribute = next(DoJudgeActivity.class);
 		assertEquals("投稿", text(contribute, R.id.text_title));
 		click(contribute, R.id.button_title_right);
@@ -214,7 +216,7 @@ public class FoodTest extends AppTestBase {
 		click(review, R.id.button_title_right);
 		waitUntil("the review", review::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(bill("2", "336").contains("\"status\":\"4\""));
+		assertEquals("4", status(this, "2", "336"));
 		assertTrue(post("judge_list", "food_id=304&page=0").contains("两份都吃完了"));
 	}
 

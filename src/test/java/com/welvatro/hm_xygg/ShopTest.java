@@ -3,6 +3,7 @@ package com.welvatro.hm_xygg;
 import static com.welvatro.hm_xygg.FoodTest.dialogText;
 import static com.welvatro.hm_xygg.FoodTest.row;
 import static com.welvatro.hm_xygg.FoodTest.startedForResult;
+import static com.welvatro.hm_xygg.FoodTest.status;
 import static com.welvatro.hm_xygg.FoodTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +99,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(3, snacks.getAdapter().getCount()); // the ads, then two goods
 		ViewPager ads = row(snacks, 0).findViewById(R.id.viewpager);
 		assertEquals(2, ads.getAdapter().getCount());
+		assertEquals(2, ((android.view.ViewGroup) row(snacks, 0).findViewById(R.id.radiogroup)).getChildCount());
 		assertEquals("山核桃仁", ((TextView) row(snacks, 1).findViewById(R.id.textview_0)).getText().toString());
 		assertEquals("鲜榨橙汁", ((TextView) row(snacks, 2).findViewById(R.id.textview_0)).getText().toString());
 		((ViewPager) shop.findViewById(R.id.viewpager)).setCurrentItem(1);
@@ -173,9 +175,7 @@ public class ShopTest extends AppTestBase {
 		PayActivity plugin = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
 		shadowOf(pay).receiveResult(started.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
 		assertEquals("支付失败！", dialogText());
-		String bills = post("bill_list", "token=" + token() + "&keytype=1&page=0");
-		assertTrue(bills.contains("\"id\":\"" + billId + "\",\"keytype\":\"1\",\"keyid\":\"501\""));
-		assertTrue(bills.matches(".*\"id\":\"" + billId + "\"[^}]*\"status\":\"0\".*"));
+		assertEquals("0", status(this, "1", billId));
 		assertTrue(post("show_goods", "goods_id=501").contains("\"leftcount\":\"79\""));
 
 		// paid for real, as only a test can: the plug-in's "success" and the payment service's notice
@@ -185,8 +185,7 @@ public class ShopTest extends AppTestBase {
 		shadowOf(pay).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
 		assertEquals("恭喜\n支付成功", dialogText());
 		waitUntil("the payment screen to close", pay::isFinishing);
-		assertTrue(post("bill_list", "token=" + token() + "&keytype=1&page=0")
-				.matches(".*\"id\":\"" + billId + "\"[^}]*\"status\":\"1\".*"));
+		assertEquals("1", status(this, "1", billId));
 	}
 
 	@Test
@@ -206,14 +205,13 @@ public class ShopTest extends AppTestBase {
 		row(orders, 1).findViewById(R.id.allitem).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitUntil("the delete", () -> orders.getAdapter().getCount() == 1);
-		assertFalse(post("bill_list", "token=" + token() + "&keytype=1&page=0").contains("\"id\":\"331\""));
+		assertNull(status(this, "1", "331"));
 
 		row(orders, 0).findViewById(R.id.operate).performClick();
 		PayOrderActivity pay = next(PayOrderActivity.class);
 		click(pay, R.id.textview_2);
 		waitUntil("the payment's answer", () -> "支付服务不可用，未支付".equals(dialogText()));
-		assertTrue(post("bill_list", "token=" + token() + "&keytype=1&page=0")
-				.matches(".*\"id\":\"335\"[^}]*\"status\":\"0\".*"));
+		assertEquals("0", status(this, "1", "335"));
 	}
 
 	@Test
@@ -235,7 +233,6 @@ public class ShopTest extends AppTestBase {
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		String comments = post("list_comment", "keytype=1&keyid=501&page=0");
 		assertTrue(comments.contains("第二次买了，依旧好吃") && comments.contains("\"point\":\"4\""));
-		assertTrue(post("bill_list", "token=" + token() + "&keytype=1&page=0")
-				.matches(".*\"id\":\"331\"[^}]*\"status\":\"4\".*"));
+		assertEquals("4", status(this, "1", "331"));
 	}
 }
