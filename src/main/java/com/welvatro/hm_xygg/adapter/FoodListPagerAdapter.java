@@ -206,9 +206,12 @@ public class FoodListPagerAdapter extends PagerAdapter {
 			case LIST_MODULE_AD:
 				HemaArrayResult<ModuleAd> bResult = (HemaArrayResult<ModuleAd>) baseResult;
 				ArrayList<ModuleAd> moduleAds = bResult.getObjects();
-				// The list is updated in place because the goods adapter holds this same list.
+				// The list is updated in place because the goods adapter holds this same list;
+				// when the goods came first, that adapter is told the list changed.
 				adds.clear();
 				adds.addAll(moduleAds);
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				break;
 			case LIST_SUBMODULE_GOODS:
 				String page = (String) netTask.getParams().get("page");
