@@ -207,11 +207,12 @@ public class FoodListPagerAdapter extends PagerAdapter {
 				HemaArrayResult<ModuleAd> bResult = (HemaArrayResult<ModuleAd>) baseResult;
 				ArrayList<ModuleAd> moduleAds = bResult.getObjects();
 				// The list is updated in place because the goods adapter holds this same list;
-				// when the goods came first, that adapter is told the list changed.
+				// when the goods came first, the adapter is set again, since the ad row adds a
+				// view type that the list reads only then.
 				adds.clear();
 				adds.addAll(moduleAds);
 				if (adapter != null)
-					adapter.notifyDataSetChanged();
+					listView.setAdapter(adapter);
 				break;
 			case LIST_SUBMODULE_GOODS:
 				String page = (String) netTask.getParams().get("page");
