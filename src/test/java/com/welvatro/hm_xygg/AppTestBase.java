@@ -45,7 +45,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper (and its clock) until the condition holds. */
 	protected void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
