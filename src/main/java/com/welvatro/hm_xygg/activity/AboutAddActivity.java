@@ -6,10 +6,6 @@ import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaArrayResult;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_xygg.R;
-import com.welvatro.hm_xygg.adapter.SendImageAdapter;
-
-import java.io.File;
-import java.util.ArrayList;
 
 /**
  * 页面:添加学校、学院或班级的"关于"。extras keytype ("1"/"2"/"3") 和 keyid 交给 ABOUT_ADD，
@@ -18,8 +14,7 @@ import java.util.ArrayList;
 public class AboutAddActivity extends AboutFormActivity {
 
 	private final String imageType;
-	private ArrayList<String> images = new ArrayList<String>();
-	private SendImageAdapter imageAdapter;
+	private PickedImages images;
 
 	public AboutAddActivity() {
 		this(R.layout.activity_about_add, "3");
@@ -36,8 +31,7 @@ public class AboutAddActivity extends AboutFormActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imageAdapter = new SendImageAdapter(mContext, rootView, images, imageType);
-		gridView.setAdapter(imageAdapter);
+		images = new PickedImages(this, imageType);
 	}
 
 	@Override
@@ -48,10 +42,7 @@ public class AboutAddActivity extends AboutFormActivity {
 
 	@Override
 	protected void save() {
-		// 内容已保存、只是图片没传完时，只续传图片
-		if (about_id != null) {
-			uploadNext();
-		} else {
+		if (!resumeUploads()) {
 			super.save();
 		}
 	}
@@ -63,19 +54,17 @@ public class AboutAddActivity extends AboutFormActivity {
 
 	@Override
 	protected String nextUpload() {
-		return images.size() == 0 ? null : images.get(0);
+		return images.first();
 	}
 
 	@Override
 	protected void uploaded() {
-		new File(images.remove(0)).delete();
-		imageAdapter.notifyDataSetChanged();
+		images.removeFirst();
 	}
 
 	@Override
 	protected void addPicture(String compressPath) {
 		images.add(compressPath);
-		imageAdapter.notifyDataSetChanged();
 	}
 
 	@SuppressWarnings("unchecked")
