@@ -2,9 +2,7 @@ package com.welvatro.hm_xygg.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -14,26 +12,16 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import xtom.frame.XtomActivity;
 import xtom.frame.image.load.XtomImageTask;
 
 /**
  * 大图分页：每页一张图片，按屏幕大小显示。图片取 localpath，没有时取 imgurlbig（网址或本地路径）。
  * 网址经宿主 XtomActivity 的 imageWorker 缓存，所以查看大图页面的保存按钮能在 XtomImageCache 找到它。
  */
-public class PhotoPagerAdapter extends PagerAdapter {
-
-	private Context mContext;
-	private ArrayList<Image> images;
+public class PhotoPagerAdapter extends ImagePagerAdapter<Image> {
 
 	public PhotoPagerAdapter(Context context, ArrayList<Image> images) {
-		this.mContext = context;
-		this.images = images;
-	}
-
-	@Override
-	public int getCount() {
-		return images == null ? 0 : images.size();
+		super(context, images);
 	}
 
 	@Override
@@ -44,7 +32,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
-		Image image = images.get(position);
+		Image image = items.get(position);
 		String path = image.getLocalpath();
 		if (path == null || path.length() == 0) {
 			path = image.getImgurlbig();
@@ -59,18 +47,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 				// 不是网址：本地文件
 				task = new XtomImageTask(imageView, path, mContext, size);
 			}
-			((XtomActivity) mContext).imageWorker.loadImage(task);
+			loadImage(task);
 		}
 		return imageView;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
-
-	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
 	}
 }
