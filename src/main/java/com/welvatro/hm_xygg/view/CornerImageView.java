@@ -1,17 +1,14 @@
 package com.welvatro.hm_xygg.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 /**
  * 圆角图片：背景和图片都按 5dp 圆角裁剪
  */
-public class CornerImageView extends ImageView {
-	private final Path path = new Path();
+public class CornerImageView extends ClipImageView {
 	private float radius;
 
 	public CornerImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -34,17 +31,7 @@ public class CornerImageView extends ImageView {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		path.reset();
+	protected void shape(Path path, int w, int h) {
 		path.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
-	}
-
-	@Override
-	public void draw(Canvas canvas) {
-		int save = canvas.save();
-		canvas.clipPath(path);
-		super.draw(canvas);
-		canvas.restoreToCount(save);
 	}
 }
