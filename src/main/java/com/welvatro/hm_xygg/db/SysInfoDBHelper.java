@@ -1,12 +1,8 @@
 package com.welvatro.hm_xygg.db;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.welvatro.hm_xygg.model.SysInitInfo;
 
@@ -15,7 +11,7 @@ import xtom.frame.exception.DataParseException;
 /**
  * 系统初始化信息的本地存储 (table sysinfo, one row)
  */
-public class SysInfoDBHelper extends XYGGDBHelper {
+public class SysInfoDBHelper extends OneRowDBHelper {
 	private static final String[] COLUMNS = { "sys_must_update",
 			"sys_web_service", "sys_plugins", "sys_chat_ip", "sys_chat_port",
 			"sys_pagesize", "sys_last_version", "sys_service_phone",
@@ -24,7 +20,7 @@ public class SysInfoDBHelper extends XYGGDBHelper {
 			"ad_imgurlbig" };
 
 	public SysInfoDBHelper(Context context) {
-		super(context);
+		super(context, SYSINITINFO, COLUMNS);
 	}
 
 	/**
@@ -40,46 +36,18 @@ public class SysInfoDBHelper extends XYGGDBHelper {
 				info.getApad_update_url(), info.getIpad_update_url(),
 				info.getIphone_comment_url(), info.getMsg_invite(),
 				info.getAd_imgurlbig() };
-		ContentValues cv = new ContentValues();
-		for (int i = 0; i < COLUMNS.length; i++) {
-			cv.put(COLUMNS[i], values[i]);
-		}
-		SQLiteDatabase db = getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete(SYSINITINFO, null, null);
-			db.insert(SYSINITINFO, null, cv);
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-			close();
-		}
+		keepRow(values);
 	}
 
 	/**
 	 * The stored info, or null when none is stored.
 	 */
 	public SysInitInfo select() {
-		Cursor cursor = getReadableDatabase().query(SYSINITINFO, COLUMNS, null,
-				null, null, null, null);
+		JSONObject row = selectRow();
 		try {
-			if (!cursor.moveToFirst()) {
-				return null;
-			}
-			JSONObject jsonObject = new JSONObject();
-			for (int i = 0; i < COLUMNS.length; i++) {
-				if (!cursor.isNull(i)) {
-					jsonObject.put(COLUMNS[i], cursor.getString(i));
-				}
-			}
-			return new SysInitInfo(jsonObject);
-		} catch (JSONException e) {
-			return null;
+			return row == null ? null : new SysInitInfo(row);
 		} catch (DataParseException e) {
 			return null;
-		} finally {
-			cursor.close();
-			close();
 		}
 	}
 }

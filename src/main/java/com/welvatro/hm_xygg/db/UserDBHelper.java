@@ -1,12 +1,8 @@
 package com.welvatro.hm_xygg.db;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.welvatro.hm_xygg.model.User;
 
@@ -15,7 +11,7 @@ import xtom.frame.exception.DataParseException;
 /**
  * 登录用户的本地存储 (table user, one row: the logged-in user)
  */
-public class UserDBHelper extends XYGGDBHelper {
+public class UserDBHelper extends OneRowDBHelper {
 	private static final String[] COLUMNS = { "id", "token", "username",
 			"email", "nickname", "mobile", "password", "charindex", "sex",
 			"age", "score", "feeaccount", "avatar", "avatarbig", "backimg",
@@ -26,7 +22,7 @@ public class UserDBHelper extends XYGGDBHelper {
 			"class_id" };
 
 	public UserDBHelper(Context context) {
-		super(context);
+		super(context, USER, COLUMNS);
 	}
 
 	/**
@@ -46,46 +42,18 @@ public class UserDBHelper extends XYGGDBHelper {
 				user.getClub(), user.getFriendflag(), user.getRssflag(),
 				user.getSchool(), user.getSchool_id(), user.getCollege_id(),
 				user.getMajor_id(), user.getClass_id() };
-		ContentValues cv = new ContentValues();
-		for (int i = 0; i < COLUMNS.length; i++) {
-			cv.put(COLUMNS[i], values[i]);
-		}
-		SQLiteDatabase db = getWritableDatabase();
-		db.beginTransaction();
-		try {
-			db.delete(USER, null, null);
-			db.insert(USER, null, cv);
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-			close();
-		}
+		keepRow(values);
 	}
 
 	/**
 	 * The stored user, or null when none is stored.
 	 */
 	public User select() {
-		Cursor cursor = getReadableDatabase().query(USER, COLUMNS, null, null,
-				null, null, null);
+		JSONObject row = selectRow();
 		try {
-			if (!cursor.moveToFirst()) {
-				return null;
-			}
-			JSONObject jsonObject = new JSONObject();
-			for (int i = 0; i < COLUMNS.length; i++) {
-				if (!cursor.isNull(i)) {
-					jsonObject.put(COLUMNS[i], cursor.getString(i));
-				}
-			}
-			return new User(jsonObject);
-		} catch (JSONException e) {
-			return null;
+			return row == null ? null : new User(row);
 		} catch (DataParseException e) {
 			return null;
-		} finally {
-			cursor.close();
-			close();
 		}
 	}
 
