@@ -1,7 +1,5 @@
 package com.welvatro.hm_xygg.activity;
 
-import android.os.Bundle;
-
 import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaArrayResult;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
@@ -13,9 +11,6 @@ import com.welvatro.hm_xygg.R;
  */
 public class AboutAddActivity extends AboutFormActivity {
 
-	private final String imageType;
-	private PickedImages images;
-
 	public AboutAddActivity() {
 		this(R.layout.activity_about_add, "3");
 	}
@@ -24,14 +19,7 @@ public class AboutAddActivity extends AboutFormActivity {
 	 * @param imageType SendImageAdapter 的类型，即本页的类
 	 */
 	protected AboutAddActivity(int layout, String imageType) {
-		super(layout);
-		this.imageType = imageType;
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		images = new PickedImages(this, imageType);
+		super(layout, imageType);
 	}
 
 	@Override
@@ -52,21 +40,6 @@ public class AboutAddActivity extends AboutFormActivity {
 		getNetWorker().aboutAdd(token(), keytype, keyid, editText.getText().toString());
 	}
 
-	@Override
-	protected String nextUpload() {
-		return images.first();
-	}
-
-	@Override
-	protected void uploaded() {
-		images.removeFirst();
-	}
-
-	@Override
-	protected void addPicture(String compressPath) {
-		images.add(compressPath);
-	}
-
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(HemaNetTask netTask,
@@ -74,8 +47,7 @@ public class AboutAddActivity extends AboutFormActivity {
 		switch (information(netTask)) {
 		case ABOUT_ADD:
 			about_id = ((HemaArrayResult<String>) baseResult).getObjects().get(0);
-			setResult(RESULT_OK);
-			uploadNext();
+			saved();
 			break;
 		default:
 			super.callBackForServerSuccess(netTask, baseResult);

@@ -24,8 +24,11 @@ public abstract class AboutFormActivity extends PictureFormActivity {
 	/** "关于"的 id，图片上传到它下面 */
 	protected String about_id;
 
-	protected AboutFormActivity(int layout) {
-		super(layout, "8");
+	/**
+	 * @param imageType 见 PictureFormActivity
+	 */
+	protected AboutFormActivity(int layout, String imageType) {
+		super(layout, "8", imageType);
 	}
 
 	/** 保存内容 (ABOUT_ADD 或 ABOUT_SAVE) */
@@ -34,11 +37,6 @@ public abstract class AboutFormActivity extends PictureFormActivity {
 	@Override
 	protected String uploadKeyid() {
 		return about_id;
-	}
-
-	@Override
-	protected void uploadsDone() {
-		finish();
 	}
 
 	/**

@@ -19,19 +19,17 @@ import xtom.frame.util.XtomToastUtil;
  */
 public class DoJudgeActivity extends PictureFormActivity {
 
-	private PickedImages images;
 	private String food_id;
 	private String trade_id;
 	private String judge_id;
 
 	public DoJudgeActivity() {
-		super(R.layout.activity_do_judge, "9");
+		super(R.layout.activity_do_judge, "9", "6");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		images = new PickedImages(this, "6");
 		// 投稿不用查
 		if (!"0".equals(food_id)) {
 			getNetWorker().judgeFlagGet(token(), food_id);
@@ -44,24 +42,9 @@ public class DoJudgeActivity extends PictureFormActivity {
 	}
 
 	@Override
-	protected String nextUpload() {
-		return images.first();
-	}
-
-	@Override
-	protected void uploaded() {
-		images.removeFirst();
-	}
-
-	@Override
 	protected void uploadsDone() {
 		XtomToastUtil.showShortToast(mContext, "0".equals(food_id) ? "投稿成功" : "评价成功");
-		finish();
-	}
-
-	@Override
-	protected void addPicture(String compressPath) {
-		images.add(compressPath);
+		super.uploadsDone();
 	}
 
 	@Override
@@ -103,8 +86,7 @@ public class DoJudgeActivity extends PictureFormActivity {
 			break;
 		case JUDGE_ADD:
 			judge_id = ((HemaArrayResult<JudgeAdd>) baseResult).getObjects().get(0).getJudge_id();
-			setResult(RESULT_OK);
-			uploadNext();
+			saved();
 			break;
 		default:
 			super.callBackForServerSuccess(netTask, baseResult);

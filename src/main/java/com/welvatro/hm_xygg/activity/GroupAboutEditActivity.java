@@ -26,7 +26,7 @@ public class GroupAboutEditActivity extends AboutFormActivity {
 	private EditImageAdapter imageAdapter;
 
 	public GroupAboutEditActivity() {
-		super(R.layout.activity_group_about);
+		super(R.layout.activity_group_about, null);
 	}
 
 	@Override
@@ -118,14 +118,13 @@ public class GroupAboutEditActivity extends AboutFormActivity {
 			super.callBackForServerSuccess(netTask, baseResult);
 			break;
 		case ABOUT_SAVE:
-			setResult(RESULT_OK);
 			uploads.clear();
 			for (Image image : images) {
 				if (!isNull(image.getLocalpath())) {
 					uploads.add(image);
 				}
 			}
-			uploadNext();
+			saved();
 			break;
 		case IMG_SAVEOPERATE:
 			// 被点的删除按钮带着要去掉的图片

@@ -23,8 +23,9 @@ import xtom.frame.util.XtomImageUtil;
 /**
  * 带图片的表单页的共同部分：内容 (R.id.edittext，R.id.textview 显示字数/140) 和图片格子 (R.id.gridview)。
  * 图片从相册或相机取 (ImagePicker)，压缩后交给 addPicture，压缩出的文件在本页关闭时删除。
- * 内容保存后 uploadNext 以 uploadKeytype、uploadKeyid() 和序号逐张上传 nextUpload() 给出的图片，
- * 每张传完调 uploaded()，全部传完调 uploadsDone()。
+ * 内容保存后 saved()：uploadNext 以 uploadKeytype、uploadKeyid() 和序号逐张上传 nextUpload() 给出的图片，
+ * 每张传完调 uploaded()，全部传完调 uploadsDone()。给了 imageType 时图片存在 picked 里
+ * （addPicture、nextUpload、uploaded 默认用它），否则子类自己存放图片并重写这三个方法。
  */
 public abstract class PictureFormActivity extends FormActivity {
 
@@ -35,6 +36,9 @@ public abstract class PictureFormActivity extends FormActivity {
 
 	private final int layout;
 	private final String uploadKeytype;
+	private final String imageType;
+	/** 选好的图片；imageType 为 null 时为 null */
+	protected PickedImages picked;
 	private ImagePicker picker;
 	/** 本页压缩出的全部文件 */
 	private ArrayList<String> compressed = new ArrayList<String>();
@@ -42,26 +46,36 @@ public abstract class PictureFormActivity extends FormActivity {
 
 	/**
 	 * @param uploadKeytype 上传图片的 keytype
+	 * @param imageType picked 的 SendImageAdapter 类型，即本页的类；null 表示本页自己存放图片
 	 */
-	protected PictureFormActivity(int layout, String uploadKeytype) {
+	protected PictureFormActivity(int layout, String uploadKeytype, String imageType) {
 		this.layout = layout;
 		this.uploadKeytype = uploadKeytype;
+		this.imageType = imageType;
 	}
 
 	/** 图片上传到的对象（帖子、评价、"关于"）的 id，还没保存时 null */
 	protected abstract String uploadKeyid();
 
+	/** 图片全部传完：关闭本页 */
+	protected void uploadsDone() {
+		finish();
+	}
+
 	/** 待上传的队首图片的路径，没有时 null */
-	protected abstract String nextUpload();
+	protected String nextUpload() {
+		return picked.first();
+	}
 
-	/** 队首图片已上传 */
-	protected abstract void uploaded();
-
-	/** 图片全部传完 */
-	protected abstract void uploadsDone();
+	/** 队首图片已上传：去掉它并删除文件 */
+	protected void uploaded() {
+		picked.removeFirst();
+	}
 
 	/** 压缩好的图片加入本页 */
-	protected abstract void addPicture(String compressPath);
+	protected void addPicture(String compressPath) {
+		picked.add(compressPath);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +87,9 @@ public abstract class PictureFormActivity extends FormActivity {
 				new CompressPicTask().execute(path);
 			}
 		});
+		if (imageType != null) {
+			picked = new PickedImages(this, imageType);
+		}
 	}
 
 	@Override
@@ -112,6 +129,14 @@ public abstract class PictureFormActivity extends FormActivity {
 			return null;
 		}
 		return content;
+	}
+
+	/**
+	 * 内容已保存：此后返回也要让调用方刷新；接着上传图片
+	 */
+	protected void saved() {
+		setResult(RESULT_OK);
+		uploadNext();
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.welvatro.hm_xygg.activity;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -16,19 +15,12 @@ import com.welvatro.hm_xygg.XYGGHttpInformation;
  */
 public class SendBlogActivity extends PictureFormActivity {
 
-	private PickedImages images;
 	private String keytype;
 	private String keyid;
 	private String blog_id;
 
 	public SendBlogActivity() {
-		super(R.layout.activity_sendblog, "2");
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		images = new PickedImages(this, "1");
+		super(R.layout.activity_sendblog, "2", "1");
 	}
 
 	@Override
@@ -39,22 +31,12 @@ public class SendBlogActivity extends PictureFormActivity {
 	@Override
 	protected String nextUpload() {
 		// 图片发出时就离开列表：上传失败后再点"完成"是发一条新动态，不再带它
-		return images.first() == null ? null : images.paths.remove(0);
+		return picked.first() == null ? null : picked.paths.remove(0);
 	}
 
 	@Override
 	protected void uploaded() {
-	}
-
-	@Override
-	protected void uploadsDone() {
-		setResult(RESULT_OK);
-		finish();
-	}
-
-	@Override
-	protected void addPicture(String compressPath) {
-		images.add(compressPath);
+		// 发出时已离开列表
 	}
 
 	@Override
@@ -74,9 +56,7 @@ public class SendBlogActivity extends PictureFormActivity {
 		switch (information(netTask)) {
 		case BLOG_ADD:
 			blog_id = ((HemaArrayResult<String>) baseResult).getObjects().get(0);
-			// 帖子已保存：此后返回也要让调用方刷新
-			setResult(RESULT_OK);
-			uploadNext();
+			saved();
 			break;
 		default:
 			super.callBackForServerSuccess(netTask, baseResult);
