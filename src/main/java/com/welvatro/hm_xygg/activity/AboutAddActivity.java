@@ -1,25 +1,15 @@
 package com.welvatro.hm_xygg.activity;
 
-import android.os.Bundle;
-
 import com.welvatro.hm_FrameWork.HemaNetTask;
 import com.welvatro.hm_FrameWork.result.HemaArrayResult;
 import com.welvatro.hm_FrameWork.result.HemaBaseResult;
 import com.welvatro.hm_xygg.R;
-import com.welvatro.hm_xygg.adapter.SendImageAdapter;
-
-import java.io.File;
-import java.util.ArrayList;
 
 /**
  * 页面:添加学校、学院或班级的"关于"。extras keytype ("1"/"2"/"3") 和 keyid 交给 ABOUT_ADD，
  * 然后每张图片以 keytype "8"、新"关于"的 id 和序号逐张上传。
  */
 public class AboutAddActivity extends AboutFormActivity {
-
-	private final String imageType;
-	private ArrayList<String> images = new ArrayList<String>();
-	private SendImageAdapter imageAdapter;
 
 	public AboutAddActivity() {
 		this(R.layout.activity_about_add, "3");
@@ -29,15 +19,7 @@ public class AboutAddActivity extends AboutFormActivity {
 	 * @param imageType SendImageAdapter 的类型，即本页的类
 	 */
 	protected AboutAddActivity(int layout, String imageType) {
-		super(layout);
-		this.imageType = imageType;
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		imageAdapter = new SendImageAdapter(mContext, rootView, images, imageType);
-		gridView.setAdapter(imageAdapter);
+		super(layout, imageType);
 	}
 
 	@Override
@@ -48,10 +30,7 @@ public class AboutAddActivity extends AboutFormActivity {
 
 	@Override
 	protected void save() {
-		// 内容已保存、只是图片没传完时，只续传图片
-		if (about_id != null) {
-			uploadNext();
-		} else {
+		if (!resumeUploads()) {
 			super.save();
 		}
 	}
@@ -61,23 +40,6 @@ public class AboutAddActivity extends AboutFormActivity {
 		getNetWorker().aboutAdd(token(), keytype, keyid, editText.getText().toString());
 	}
 
-	@Override
-	protected String nextUpload() {
-		return images.size() == 0 ? null : images.get(0);
-	}
-
-	@Override
-	protected void uploaded() {
-		new File(images.remove(0)).delete();
-		imageAdapter.notifyDataSetChanged();
-	}
-
-	@Override
-	protected void addPicture(String compressPath) {
-		images.add(compressPath);
-		imageAdapter.notifyDataSetChanged();
-	}
-
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(HemaNetTask netTask,
@@ -85,8 +47,7 @@ public class AboutAddActivity extends AboutFormActivity {
 		switch (information(netTask)) {
 		case ABOUT_ADD:
 			about_id = ((HemaArrayResult<String>) baseResult).getObjects().get(0);
-			setResult(RESULT_OK);
-			uploadNext();
+			saved();
 			break;
 		default:
 			super.callBackForServerSuccess(netTask, baseResult);
