@@ -185,6 +185,14 @@ public final class Backend {
 		return server.getAddress().getPort();
 	}
 
+	/** Whether userId names a user whose password is password: the chat server's login check. */
+	public boolean checkPassword(String userId, String password) {
+		synchronized (st) {
+			Rec u = st.user(userId);
+			return u != null && password != null && !password.isEmpty() && u.s("password").equals(password);
+		}
+	}
+
 	public void stop() {
 		server.stop(0);
 		((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();

@@ -3,20 +3,30 @@ package xygg.chatserver;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
+import java.security.SecureRandom;
 import java.security.Security;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiPredicate;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
@@ -25,6 +35,7 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountCreationException;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
@@ -52,9 +63,11 @@ public class ChatServer {
 	});
 
 	private final XMPPServer server;
+	private final ExecutorService[] workers;
 
-	private ChatServer(XMPPServer server) {
+	private ChatServer(XMPPServer server, ExecutorService... workers) {
 		this.server = server;
+		this.workers = workers;
 	}
 
 	/**
@@ -76,13 +89,38 @@ public class ChatServer {
 		server.start();
 		// Vysper takes the first TLS provider, which may be one that its MINA 2.0.2 SSL filter spins on (Conscrypt,
 		// installed first under Robolectric): the server's TLS runs on the JDK's own provider.
-		((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(() -> tls);
+		DefaultServerRuntimeContext context = (DefaultServerRuntimeContext) server.getServerRuntimeContext();
+		context.setTlsContextFactory(() -> tls);
+		Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
+		internal.setAccessible(true);
+		ExecutorService reading = inOrder(context.getStanzaProcessor(), "chat-server-stanzas");
+		ExecutorService delivering = inOrder(internal.get(context.getStanzaRelay()), "chat-server-delivery");
 		server.addModule(new MUCModule("conference"));
-		return new ChatServer(server);
+		return new ChatServer(server, reading, delivering);
 	}
 
 	public void stop() {
 		server.stop();
+		for (ExecutorService w : workers)
+			w.shutdownNow();
+	}
+
+	/**
+	 * Vysper handles the stanzas it reads (QueuedStanzaProcessor), and delivers them (DeliveringInternalInboundStanzaRelay),
+	 * each on one of 10 threads: a client's STARTTLS could be handled before the stream it opens, and two messages of
+	 * one sender could arrive in the other order. Their field "executor" gets one thread instead.
+	 */
+	private static ExecutorService inOrder(Object worker, String name) throws ReflectiveOperationException {
+		Field f = worker.getClass().getDeclaredField("executor");
+		f.setAccessible(true);
+		((ExecutorService) f.get(worker)).shutdown();
+		ExecutorService one = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, name);
+			t.setDaemon(true);
+			return t;
+		});
+		f.set(worker, one);
+		return one;
 	}
 
 	/** Start command: port (default 5222), then the accepted logins as id:password pairs. */
@@ -122,7 +160,56 @@ public class ChatServer {
 					Security.insertProviderAt(conscrypt, position);
 			}
 		}
-		return tls;
+		return upToTls12(tls);
+	}
+
+	/**
+	 * The context with engines that speak TLS 1.2 at most. MINA 2.0.2's SSL filter predates TLS 1.3: with it, logins
+	 * stalled now and then right after STARTTLS (the client waiting in its handshake, the server idle).
+	 */
+	private static SSLContext upToTls12(final SSLContext tls) {
+		return new SSLContext(new SSLContextSpi() {
+			@Override
+			protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom random) {
+				throw new IllegalStateException("initialised already");
+			}
+
+			@Override
+			protected SSLSocketFactory engineGetSocketFactory() {
+				return tls.getSocketFactory();
+			}
+
+			@Override
+			protected SSLServerSocketFactory engineGetServerSocketFactory() {
+				return tls.getServerSocketFactory();
+			}
+
+			@Override
+			protected SSLEngine engineCreateSSLEngine() {
+				return limit(tls.createSSLEngine());
+			}
+
+			@Override
+			protected SSLEngine engineCreateSSLEngine(String host, int port) {
+				return limit(tls.createSSLEngine(host, port));
+			}
+
+			@Override
+			protected SSLSessionContext engineGetServerSessionContext() {
+				return tls.getServerSessionContext();
+			}
+
+			@Override
+			protected SSLSessionContext engineGetClientSessionContext() {
+				return tls.getClientSessionContext();
+			}
+
+			private SSLEngine limit(SSLEngine engine) {
+				engine.setEnabledProtocols(new String[] { "TLSv1.2" });
+				return engine;
+			}
+		}, tls.getProvider(), tls.getProtocol()) {
+		};
 	}
 
 	/** A JKS keystore with a self-signed RSA key for DOMAIN, made by the JDK's keytool in a temporary file. */

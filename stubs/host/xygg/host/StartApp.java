@@ -1,4 +1,4 @@
-// The start runner (stands in for the phone): starts the backend stand-in, launches the app from its launcher
+// The start runner (stands in for the phone): starts the backend and chat server stand-ins, launches the app from its launcher
 // intent under Robolectric, follows each screen the app opens, writes a PNG of it to target/screens/ and
 // prints the activity on top. -Dxygg.login=username:password logs in on the login screen.
 package xygg.host;
@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import xygg.backend.Backend;
+import xygg.chatserver.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,14 @@ public class StartApp {
 		Backend backend = Backend.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		// The chat server logs in the backend's users; INIT tells the app where it is.
+		int chatPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			chatPort = free.getLocalPort();
+		}
+		ChatServer chat = ChatServer.start(chatPort, backend::checkPassword);
+		System.setProperty("xygg.chatHost", "127.0.0.1");
+		System.setProperty("xygg.chatPort", String.valueOf(chatPort));
 		try {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -60,6 +70,7 @@ public class StartApp {
 			}
 			System.out.println("Activity on top: " + top.getClass().getName());
 		} finally {
+			chat.stop();
 			backend.stop();
 		}
 	}

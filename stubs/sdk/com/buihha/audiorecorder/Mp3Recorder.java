@@ -5,7 +5,6 @@ package com.buihha.audiorecorder;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.SystemClock;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -16,7 +15,9 @@ public class Mp3Recorder {
 	private final Context context;
 	private final Handler handler;
 	private volatile boolean recording;
-	private long startTime;
+	/** System.nanoTime() at start, and the length in ms when not recording (-1 while recording). */
+	private volatile long startTime;
+	private volatile int stoppedTime = 0;
 	private String filePath;
 
 	public Mp3Recorder(Context context, Handler handler) {
@@ -29,14 +30,19 @@ public class Mp3Recorder {
 			return;
 		File file = new File(context.getCacheDir(), "record_" + System.currentTimeMillis() + ".wav");
 		filePath = file.getPath();
-		startTime = SystemClock.uptimeMillis();
+		startTime = System.nanoTime();
+		stoppedTime = -1;
 		recording = true;
 		new Thread() {
 			@Override
 			public void run() {
 				while (recording) {
 					handler.obtainMessage(0, getTime(), 0).sendToTarget();
-					SystemClock.sleep(100);
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 			}
 		}.start();
@@ -45,8 +51,9 @@ public class Mp3Recorder {
 	public void stopRecording() throws IOException {
 		if (!recording)
 			return;
-		recording = false;
 		int time = getTime();
+		stoppedTime = time;
+		recording = false;
 		writeTone(new File(filePath), Math.max(time, 100));
 		handler.obtainMessage(1, time, 0).sendToTarget();
 	}
@@ -59,8 +66,11 @@ public class Mp3Recorder {
 		return filePath;
 	}
 
+	/** Milliseconds recorded: so far while recording, the whole length once stopped. */
 	public int getTime() {
-		return (int) (SystemClock.uptimeMillis() - startTime);
+		if (stoppedTime >= 0)
+			return stoppedTime;
+		return (int) ((System.nanoTime() - startTime) / 1000000);
 	}
 
 	/** A mono 8 kHz 8-bit WAV tone of the given length. */

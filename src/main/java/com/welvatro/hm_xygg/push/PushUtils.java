@@ -54,6 +54,14 @@ public class PushUtils {
 	}
 
 	/**
+	 * Keeps the push ids the push service gave at bind (read by getUserId and getChannelId).
+	 */
+	public static void saveIds(Context context, String userId, String channelId) {
+		prefs(context).edit().putString("user_id", userId)
+				.putString("channel_id", channelId).commit();
+	}
+
+	/**
 	 * The push user id of this device, null before the push service has bound.
 	 */
 	public static String getUserId(Context context) {
