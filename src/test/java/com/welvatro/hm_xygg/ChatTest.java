@@ -88,6 +88,8 @@ public class ChatTest extends AppTestBase {
 		for (XMPPConnection c : peers)
 			c.disconnect();
 		chat.stop();
+		System.clearProperty("xygg.chatHost");
+		System.clearProperty("xygg.chatPort");
 	}
 
 	@Test
@@ -184,6 +186,12 @@ public class ChatTest extends AppTestBase {
 			room.sendMessage(m);
 		}
 		waitUntil("the answers", () -> texts(group).equals(List.of("大家好", "欢迎", "明天见")));
+
+		click(group, R.id.button_title_left);
+		waitUntil("the group's conversation", () -> row(list, "软件1班") != null);
+		assertEquals("李四：明天见", ((TextView) row(list, "软件1班").findViewById(R.id.content)).getText().toString());
+		row(list, "软件1班").performClick();
+		assertEquals("7031", next(ChatGroupActivity.class).getIntent().getStringExtra("topic_id"));
 	}
 
 	@Test

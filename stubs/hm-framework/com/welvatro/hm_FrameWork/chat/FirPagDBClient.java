@@ -73,7 +73,8 @@ public class FirPagDBClient {
 		String client = m.isGroup() ? m.fromjid : m.peer;
 		d.beginTransaction();
 		try {
-			SQLiteStatement s = d.compileStatement("UPDATE firpag SET dxgroupname = ?, dxclientid = ?,"
+			// A message without a group name (from a client that sends none) keeps the row's name.
+			SQLiteStatement s = d.compileStatement("UPDATE firpag SET dxgroupname = COALESCE(NULLIF(?, ''), dxgroupname), dxclientid = ?,"
 					+ " dxclientname = COALESCE(?, dxclientname), dxclientavatar = COALESCE(?, dxclientavatar),"
 					+ " dxpacktype = ?, content = ?, time = ?, count = count + ? WHERE owner = ? AND peer = ? AND dxgroupid = ?");
 			String[] args = { m.groupname, client, name, avatar, m.dxpacktype, m.stanza, m.regdatedatetime, null, m.owner,
