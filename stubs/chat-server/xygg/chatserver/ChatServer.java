@@ -4,6 +4,7 @@ package xygg.chatserver;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Provider;
@@ -14,7 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiPredicate;
 
@@ -28,6 +31,10 @@ import javax.net.ssl.SSLSessionContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.transport.socket.SocketAcceptor;
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
@@ -63,11 +70,9 @@ public class ChatServer {
 	});
 
 	private final XMPPServer server;
-	private final ExecutorService[] workers;
 
-	private ChatServer(XMPPServer server, ExecutorService... workers) {
+	private ChatServer(XMPPServer server) {
 		this.server = server;
-		this.workers = workers;
 	}
 
 	/**
@@ -87,40 +92,69 @@ public class ChatServer {
 		server.addEndpoint(endpoint);
 		server.setTLSCertificateInfo(new ByteArrayInputStream(key), STORE_PASSWORD);
 		server.start();
+		// The endpoint keeps the filters of its sessions with its acceptor (its getFilterChainBuilder() is another one).
+		Field acceptor = TCPEndpoint.class.getDeclaredField("acceptor");
+		acceptor.setAccessible(true);
+		((SocketAcceptor) acceptor.get(endpoint)).getFilterChain().addFirst("streamEnd", new StreamEnd());
 		// Vysper takes the first TLS provider, which may be one that its MINA 2.0.2 SSL filter spins on (Conscrypt,
 		// installed first under Robolectric): the server's TLS runs on the JDK's own provider.
 		DefaultServerRuntimeContext context = (DefaultServerRuntimeContext) server.getServerRuntimeContext();
 		context.setTlsContextFactory(() -> tls);
 		Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
 		internal.setAccessible(true);
-		ExecutorService reading = inOrder(context.getStanzaProcessor(), "chat-server-stanzas");
-		ExecutorService delivering = inOrder(internal.get(context.getStanzaRelay()), "chat-server-delivery");
+		inOrder(context.getStanzaProcessor(), "chat-server-stanzas");
+		inOrder(internal.get(context.getStanzaRelay()), "chat-server-delivery");
 		server.addModule(new MUCModule("conference"));
-		return new ChatServer(server, reading, delivering);
+		return new ChatServer(server);
 	}
 
 	public void stop() {
 		server.stop();
-		for (ExecutorService w : workers)
-			w.shutdownNow();
+	}
+
+	/**
+	 * Closes the session when its client closes its stream. Vysper 0.7 lets the closing tag pass unanswered, while a
+	 * Smack 3 client's disconnect waits for the server to end the stream: it hung, its reader locked in a read.
+	 */
+	private static class StreamEnd extends IoFilterAdapter {
+		private static final byte[] END = "</stream:stream>".getBytes(StandardCharsets.US_ASCII);
+
+		@Override
+		public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
+			boolean end = message instanceof IoBuffer && contains((IoBuffer) message);
+			next.messageReceived(session, message);
+			if (end)
+				session.close(false);
+		}
+
+		private static boolean contains(IoBuffer b) {
+			outer: for (int i = b.position(); i <= b.limit() - END.length; i++) {
+				for (int j = 0; j < END.length; j++)
+					if (b.get(i + j) != END[j])
+						continue outer;
+				return true;
+			}
+			return false;
+		}
 	}
 
 	/**
 	 * Vysper handles the stanzas it reads (QueuedStanzaProcessor), and delivers them (DeliveringInternalInboundStanzaRelay),
 	 * each on one of 10 threads: a client's STARTTLS could be handled before the stream it opens, and two messages of
-	 * one sender could arrive in the other order. Their field "executor" gets one thread instead.
+	 * one sender could arrive in the other order. Their field "executor" gets one thread instead (which ends when idle,
+	 * so that a stopped server leaves none).
 	 */
-	private static ExecutorService inOrder(Object worker, String name) throws ReflectiveOperationException {
+	private static void inOrder(Object worker, String name) throws ReflectiveOperationException {
 		Field f = worker.getClass().getDeclaredField("executor");
 		f.setAccessible(true);
 		((ExecutorService) f.get(worker)).shutdown();
-		ExecutorService one = Executors.newSingleThreadExecutor(r -> {
+		ThreadPoolExecutor one = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
 			Thread t = new Thread(r, name);
 			t.setDaemon(true);
 			return t;
 		});
+		one.allowCoreThreadTimeOut(true);
 		f.set(worker, one);
-		return one;
 	}
 
 	/** Start command: port (default 5222), then the accepted logins as id:password pairs. */
