@@ -269,7 +269,7 @@ public class SetActivity extends XYGGActivity {
             dialog.cancel();
             XYGGApplication application = XYGGApplication.getInstance();
             User user = application.getUser_2();
-            // The logout request needs a logged-in user; getUser() must return non-null here or
+            // The logout request needs a logged-in user; getUser_2() must return non-null here or
             // getToken() throws.
             getNetWorker().clientLoginout(user.getToken());
         }

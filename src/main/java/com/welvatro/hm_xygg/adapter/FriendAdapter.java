@@ -231,7 +231,7 @@ public class FriendAdapter extends HemaAdapter implements View.OnClickListener {
 
     /**
      * Views are told apart by id. Both avatar and allitem open a profile, and it is the user's own
-     * profile when the ids match. This requires getUser() to be non-null.
+     * profile when the ids match. This requires getUser_2() to be non-null.
      */
     @Override
     public void onClick(View v) {
