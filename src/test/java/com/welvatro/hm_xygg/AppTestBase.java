@@ -5,8 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.welvatro.hm_xygg.activity.InitActivity;
@@ -92,6 +98,12 @@ public abstract class AppTestBase {
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
+	/** Logs in as another device would and returns its token. */
+	protected String token(String username) throws Exception {
+		return new org.json.JSONObject(post("client_login", "username=" + username + "&password=123456"))
+				.getJSONArray("infor").getJSONObject(0).getString("token");
+	}
+
 	/** Logs in from the launcher with the given account saved, and returns the main tabs. */
 	protected com.welvatro.hm_xygg.activity.TabActivity loginAs(String username) {
 		saveAccount(username, "123456");
@@ -104,5 +116,34 @@ public abstract class AppTestBase {
 		View view = activity.findViewById(id);
 		assertNotNull(view);
 		view.performClick();
+	}
+
+	/** The gallery: the row of a picked image gives its file (MediaStore DATA), here the path of the content Uri. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

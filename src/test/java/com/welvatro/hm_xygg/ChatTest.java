@@ -9,15 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -131,13 +126,13 @@ public class ChatTest extends AppTestBase {
 
 		click(chat, R.id.album);
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		Gallery.picture = new File(chat.getCacheDir(), "photo.png");
+		File photo = new File(chat.getCacheDir(), "photo.png");
 		try (InputStream png = new URL("http://app.campus-service.example/uploads/seed_photo.png").openStream();
-				FileOutputStream file = new FileOutputStream(Gallery.picture)) {
+				FileOutputStream file = new FileOutputStream(photo)) {
 			png.transferTo(file);
 		}
 		Robolectric.setupContentProvider(Gallery.class, "xygg.gallery");
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://xygg.gallery/images/1")));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://xygg.gallery" + photo.getPath())));
 		Message picture = take(inbox);
 		assertEquals("2", picture.getProperty("dxpacktype"));
 		try (InputStream served = new URL(picture.getBody()).openStream()) {
@@ -352,43 +347,6 @@ public class ChatTest extends AppTestBase {
 			return post("client_get", form);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
-		}
-	}
-
-	/** The gallery's picture table: the picked picture, as the row of its content Uri. */
-	public static class Gallery extends ContentProvider {
-		static File picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { picture.getPath() });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

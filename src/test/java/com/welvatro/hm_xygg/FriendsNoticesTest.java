@@ -386,12 +386,6 @@ public class FriendsNoticesTest extends AppTestBase {
 		}
 	}
 
-	/** Logs in as another device would and returns its token. */
-	private String token(String username) throws Exception {
-		JSONObject reply = new JSONObject(post("client_login", "username=" + username + "&password=123456"));
-		return reply.getJSONArray("infor").getJSONObject(0).getString("token");
-	}
-
 	private String notices(String username, String keytype) {
 		try {
 			return post("notice_list", "token=" + token(username) + "&keytype=" + keytype + "&page=0");

@@ -341,11 +341,6 @@ public class OrganisationsTest extends AppTestBase {
 		}
 	}
 
-	private String token(String username) throws Exception {
-		return new JSONObject(post("client_login", "username=" + username + "&password=123456"))
-				.getJSONArray("infor").getJSONObject(0).getString("token");
-	}
-
 	/** Opens a row of the Tab0 title-left popup and follows the page it starts. */
 	private <T extends Activity> T popup(TabActivity tab, int row, Class<T> page) {
 		waitUntil("the home title", () -> tab.findViewById(R.id.title_left) != null);

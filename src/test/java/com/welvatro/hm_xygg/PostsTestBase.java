@@ -104,11 +104,6 @@ public abstract class PostsTestBase extends AppTestBase {
 		waitUntil(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 	}
 
-	/** Token of another device logged in as the user. */
-	String token(String username) throws Exception {
-		return new JSONObject(post("client_login", "username=" + username + "&password=123456"))
-				.getJSONArray("infor").getJSONObject(0).getString("token");
-	}
 
 	JSONObject blog(String token, String id) throws Exception {
 		JSONObject o = new JSONObject(post("blog_get", "token=" + token + "&id=" + id));

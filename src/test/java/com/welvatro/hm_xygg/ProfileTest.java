@@ -50,12 +50,6 @@ public class ProfileTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in as another device would and returns its token. */
-	private String token(String username) throws Exception {
-		return new JSONObject(post("client_login", "username=" + username + "&password=123456"))
-				.getJSONArray("infor").getJSONObject(0).getString("token");
-	}
-
 	private JSONObject call(String endpoint, String form) throws Exception {
 		JSONObject o = new JSONObject(post(endpoint, form));
 		assertTrue(o.toString(), o.getBoolean("success"));
