@@ -239,12 +239,14 @@ public class OrganisationsTest extends AppTestBase {
 		click(edit, R.id.button_title_right);
 		waitDialog("请输入内容");
 		text.setText("软件1班：认真、团结。");
+		AbsListView grid = edit.findViewById(R.id.gridview);
+		waitUntil("the listed picture", () -> grid.getAdapter().getCount() == 2);
 		addPicture(edit);
 		click(edit, R.id.button_title_right);
 		waitUntil("the save", edit::isFinishing);
 		String t = token("13800000002");
 		assertTrue(post("about_get", "token=" + t + "&keytype=3&keyid=31").contains("软件1班：认真、团结。"));
-		assertTrue(post("img_list", "token=" + t + "&keytype=8&keyid=233&page=0").contains("\"totalCount\":1"));
+		assertTrue(post("img_list", "token=" + t + "&keytype=8&keyid=233&page=0").contains("\"totalCount\":2"));
 	}
 
 	/** Job 46: an admin adds the about page of a class that has none, with a picture. */
