@@ -221,10 +221,8 @@ public class HomeFeedTest extends PostsTestBase {
 	public void openAPostShowsPicturesCommentsSignersAndCopiesText() throws Exception {
 		home("13800000001");
 		waitCount(feed, 4);
-		click(rowOf(feed, MINE), R.id.allitem);
-		BlogInfoActivity info = next(BlogInfoActivity.class);
+		BlogInfoActivity info = openMine();
 		ListView list = info.findViewById(R.id.listview);
-		waitCount(list, 3);
 		View head = row(list, 0);
 		assertEquals(MINE, text(head, R.id.content));
 		assertEquals(2, ((ViewPager) head.findViewById(R.id.viewpager)).getAdapter().getCount());
@@ -284,10 +282,8 @@ public class HomeFeedTest extends PostsTestBase {
 	public void commentAndReplyOnAPost() throws Exception {
 		home("13800000001");
 		waitCount(feed, 4);
-		click(rowOf(feed, MINE), R.id.allitem);
-		BlogInfoActivity info = next(BlogInfoActivity.class);
+		BlogInfoActivity info = openMine();
 		ListView list = info.findViewById(R.id.listview);
-		waitCount(list, 3);
 		click(row(list, 2), R.id.reply);
 		AddReplyActivity add = next(AddReplyActivity.class);
 		click(add, R.id.button_title_right);
@@ -324,10 +320,8 @@ public class HomeFeedTest extends PostsTestBase {
 		waitCount(l, 1);
 		assertEquals(View.INVISIBLE, row(l, 0).findViewById(R.id.delete).getVisibility());
 
-		click(rowOf(feed, MINE), R.id.allitem);
-		BlogInfoActivity info = next(BlogInfoActivity.class);
+		BlogInfoActivity info = openMine();
 		ListView list = info.findViewById(R.id.listview);
-		waitCount(list, 3);
 		click(row(list, 0), R.id.delete);
 		waitDialog("确定删除吗？");
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
@@ -365,5 +359,13 @@ public class HomeFeedTest extends PostsTestBase {
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		waitDialog("已取消订阅");
 		assertEquals("订阅动态", b.getText().toString());
+	}
+
+	/** Opens my post from the feed and waits for its detail list (post, pictures, comments). */
+	private BlogInfoActivity openMine() {
+		click(rowOf(feed, MINE), R.id.allitem);
+		BlogInfoActivity info = next(BlogInfoActivity.class);
+		waitCount((ListView) info.findViewById(R.id.listview), 3);
+		return info;
 	}
 }
