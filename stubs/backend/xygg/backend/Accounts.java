@@ -25,7 +25,6 @@ final class Accounts {
 		h.put("code_get", Accounts::codeGet);
 		h.put("code_verify", Accounts::codeVerify);
 		h.put("client_add", Accounts::clientAdd);
-		h.put("password_reset", Accounts::passwordReset);
 		h.put("password_save", Accounts::passwordSave);
 		h.put("username_save", Accounts::usernameSave);
 		h.put("client_save", Accounts::clientSave);
@@ -253,16 +252,6 @@ final class Accounts {
 		}
 		st.tempTokens.remove(q.p("temp_token"));
 		return msg("注册成功", one(st.newToken(u.s("id"))));
-	}
-
-	static Object passwordReset(Backend.Req q) throws Fail {
-		Rec u = q.st.userByName(temp(q));
-		if (u == null)
-			throw new Fail(1, "该手机号未注册");
-		u.put("password", q.need("new_password", "新密码"));
-		q.st.tempTokens.remove(q.p("temp_token"));
-		q.st.tokens.values().removeIf(id -> id.equals(u.s("id")));
-		return msg("密码已重设，请重新登录");
 	}
 
 	static Object passwordSave(Backend.Req q) throws Fail {

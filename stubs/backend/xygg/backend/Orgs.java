@@ -177,7 +177,7 @@ final class Orgs {
 		g.set("members").add(r.s("client_id"));
 		for (Rec n : st.t("notices").values())
 			if ((n.s("keytype").equals("9") || n.s("keytype").equals("10")) && n.s("keyid").equals(requestId))
-				n.put("looktype", "3");
+				n.put("looktype", n.s("keytype").equals("10") ? "4" : "3"); // as the app sets it (NoticePagerAdapter)
 		People.notice(st, r.s("client_id"), "6", g.s("id"), me.s("id"), "您加入 " + g.s("name") + " 的申请已通过");
 		return msg("已同意");
 	}

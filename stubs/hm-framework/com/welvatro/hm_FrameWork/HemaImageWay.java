@@ -16,7 +16,7 @@ import xtom.frame.util.XtomFileUtil;
 
 /**
  * Asks for a picture's source. Album: ACTION_PICK of image/* with albumRequestCode (the result's data is a content
- * Uri). Camera: ACTION_IMAGE_CAPTURE into a new file in the temp dir, cameraRequestCode; getCameraImage() is its path.
+ * Uri). Camera: ACTION_IMAGE_CAPTURE into one file in the temp dir (the same for each shot), cameraRequestCode; getCameraImage() is its path.
  */
 public class HemaImageWay {
 	private final Activity activity;
@@ -46,8 +46,8 @@ public class HemaImageWay {
 	}
 
 	private void camera() {
-		String dir = XtomFileUtil.getTempFileDir(activity);
-		cameraImage = dir + XtomBaseUtil.getFileName() + ".jpg";
+		if (cameraImage == null) // one camera file for this object's life; the screens keep its first path
+			cameraImage = XtomFileUtil.getTempFileDir(activity) + XtomBaseUtil.getFileName() + ".jpg";
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri output = Uri.fromFile(new File(cameraImage));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);

@@ -132,10 +132,6 @@ public class XYGGNetWorker extends HemaNetWorker {
 				major_id, "class_id", class_id, "club_ids", club_ids), ARRAY, STRING);
 	}
 
-	public void passwordReset(String temp_token, String new_password) {
-		task(PASSWORD_RESET, map("temp_token", temp_token, "new_password", new_password));
-	}
-
 	public void passwordSave(String token, String keytype, String old_password, String new_password) {
 		task(PASSWORD_SAVE, map("token", token, "keytype", keytype, "old_password", old_password,
 				"new_password", new_password));

@@ -227,6 +227,22 @@ public class FriendsNoticesTest extends AppTestBase {
 		assertTrue(post("client_list", "token=" + token + "&keytype=9&keyid=51&keyword=&page=0").contains("赵六"));
 	}
 
+	/** An association's join request accepted from its notice stays a disabled "同意" (looktype 4) after a reload. */
+	@Test
+	public void acceptAssociationRequestFromNotice() throws Exception {
+		TabActivity tab = loginAs("13800000003");
+		((RadioButton) tab.findViewById(R.id.radiobutton3)).setChecked(true);
+		waitUntil("the notices tab", () -> tab.findViewById(R.id.rbt2) != null);
+		((RadioButton) tab.findViewById(R.id.rbt2)).setChecked(true);
+		ListView notices = page(tab, 2);
+		String text = "李四 申请加入社团 吉他社";
+		waitUntil("the request", () -> shown(notices, text));
+		rowWith(notices, text).findViewById(R.id.button).performClick();
+		waitUntil("the acceptance", () -> !rowWith(notices, text).findViewById(R.id.button).isEnabled());
+		assertTrue(notices("13800000003", "3").contains("\"looktype\":\"4\""));
+		assertEquals("同意", ((TextView) rowWith(notices, text).findViewById(R.id.button)).getText().toString());
+	}
+
 	@Test
 	public void friendRulesEmptyContactsAndRepeatedRequest() {
 		FriendActivity friends = openFriends(loginAs("13800000004"));

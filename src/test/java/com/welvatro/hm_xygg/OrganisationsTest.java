@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -51,11 +52,15 @@ import com.welvatro.hm_xygg.activity.TabActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,8 +233,12 @@ public class OrganisationsTest extends AppTestBase {
 				.contains("张三"));
 	}
 
-	/** Job 46: the class admin edits the about text (not empty) and adds a picture. */
+	/**
+	 * Job 46: the class admin edits the about text (not empty) and takes two camera photos, deletes the first from the
+	 * grid, saves: only the second goes up, as itself (decoded natively).
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void adminEditsClassAbout() throws Exception {
 		TabActivity tab = loginAs("13800000002");
 		AboutEditActivity edit = manage(tab, R.id.about, AboutEditActivity.class);
@@ -241,12 +250,22 @@ public class OrganisationsTest extends AppTestBase {
 		text.setText("软件1班：认真、团结。");
 		AbsListView grid = edit.findViewById(R.id.gridview);
 		waitUntil("the listed picture", () -> grid.getAdapter().getCount() == 2);
-		addPicture(edit);
+		addPicture(edit, 64, 48);
+		addPicture(edit, 30, 40);
+		tap(row(grid, 1), R.id.delete);
 		click(edit, R.id.button_title_right);
 		waitUntil("the save", edit::isFinishing);
 		String t = token("13800000002");
 		assertTrue(post("about_get", "token=" + t + "&keytype=3&keyid=31").contains("软件1班：认真、团结。"));
-		assertTrue(post("img_list", "token=" + t + "&keytype=8&keyid=233&page=0").contains("\"totalCount\":2"));
+		JSONArray listed = new JSONObject(post("img_list", "token=" + t + "&keytype=8&keyid=233&page=0"))
+				.getJSONObject("infor").getJSONArray("listItems");
+		assertEquals(2, listed.length());
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		try (InputStream in = new URL(listed.getJSONObject(1).getString("imgurl")).openStream()) {
+			BitmapFactory.decodeStream(in, null, size);
+		}
+		assertEquals(30, size.outWidth);
 	}
 
 	/** Job 46: an admin adds the about page of a class that has none, with a picture. */
@@ -442,6 +461,10 @@ public class OrganisationsTest extends AppTestBase {
 
 	/** Adds a picture through the grid's add cell: camera chosen, a photo written where it asked. */
 	private void addPicture(Activity screen) throws Exception {
+		addPicture(screen, 64, 48);
+	}
+
+	private void addPicture(Activity screen, int width, int height) throws Exception {
 		AbsListView grid = screen.findViewById(R.id.gridview);
 		View add = row(grid, grid.getAdapter().getCount() - 1);
 		tap(add, R.id.button);
@@ -450,7 +473,7 @@ public class OrganisationsTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		int before = grid.getAdapter().getCount();
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);

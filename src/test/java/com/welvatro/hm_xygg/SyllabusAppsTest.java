@@ -104,6 +104,11 @@ public class SyllabusAppsTest extends AppTestBase {
 		((EditText) modify.findViewById(R.id.chapter_name_1)).setText("线性代数");
 		click(modify, R.id.button_title_right);
 		assertEquals("请输入课程1时间", ShadowToast.getTextOfLatestToast());
+		// with course 1 complete, course 2 is checked as well
+		setClass(modify, R.id.ll_time_1, R.id.chapter_name_1, at, "线性代数");
+		setClass(modify, R.id.ll_time_2, R.id.chapter_name_2, at.withHour(10), "");
+		click(modify, R.id.button_title_right);
+		assertEquals("请输入课程2名称", ShadowToast.getTextOfLatestToast());
 		assertTrue(!modify.isFinishing());
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 	}

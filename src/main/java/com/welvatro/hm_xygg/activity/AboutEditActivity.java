@@ -322,6 +322,11 @@ public class AboutEditActivity extends XYGGActivity {
 				showTextDialog("\u8bf7\u8f93\u5165\u5185\u5bb9");
 				return;
 			}
+			// Only the pictures still in the grid go up; its delete button drops a picked one from images alone.
+			ArrayList<String> shown = new ArrayList<String>();
+			for (Image image : images)
+				shown.add(image.getLocalpath());
+			tempImages.retainAll(shown);
 			getNetWorker().aboutSave(user.getToken(), about.getId(), content);
 		}
 

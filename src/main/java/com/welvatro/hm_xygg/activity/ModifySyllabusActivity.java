@@ -177,7 +177,8 @@ public class ModifySyllabusActivity extends XYGGActivity {
 						XtomToastUtil.showShortToast(mContext, "请输入课程1时间");
 						return;
 					}
-				} else if (params2 != null) {
+				}
+				if (params2 != null) {
 					if (label2.length() < 1) {
 						XtomToastUtil.showShortToast(mContext, "请输入课程2名称");
 						return;
