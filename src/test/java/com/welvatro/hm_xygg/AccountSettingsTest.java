@@ -194,6 +194,12 @@ public class AccountSettingsTest extends AppTestBase {
 		return next(SetActivity.class);
 	}
 
+	/** 张三's 设置 → 账号管理. */
+	private AccountManagementActivity accountManagement() {
+		click(settings(loginAs("13800000001")), R.id.rl_manage);
+		return next(AccountManagementActivity.class);
+	}
+
 	private JSONObject me() throws Exception {
 		return new JSONObject(post("client_get", "token=" + XYGGApplication.getInstance().getUser_2().getToken()))
 				.getJSONArray("infor").getJSONObject(0);
@@ -253,9 +259,7 @@ public class AccountSettingsTest extends AppTestBase {
 
 	@Test
 	public void changePassword() throws Exception {
-		SetActivity set = settings(loginAs("13800000001"));
-		click(set, R.id.rl_manage);
-		AccountManagementActivity account = next(AccountManagementActivity.class);
+		AccountManagementActivity account = accountManagement();
 		click(account, R.id.rl_password);
 		ResetPWActivity reset = next(ResetPWActivity.class);
 		type(reset, R.id.old, "123456");
@@ -269,9 +273,7 @@ public class AccountSettingsTest extends AppTestBase {
 
 	@Test
 	public void changeUserName() throws Exception {
-		SetActivity set = settings(loginAs("13800000001"));
-		click(set, R.id.rl_manage);
-		AccountManagementActivity account = next(AccountManagementActivity.class);
+		AccountManagementActivity account = accountManagement();
 		click(account, R.id.rl_username);
 		ModifyUsernameActivity modify = next(ModifyUsernameActivity.class);
 		type(modify, R.id.username, "zhangsan");
@@ -284,9 +286,7 @@ public class AccountSettingsTest extends AppTestBase {
 
 	@Test
 	public void accountChangesRefuseWrongOldPasswordAndTakenName() throws Exception {
-		SetActivity set = settings(loginAs("13800000001"));
-		click(set, R.id.rl_manage);
-		AccountManagementActivity account = next(AccountManagementActivity.class);
+		AccountManagementActivity account = accountManagement();
 		click(account, R.id.rl_password);
 		ResetPWActivity reset = next(ResetPWActivity.class);
 		type(reset, R.id.old, "000000");
