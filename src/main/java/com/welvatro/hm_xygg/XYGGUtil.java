@@ -52,6 +52,7 @@ public class XYGGUtil {
 			date3 = sdf.parse(a3);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return time;
 		}
 		long l = now.getTime() - date.getTime();
 		long min = l / (60 * 1000);
