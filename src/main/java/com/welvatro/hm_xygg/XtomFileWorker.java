@@ -31,9 +31,9 @@ public class XtomFileWorker extends XtomObject{
 	}
 	
 	public void downloadfile(XtomFileTask task){
-		// Tasks are appended only while the running thread's queue is non-empty. Otherwise a new
+		// Tasks are appended only while the current thread has not been cancelled. Otherwise a new
 		// FileThread is started.
-		if(filethread!=null&&filethread.tasks.size()>0){
+		if(filethread!=null&&filethread.isRun){
 			filethread.addTask(task);
 		}else{
 			filethread=new FileThread(task);
@@ -52,21 +52,21 @@ public class XtomFileWorker extends XtomObject{
 		}
 
 		public void addTask(XtomFileTask task){
-			tasks.add(task);
-			if (isWait) {//唤醒
-				isWait = false;
-				synchronized (tasks) {
+			synchronized (tasks) {
+				tasks.add(task);
+				if (isWait) {//唤醒
+					isWait = false;
 					tasks.notify();
 				}
 			}
 		}
 		
 		public void cancelTasks(){
-			tasks.clear();			
-			isRun = false;
-			if (isWait) {//唤醒
-				isWait = false;
-				synchronized (tasks) {
+			synchronized (tasks) {
+				tasks.clear();
+				isRun = false;
+				if (isWait) {//唤醒
+					isWait = false;
 					tasks.notify();
 				}
 			}
@@ -77,20 +77,24 @@ public class XtomFileWorker extends XtomObject{
 			// After cancelTasks clears the list and isRun, the loop ends once the current pass
 			// finishes.
 			while (isRun) {
+				task = null;
 				synchronized (tasks) {
 					if (tasks.size() > 0) {//执行任务
 						task = tasks.get(0);
-						load(task);
-						// The task stays at the head of the list until load returns. This keeps
-						// size() above zero during a download, so downloadfile queues onto this
-						// thread.
-						tasks.remove(task);
-					}  else {
+					}  else if (isRun) {
 						try {
 							//没任务时等待
 							isWait = true;
 							tasks.wait();	
 						} catch (InterruptedException e) {isWait=false;log_w("Thread wait failed!!!");}
+					}
+				}
+				if (task != null) {
+					load(task);
+					// The task stays at the head of the list until load returns. The lock is not
+					// held during the download, so addTask and cancelTasks do not wait for it.
+					synchronized (tasks) {
+						tasks.remove(task);
 					}
 				}
 			}
@@ -101,7 +105,9 @@ public class XtomFileWorker extends XtomObject{
 			String saveappdir = null;
 			Object c=task.getContext();
 			if(c instanceof Fragment){
-				saveappdir = XtomBaseUtil.getMyFileDir(((Fragment)c).getActivity().getApplicationContext());
+				Activity activity = ((Fragment)c).getActivity();
+				if (activity == null) return;
+				saveappdir = XtomBaseUtil.getMyFileDir(activity.getApplicationContext());
 	        }else if(c instanceof Activity){
 	        	saveappdir = XtomBaseUtil.getMyFileDir(((Activity)c).getApplicationContext());
 			}else return;
