@@ -118,6 +118,7 @@ public class AboutEditActivity extends XYGGActivity {
 			imagePathCamera = imageWay.getCameraImage();
 		}
 		new CompressPicTask().execute(imagePathCamera);
+		imagePathCamera = null;
 	}
 
 	private void album(Intent data) {
@@ -132,10 +133,15 @@ public class AboutEditActivity extends XYGGActivity {
 				public void onLoadComplete(Loader<Cursor> completedLoader,
 										   Cursor cursor) {
 					// read the file path of the picked image
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					int column_index = cursor == null ? -1 : cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
 					// Only the first row is read; the picked URI yields a single image.
-					cursor.moveToFirst();
+					if (column_index < 0 || !cursor.moveToFirst()) {
+						loader.stopLoading();
+						if (cursor != null)
+							cursor.close();
+						return;
+					}
 					String imagepath = cursor.getString(column_index);
 					new CompressPicTask().execute(imagepath);
 					loader.stopLoading();
@@ -182,10 +188,6 @@ public class AboutEditActivity extends XYGGActivity {
 		// Uploads only the head of the queue; the next upload starts from the success callback, so
 		// images go one at a time and in order.
 		getNetWorker().fileUpload(token, "8",about.getId(), "0", orderby.toString(), imagePath);
-		orderby++;
-		// Removing the uploaded path shrinks the queue, and the queue's size decides whether
-		// another upload follows or the screen finishes.
-		tempImages.remove(imagePath);
 	}
 	
 	@Override
@@ -195,6 +197,10 @@ public class AboutEditActivity extends XYGGActivity {
 				.getHttpInformation();
 		switch (information) {
 			case FILE_UPLOAD:
+				// Removing the uploaded path shrinks the queue, and the queue's size decides whether
+				// another upload follows or the screen finishes.
+				orderby++;
+				tempImages.remove(0);
 				if(tempImages.size()>0){
 					fileUpload();
 				}else{
