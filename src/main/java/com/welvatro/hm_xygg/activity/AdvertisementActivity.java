@@ -24,6 +24,7 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 
 public class AdvertisementActivity extends XYGGActivity {
 	private ImageView imageView;
+	private boolean loginChecked;
 	
 	@Override
 	protected void callBeforeDataBack(HemaNetTask netTask) {
@@ -135,6 +136,10 @@ public class AdvertisementActivity extends XYGGActivity {
 	}
 
 	private void checkLogin(){
+		if (loginChecked) {
+			return;
+		}
+		loginChecked = true;
 		String username = XtomSharedPreferencesUtil.get(this, "username");
 		String password = XtomSharedPreferencesUtil.get(this, "password");
 		// Either stored credential missing goes straight to the login screen; otherwise auto-login
