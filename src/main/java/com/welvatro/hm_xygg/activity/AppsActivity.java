@@ -140,6 +140,8 @@ public class AppsActivity extends XYGGActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (currentPage.toString().equals(page))
+					currentPage--;
 			}
 			break;
 		default:
@@ -159,6 +161,8 @@ public class AppsActivity extends XYGGActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (currentPage.toString().equals(page))
+					currentPage--;
 			}
 			break;
 		default:
