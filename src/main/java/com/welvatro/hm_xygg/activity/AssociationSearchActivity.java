@@ -151,6 +151,12 @@ public class AssociationSearchActivity extends XYGGActivity {
             case GROUP_LIST:
                 // The adapter is refreshed on failure too, so the empty text still appears when
                 // nothing has loaded.
+                if ("0".equals(netTask.getParams().get("page"))) {
+                    layout.refreshFailed();
+                } else {
+                    layout.loadmoreFailed();
+                    currentPage--;
+                }
                 freshData();
                 break;
             case REQUEST_ADD:
@@ -167,6 +173,12 @@ public class AssociationSearchActivity extends XYGGActivity {
         XYGGHttpInformation information = (XYGGHttpInformation) netTask.getHttpInformation();
         switch (information) {
             case GROUP_LIST:
+                if ("0".equals(netTask.getParams().get("page"))) {
+                    layout.refreshFailed();
+                } else {
+                    layout.loadmoreFailed();
+                    currentPage--;
+                }
                 freshData();
                 break;
             case REQUEST_ADD:
