@@ -37,6 +37,7 @@ import com.welvatro.hm_xygg.model.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -135,7 +136,16 @@ public class BlogInfoActivity extends XYGGActivity{
 	}
 
     public void recode_down(Blog mBlog){
-		mfiletask = loadfile(mBlog.getAudiourl(),mHandler );
+		final XtomFileTask[] ownTask = new XtomFileTask[1];
+		ownTask[0] = loadfile(mBlog.getAudiourl(), new Handler() {
+			public void handleMessage(Message msg) {
+				// Messages of an older download are ignored once a newer one has started.
+				if (ownTask[0] == mfiletask) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
+		mfiletask = ownTask[0];
 		if (mfiletask != null) {
 			// The flag is set only when a task was really queued; a malformed URL leaves it false.
 			mloadrecode = true;
@@ -360,6 +370,16 @@ public class BlogInfoActivity extends XYGGActivity{
 			infoAdapter.notifyDataSetChanged();
 		}
 	}
+
+	private void replyFailed(HemaNetTask netTask){
+		String page = netTask.getParams().get("page");
+		if("0".equals(page)){
+			layout.refreshFailed();
+		}else{
+			currentPage--;
+			layout.loadmoreFailed();
+		}
+	}
 	
 	@Override
 	protected void callBackForServerFailed(HemaNetTask netTask, HemaBaseResult baseResult) {
@@ -367,12 +387,14 @@ public class BlogInfoActivity extends XYGGActivity{
 		switch (information) {
 		case REPLY_LIST:
 			showTextDialog(baseResult.getMsg());
+			replyFailed(netTask);
 			break;
 		case IMG_LIST:
 			showTextDialog(baseResult.getMsg());
 			break;
 		case CLIENT_LIST:
 			showTextDialog(baseResult.getMsg());
+			layout.refreshFailed();
 			break;
 		case BLOG_GET:
 			showTextDialog(baseResult.getMsg());
@@ -413,7 +435,9 @@ public class BlogInfoActivity extends XYGGActivity{
 			}else if("10".equals(keytype)){//取消
 				infoAdapter.blog.signinPlus();
 			}
-			infoAdapter.notifyDataSetChanged();
+			if(infoAdapter != null){
+				infoAdapter.notifyDataSetChanged();
+			}
 			break;
 		}
 		
@@ -428,12 +452,14 @@ public class BlogInfoActivity extends XYGGActivity{
 		switch (information) {
 		case REPLY_LIST:
 			showTextDialog("回复列表获取失败");
+			replyFailed(netTask);
 			break;
 		case IMG_LIST:
 			showTextDialog("图片列表获取失败");
 			break;
 		case CLIENT_LIST:
 			showTextDialog("用户列表获取失败");
+			layout.refreshFailed();
 			break;
 		case BLOG_GET:
 			showTextDialog("帖子详情获取失败");
@@ -460,7 +486,9 @@ public class BlogInfoActivity extends XYGGActivity{
 			}else if("10".equals(keytype)){//取消
 				infoAdapter.blog.signinPlus();
 			}
-			infoAdapter.notifyDataSetChanged();
+			if(infoAdapter != null){
+				infoAdapter.notifyDataSetChanged();
+			}
 			break;
 		}
 	}
@@ -605,9 +633,17 @@ public class BlogInfoActivity extends XYGGActivity{
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							mContext.getResources(), R.drawable.ic_launcher);
 					FileOutputStream fos = new FileOutputStream(imageFile);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+							throw new IOException("compress");
+						}
+						fos.flush();
+					} catch (Throwable e) {
+						imageFile.delete();
+						throw e;
+					} finally {
+						fos.close();
+					}
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
