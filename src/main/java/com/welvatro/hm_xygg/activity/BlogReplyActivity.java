@@ -225,9 +225,8 @@ public class BlogReplyActivity extends XYGGActivity {
 		switch (information) {
 		case REPLY_LIST:
 			showTextDialog(baseResult.getMsg());
-			progressBar.setVisibility(View.GONE);
-			// A failed load hides the whole list, even on a load-more after earlier pages loaded.
-			layout.setVisibility(View.GONE);
+			// A failed load hides the list only when nothing has been loaded yet.
+			replyListFailed(netTask);
 			break;
 		case REPLY_REMOVE:
 			showTextDialog("删除失败");
@@ -245,8 +244,7 @@ public class BlogReplyActivity extends XYGGActivity {
 		switch (information) {
 		case REPLY_LIST:
 			showTextDialog("获取数据失败");
-			progressBar.setVisibility(View.GONE);
-			layout.setVisibility(View.GONE);
+			replyListFailed(netTask);
 			break;
 		case REPLY_REMOVE:
 			showTextDialog("删除失败");
@@ -257,6 +255,20 @@ public class BlogReplyActivity extends XYGGActivity {
 		}
 	}
 	
+	private void replyListFailed(HemaNetTask netTask) {
+		progressBar.setVisibility(View.GONE);
+		String failedPage = netTask.getParams().get("page");
+		if ("0".equals(failedPage)) {
+			layout.refreshFailed();
+			if (replies.isEmpty()) {
+				layout.setVisibility(View.GONE);
+			}
+		} else {
+			layout.loadmoreFailed();
+			page--;
+		}
+	}
+
 	/**
 	 * The result comes back under REPLY_REMOVE, and the local list is updated only after the
 	 * server succeeds.
