@@ -32,6 +32,7 @@ import com.welvatro.hm_xygg.model.SysInitInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.image.cache.XtomImageCache;
@@ -328,8 +329,11 @@ public class BusinessActivity extends XYGGActivity {
 	}
 	
 	public void showShare() {
-		// The share panel is built only on the first call. Later calls reuse the text, image and
-		// link of the food loaded at that time.
+		if (food == null) {
+			return;
+		}
+		// The share panel is built only on the first call made once a food is loaded. Later calls
+		// reuse the text, image and link of the food loaded at that time.
 		if (oks == null) {
 			oks = new OnekeyShare();
 			// 关闭sso授权
@@ -350,7 +354,7 @@ public class BusinessActivity extends XYGGActivity {
 			
 			// This takes the first image. If it has no URL, the launcher icon is written to a file
 			// and used instead.
-			String imgUrl=food.getImgs().get(0).getImgurl();
+			String imgUrl=food.getImgs().isEmpty() ? null : food.getImgs().get(0).getImgurl();
 			if(!isNull(imgUrl)){
 				String imagePath = XtomImageCache.getInstance(mContext)
 						.getPathAtLoacal(imgUrl);
@@ -403,9 +407,17 @@ public class BusinessActivity extends XYGGActivity {
 				Bitmap pic = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.ic_launcher);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+						throw new IOException("compress");
+					}
+					fos.flush();
+				} catch (Throwable e) {
+					file.delete();
+					throw e;
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
