@@ -165,6 +165,7 @@ public class ClientInfoActivity extends XYGGActivity {
 			HemaArrayResult<User> uResult = (HemaArrayResult<User>) baseResult;
 			// Takes the first object only; an empty result throws IndexOutOfBoundsException.
 			user = uResult.getObjects().get(0);
+			adapter = null;
 			// Replies are loaded only after the profile arrives, so freshData normally builds the
 			// adapter with user already set.
 			replyList("0");
