@@ -142,7 +142,16 @@ public class CollectedActivity extends XYGGActivity{
 	 */
 	public void recode_down(Blog mBlog) {
 		// loadfile returns null on a bad URL, so mloadrecode stays false and nothing will play.
-		mfiletask = loadfile(mBlog.getAudiourl(),mHandler);
+		final XtomFileTask[] ownTask = new XtomFileTask[1];
+		ownTask[0] = loadfile(mBlog.getAudiourl(), new Handler() {
+			public void handleMessage(Message msg) {
+				// Messages of an older download are ignored once a newer one has started.
+				if (ownTask[0] == mfiletask) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
+		mfiletask = ownTask[0];
 		if (mfiletask != null) {
 			mloadrecode = true;
 		}
