@@ -205,7 +205,13 @@ public class CommentMoreListActivity extends XYGGActivity {
 		XYGGHttpInformation information = (XYGGHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case LIST_COMMENT:
-			layout.setVisibility(View.GONE);
+			String requestPage = netTask.getParams().get("page");
+			if ("0".equals(requestPage)) {
+				layout.setVisibility(View.GONE);
+			} else {
+				layout.loadmoreFailed();
+				page--;
+			}
 			showTextDialog("获取评论列表失败");
 			break;
 
