@@ -35,6 +35,7 @@ public class DelicaciesActivity extends XYGGActivity {
 	private DelicaciesListAdapter delicaciesAdapter;
 	private ProgressBar progressbar;
 	private ArrayList<FoodItem> foods = new ArrayList<FoodItem>();
+	private StartListener startListener;
 
 	private String nowDate;
 	private String preDate;
@@ -85,7 +86,8 @@ public class DelicaciesActivity extends XYGGActivity {
 				startActivity(it);
 			}
 		});
-		refreshLoadmoreLayout.setOnStartListener(new StartListener());
+		startListener = new StartListener();
+		refreshLoadmoreLayout.setOnStartListener(startListener);
 	}
 
 	public class StartListener implements XtomRefreshLoadmoreLayout.OnStartListener {
@@ -113,6 +115,7 @@ public class DelicaciesActivity extends XYGGActivity {
 	protected void onResume() {
 		// Page 0 is requested on every resume, so returning from the submit screen reloads the
 		// list from the start.
+		startListener.currentPage = 0;
 		getDelicaciesList("1", "0");
 		super.onResume();
 	}
@@ -220,6 +223,7 @@ public class DelicaciesActivity extends XYGGActivity {
 		switch (information) {
 		case FOOD_LIST:
 			showTextDialog(baseResult.getMsg());
+			foodListFailed(netTask);
 			break;
 
 		default:
@@ -235,12 +239,23 @@ public class DelicaciesActivity extends XYGGActivity {
 		switch (information) {
 		case FOOD_LIST:
 			showTextDialog("获取数据失败");
+			foodListFailed(netTask);
 			break;
 
 		default:
 			break;
 		}
 
+	}
+
+	private void foodListFailed(HemaNetTask netTask) {
+		String page = (String) netTask.getParams().get("page");
+		if ("0".equals(page)) {
+			refreshLoadmoreLayout.refreshFailed();
+		} else {
+			startListener.currentPage--;
+			refreshLoadmoreLayout.loadmoreFailed();
+		}
 	}
 
 }
