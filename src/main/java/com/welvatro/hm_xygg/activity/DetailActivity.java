@@ -32,6 +32,7 @@ import com.welvatro.hm_xygg.model.SysInitInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.image.cache.XtomImageCache;
@@ -263,6 +264,9 @@ public class DetailActivity extends XYGGActivity {
 		// from the first call, even after food reloads. food must already be loaded before the
 		// first share.
 		if (oks == null) {
+			if (food == null) {
+				return;
+			}
 			oks = new OnekeyShare();
 			//关闭sso授权
 			oks.disableSSOWhenAuthorize();
@@ -334,9 +338,17 @@ public class DetailActivity extends XYGGActivity {
 						mContext.getResources(), R.drawable.ic_launcher);
 				FileOutputStream fos = new FileOutputStream(imgfile);
 				// PNG is lossless, so the quality value 100 has no effect.
-				pic.compress(CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					if (!pic.compress(CompressFormat.PNG, 100, fos)) {
+						throw new IOException("compress");
+					}
+					fos.flush();
+				} catch (Throwable e) {
+					imgfile.delete();
+					throw e;
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
