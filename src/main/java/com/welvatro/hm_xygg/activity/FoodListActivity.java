@@ -193,9 +193,8 @@ public class FoodListActivity extends XYGGActivity implements OnClickListener{
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			layout.addView(ll, layoutParams);
-			// The division is integer, so adding 0.5f does not round: 1081 / 3 = 360. Each tab is
-			// 50 px high.
-			mLinearLayout.addView(layout, (int) ((mScreenWidth / 3) + 0.5f), 50);
+			// Each tab is item_width wide, the same width the indicator uses, and 50 px high.
+			mLinearLayout.addView(layout, item_width, 50);
 			layout.setOnClickListener(this);
 			// The tag holds the tab index that onClick casts back to Integer to select the page.
 			layout.setTag(i);
@@ -209,7 +208,7 @@ public class FoodListActivity extends XYGGActivity implements OnClickListener{
 		XYGGHttpInformation information = (XYGGHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case LIST_SUB_MODULE:
-			showProgressDialog(baseResult.getMsg());
+			showTextDialog(baseResult.getMsg());
 			break;
 
 		default:
@@ -223,7 +222,7 @@ public class FoodListActivity extends XYGGActivity implements OnClickListener{
 		XYGGHttpInformation information = (XYGGHttpInformation) netTask.getHttpInformation();
 		switch (information) {
 		case LIST_SUB_MODULE:
-			showProgressDialog("获取数据失败");
+			showTextDialog("获取数据失败");
 			break;
 
 		default:
