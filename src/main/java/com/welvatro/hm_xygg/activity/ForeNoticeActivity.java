@@ -117,6 +117,13 @@ public class ForeNoticeActivity extends XYGGActivity {
                 // Only the first returned object is shown; any further objects are ignored.
                 food = result.getObjects().get(0);
                 imgs = food.getImgs();
+                food_name.setText(food.getFood_name());
+                if (!isNull(food.getFood_type()) && food.getFood_type().equals("2")) {
+                    food_price.setVisibility(View.INVISIBLE);
+                } else {
+                    food_price.setVisibility(View.VISIBLE);
+                    food_price.setText(food.getFood_price() + "元/" + food.getPrice_unit());
+                }
                 log_e("viewpager = " + viewpager);
                 // Page indicators appear only when there is more than one image; INVISIBLE still
                 // keeps their space in the layout.
