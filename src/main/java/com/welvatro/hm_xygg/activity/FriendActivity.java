@@ -149,6 +149,8 @@ public class FriendActivity extends XYGGActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (currentPage.toString().equals(page))
+					currentPage--;
 			}
 			break;
 		default:
@@ -169,6 +171,8 @@ public class FriendActivity extends XYGGActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				if (currentPage.toString().equals(page))
+					currentPage--;
 			}
 			break;
 		default:
