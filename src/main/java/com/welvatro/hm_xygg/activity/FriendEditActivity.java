@@ -191,6 +191,7 @@ public class FriendEditActivity extends XYGGActivity {
 				layout.refreshFailed();
 				freshData();
 			} else {
+				currentPage--;
 				layout.loadmoreFailed();
 			}
 			break;
@@ -215,6 +216,7 @@ public class FriendEditActivity extends XYGGActivity {
 				layout.refreshFailed();
 				freshData();
 			} else {
+				currentPage--;
 				layout.loadmoreFailed();
 			}
 			break;
