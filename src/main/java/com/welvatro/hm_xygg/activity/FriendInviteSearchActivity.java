@@ -328,6 +328,7 @@ public class FriendInviteSearchActivity extends XYGGActivity{
 				layout.refreshFailed();
 			}else{
 				layout.loadmoreFailed();
+				currentPage--;
 			}
 			freshData();
 			break;
@@ -352,6 +353,7 @@ public class FriendInviteSearchActivity extends XYGGActivity{
 				layout.refreshFailed();
 			}else{
 				layout.loadmoreFailed();
+				currentPage--;
 			}
 			freshData();
 			break;
@@ -371,7 +373,7 @@ public class FriendInviteSearchActivity extends XYGGActivity{
 		for (MobileClient clent : newclients) {
 			// The match is a plain, case-sensitive substring test on the address-book name.
 			// Results are rebuilt from scratch on each search.
-			if(clent.getName().contains(keyword)){
+			if(keyword != null && clent.getName().contains(keyword)){
 				seaclients.add(clent);
 			}
 		}
