@@ -153,6 +153,7 @@ public class FriendSearchActivity extends XYGGActivity {
             case CLIENT_LIST:
                 // This also runs on failure, so the adapter and its empty message appear even when
                 // no data arrived.
+                loadFailed(netTask);
                 freshData();
                 break;
             default:
@@ -166,6 +167,7 @@ public class FriendSearchActivity extends XYGGActivity {
         XYGGHttpInformation information = (XYGGHttpInformation) netTask.getHttpInformation();
         switch (information) {
             case CLIENT_LIST:
+                loadFailed(netTask);
                 freshData();
                 break;
             default:
@@ -185,6 +187,16 @@ public class FriendSearchActivity extends XYGGActivity {
     @Override
     protected void getExras() {
 
+    }
+
+    private void loadFailed(HemaNetTask netTask) {
+        String page = netTask.getParams().get("page");
+        if ("0".equals(page)) {
+            layout.refreshFailed();
+        } else {
+            currentPage--;
+            layout.loadmoreFailed();
+        }
     }
 
     @Override
