@@ -38,6 +38,7 @@ import com.welvatro.hm_xygg.model.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -148,6 +149,7 @@ public class GoodsInforActivity extends XYGGActivity{
 			public void onClick(View v) {
 				// Loveflag "1" means collected; keytype "2" removes the item and "1" adds it, and
 				// the success handler sets the flag to match.
+				if (detailGood == null) return;
 				if (detailGood.getLoveflag().equals("1")) {
 					goodsSaveoperate(id, "2");
 				} else {
@@ -280,11 +282,13 @@ public class GoodsInforActivity extends XYGGActivity{
 			@SuppressWarnings("unchecked")
 			HemaPageArrayResult<Comment> cResult = (HemaPageArrayResult<Comment>)baseResult;
 			layout.refreshSuccess();
+			comments.clear();
 			if(cResult.getObjects().size()>0){
-				comments.clear();
 				comments.addAll(cResult.getObjects());
 			}
-			initPage();
+			if (detailGood != null) {
+				initPage();
+			}
 			break;
 		case GOODS_SAVEOPERATE:
 			// The keytype is read back from the request that was sent, so the toast and the stored
@@ -396,6 +400,7 @@ public class GoodsInforActivity extends XYGGActivity{
 			setCommentLayout(5);
 			break;
 		default:
+			setCommentLayout(5);
 			break;
 		}
 	}
@@ -599,9 +604,17 @@ public class GoodsInforActivity extends XYGGActivity{
 				Bitmap pic = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
 				FileOutputStream fos = new FileOutputStream(file);
 				// PNG is lossless, so the quality value of 100 has no effect.
-				pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+						throw new IOException("compress");
+					}
+					fos.flush();
+				} catch (Throwable e) {
+					file.delete();
+					throw e;
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
