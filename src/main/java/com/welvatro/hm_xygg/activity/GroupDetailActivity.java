@@ -34,7 +34,7 @@ import xtom.frame.util.XtomWindowSize;
  */
 public class GroupDetailActivity extends XYGGActivity {
     /**
-     * Only the first instance is stored; later instances leave it unchanged.
+     * The first open instance is stored until it is destroyed.
      */
     public static GroupDetailActivity instance = null;
 
@@ -47,6 +47,7 @@ public class GroupDetailActivity extends XYGGActivity {
     private ImageView imageView;
 
     private GroupDetailPagerAdapter pagerAdapter;
+    private ArrayList<GroupDetailPagerAdapter.Params> params;
     private float current_position = 0;
     /**
      * Index of the selected page (0 to 2), kept in step with the checked tab and used by onResume
@@ -86,7 +87,8 @@ public class GroupDetailActivity extends XYGGActivity {
     private void initData() {
         // Keeps the shown page when the adapter is replaced; on the first call this is 0.
         int curr = viewPager.getCurrentItem();
-        pagerAdapter = new GroupDetailPagerAdapter(mContext, getParams_2(),
+        params = getParams_2();
+        pagerAdapter = new GroupDetailPagerAdapter(mContext, params,
                 rootview, group);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(curr);
@@ -162,12 +164,20 @@ public class GroupDetailActivity extends XYGGActivity {
     @Override
     protected void onResume() {
         // refresh the list of the currently selected page
-        if (viewPager != null && viewPager.getChildAt(i) != null) {
+        if (viewPager != null && viewPager.findViewWithTag(params.get(i)) != null) {
             RefreshLoadmoreLayout rLayout = (RefreshLoadmoreLayout) viewPager
-                    .getChildAt(i).findViewById(R.id.refreshLoadmoreLayout);
+                    .findViewWithTag(params.get(i)).findViewById(R.id.refreshLoadmoreLayout);
             rLayout.getOnStartListener().onStartRefresh(rLayout);
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**
