@@ -151,6 +151,7 @@ public class GroupSearchActivity extends XYGGActivity {
                 .getHttpInformation();
         switch (information) {
             case GROUP_LIST:
+                loadFailed(netTask);
                 // This is refreshed on failure too, so the empty text still shows when nothing has
                 // loaded.
                 freshData();
@@ -169,6 +170,7 @@ public class GroupSearchActivity extends XYGGActivity {
                 .getHttpInformation();
         switch (information) {
             case GROUP_LIST:
+                loadFailed(netTask);
                 freshData();
                 break;
             case REQUEST_ADD:
@@ -176,6 +178,16 @@ public class GroupSearchActivity extends XYGGActivity {
                 break;
             default:
                 break;
+        }
+    }
+
+    private void loadFailed(HemaNetTask netTask) {
+        String page = netTask.getParams().get("page");
+        if ("0".equals(page)) {
+            layout.refreshFailed();
+        } else {
+            layout.loadmoreFailed();
+            currentPage--;
         }
     }
 
