@@ -29,6 +29,7 @@ import com.welvatro.hm_xygg.model.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.util.XtomFileUtil;
@@ -331,9 +332,17 @@ public class InviteFriendActivity extends XYGGActivity {
 				Bitmap pic = BitmapFactory.decodeResource(this.getResources(),
 						R.drawable.ic_launcher);
 				FileOutputStream fos = new FileOutputStream(file_image);
-				pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+						throw new IOException("compress");
+					}
+					fos.flush();
+				} catch (Throwable e) {
+					file_image.delete();
+					throw e;
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
