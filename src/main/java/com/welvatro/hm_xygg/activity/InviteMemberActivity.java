@@ -33,6 +33,7 @@ import com.welvatro.hm_xygg.model.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.util.XtomFileUtil;
@@ -115,6 +116,7 @@ public class InviteMemberActivity extends XYGGActivity {
 				keyword=edittext.getText().toString().trim();
 				if (isNull(keyword)) {
 					showTextDialog("请输入搜索关键字");
+					return;
 				}
 				search();
 			}
@@ -434,9 +436,17 @@ public class InviteMemberActivity extends XYGGActivity {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+						throw new IOException("compress");
+					}
+					fos.flush();
+				} catch (Throwable e) {
+					file.delete();
+					throw e;
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
