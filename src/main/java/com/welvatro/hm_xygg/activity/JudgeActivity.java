@@ -40,6 +40,7 @@ public class JudgeActivity extends XYGGActivity {
 	private View rootView;
 	private ProgressBar progressbar;
 	private RefreshLoadmoreLayout refreshLoadmoreLayout;
+	private StartListener startListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class JudgeActivity extends XYGGActivity {
 	protected void onResume() {
 		// Every resume reloads page "0", which clears the list and recomputes whether more pages
 		// can load.
+		startListener.currentPage = 0;
 		getJudgeList(food_id,"0");
 		super.onResume();
 	}
@@ -149,6 +151,7 @@ public class JudgeActivity extends XYGGActivity {
 		switch (information) {
 			case JUDGE_LIST:
 				showTextDialog(baseResult.getMsg());
+				judgeListFailed(netTask);
 				break;
 			default:
 				break;
@@ -162,9 +165,20 @@ public class JudgeActivity extends XYGGActivity {
 		switch (information) {
 			case JUDGE_LIST:
 				showTextDialog("获取数据失败");
+				judgeListFailed(netTask);
 				break;
 			default:
 				break;
+		}
+	}
+
+	private void judgeListFailed(HemaNetTask netTask) {
+		String page = netTask.getParams().get("page");
+		if ("0".equals(page)) {
+			refreshLoadmoreLayout.refreshFailed();
+		} else {
+			startListener.currentPage--;
+			refreshLoadmoreLayout.loadmoreFailed();
 		}
 	}
 
@@ -195,7 +209,8 @@ public class JudgeActivity extends XYGGActivity {
 				finish();
 			}
 		});
-		refreshLoadmoreLayout.setOnStartListener(new StartListener());
+		startListener = new StartListener();
+		refreshLoadmoreLayout.setOnStartListener(startListener);
 	}
 	public class StartListener implements
 			XtomRefreshLoadmoreLayout.OnStartListener {
