@@ -193,11 +193,17 @@ public class MemberManageActivity extends XYGGActivity {
                 break;
             case CLIENT_SAVEOPERATE:
                 XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
-                // The removed member is the Client tagged on the clicked row.
-                this.clients.remove(adapter.getClickView().getTag());
+                // The removed member is the Client whose client_id this task sent.
+                Client removed = null;
+                for (Client client : this.clients) {
+                    if (client.getClient_id().equals(netTask.getParams().get("client_id"))) {
+                        removed = client;
+                    }
+                }
+                this.clients.remove(removed);
                 // Removing a member flagged "1" closes the open group screens and reopens
                 // MyGroupActivity instead of refreshing this list.
-                if (((Client) adapter.getClickView().getTag()).getAdminflag().equals("1")) {
+                if (removed != null && removed.getAdminflag().equals("1")) {
                     if (OrganizationManageActivity.instance != null) {
                         OrganizationManageActivity.instance.finish();
                     }
@@ -251,6 +257,7 @@ public class MemberManageActivity extends XYGGActivity {
                     freshData();
                 } else {
                     layout.loadmoreFailed();
+                    current_page--;
                 }
                 break;
             case CLIENT_SAVEOPERATE:
@@ -274,6 +281,7 @@ public class MemberManageActivity extends XYGGActivity {
                     freshData();
                 } else {
                     layout.loadmoreFailed();
+                    current_page--;
                 }
                 break;
             case CLIENT_SAVEOPERATE:
