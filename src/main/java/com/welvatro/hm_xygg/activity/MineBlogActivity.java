@@ -111,7 +111,16 @@ public class MineBlogActivity extends XYGGActivity {
 	private boolean mloadrecode;
 	public void recode_down(Blog mBlog) {
 		// A malformed URL yields null, so the flag stays false and no playback follows.
-		mfiletask = loadfile(mBlog.getAudiourl(),mHandler);
+		final XtomFileTask[] ownTask = new XtomFileTask[1];
+		ownTask[0] = loadfile(mBlog.getAudiourl(), new Handler() {
+			public void handleMessage(Message msg) {
+				// Messages of an older download are ignored once a newer one has started.
+				if (ownTask[0] == mfiletask) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
+		mfiletask = ownTask[0];
 		if (mfiletask != null) {
 			mloadrecode=true;
 		}
@@ -328,6 +337,9 @@ public class MineBlogActivity extends XYGGActivity {
 					freshData();
 				} else {
 					layout.loadmoreFailed();
+					if (currentPage.toString().equals(page)) {
+						currentPage--;
+					}
 				}
 				break;
 			case BLOG_SAVEOPERATE:
@@ -365,6 +377,9 @@ public class MineBlogActivity extends XYGGActivity {
 					freshData();
 				} else {
 					layout.loadmoreFailed();
+					if (currentPage.toString().equals(page)) {
+						currentPage--;
+					}
 				}
 				break;
 			case BLOG_SAVEOPERATE:
