@@ -285,6 +285,8 @@ public class MineDynamicActivity extends XYGGActivity {
 				freshData();
 			} else {// 加载
 				layout.loadmoreFailed();
+				if (currentPage.toString().equals(page))
+					currentPage--;
 			}
 			break;
 		case BLOG_SAVEOPERATE:
@@ -331,6 +333,8 @@ public class MineDynamicActivity extends XYGGActivity {
 				freshData();
 			} else {// 加载
 				layout.loadmoreFailed();
+				if (currentPage.toString().equals(page))
+					currentPage--;
 			}
 			break;
 		case BLOG_SAVEOPERATE:
