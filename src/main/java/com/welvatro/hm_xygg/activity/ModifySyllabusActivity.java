@@ -167,8 +167,9 @@ public class ModifySyllabusActivity extends XYGGActivity {
 				label2 = chapter_name_2.getText().toString().trim();
 				time1 = chapter_time_1.getText().toString().trim();
 				time2 = chapter_time_2.getText().toString().trim();
-				if (params1 != null) {
-					// A slot that has params needs both a name and a time before saving.
+				if (params1 != null && (label1.length() > 0 || time1.length() > 0)) {
+					// A slot that has params and a name or a time needs both before saving. A deleted slot,
+					// left blank, is skipped.
 					if (label1.length() < 1) {
 						XtomToastUtil.showShortToast(mContext, "请输入课程1名称");
 						return;
@@ -178,7 +179,7 @@ public class ModifySyllabusActivity extends XYGGActivity {
 						return;
 					}
 				}
-				if (params2 != null) {
+				if (params2 != null && (label2.length() > 0 || time2.length() > 0)) {
 					if (label2.length() < 1) {
 						XtomToastUtil.showShortToast(mContext, "请输入课程2名称");
 						return;
@@ -256,7 +257,7 @@ public class ModifySyllabusActivity extends XYGGActivity {
 	 */
 	private void saveAlarm() {
 
-		if (params1 != null) {
+		if (params1 != null && label1.length() > 0) {
 			// A slot first created by the time picker has no id yet. The slot key is assigned here
 			// so insertOrUpdate and setAlarm both use it.
 			params1.setId(Integer.valueOf(id1));
@@ -265,7 +266,7 @@ public class ModifySyllabusActivity extends XYGGActivity {
 			setAlarm(params1);
 			params1 = null;
 		}
-		if (params2 != null) {
+		if (params2 != null && label2.length() > 0) {
 			params2.setId(Integer.valueOf(id2));
 			params2.setLabel(label2);
 			dbHelper.insertOrUpdate(params2);
