@@ -40,6 +40,7 @@ public class MyAlbumActivity extends XYGGActivity {
 	private HemaImageWay imageWay;// 拍照
 	private String imagePathCamera;// 拍照图片路径
 	private String tempPath;
+	private ArrayList<String> tempPaths = new ArrayList<String>();
 	private String id;
 	private User user;
 	private View rootView;
@@ -113,6 +114,7 @@ public class MyAlbumActivity extends XYGGActivity {
 			imagePathCamera = imageWay.getCameraImage();
 		}
 		new CompressPicTask().execute(new String[] { imagePathCamera });
+		imagePathCamera = null;
 	}
 
 	// 相册选取
@@ -129,8 +131,13 @@ public class MyAlbumActivity extends XYGGActivity {
 			loader.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
 				@Override
 				public void onLoadComplete(Loader<Cursor> arg0, Cursor cursor) {
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
+					int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index < 0 || !cursor.moveToFirst()) {
+						loader.stopLoading();
+						if (cursor != null)
+							cursor.close();
+						return;
+					}
 					String imagepath = cursor.getString(column_index);
 					new CompressPicTask().execute(new String[] { imagepath });
 					loader.stopLoading();
@@ -145,7 +152,10 @@ public class MyAlbumActivity extends XYGGActivity {
 	 * 删除压缩图片
 	 */
 	private void deleteCompressPics() {
-		// Only the most recent compressed file is tracked, so only that one is deleted.
+		// Every compressed file made in this session is tracked and deleted.
+		for (String path : tempPaths) {
+			new File(path).delete();
+		}
 		if (tempPath != null) {
 			File file = new File(tempPath);
 			file.delete();
@@ -295,6 +305,7 @@ public class MyAlbumActivity extends XYGGActivity {
 				// tempPath is set only on success, so a failed compression leaves the previous
 				// temp file and uploads nothing.
 				tempPath = compressPath;
+				tempPaths.add(compressPath);
 				fileUpload();
 				break;
 			case 1:
