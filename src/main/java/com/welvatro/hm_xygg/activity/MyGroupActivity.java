@@ -47,6 +47,7 @@ public class MyGroupActivity extends XYGGActivity {
 	private int i = 0;
 
 	private MyGroupPagerAdapter pagerAdapter;
+	private ArrayList<Params> params;
 
 	private User user;
 
@@ -60,11 +61,8 @@ public class MyGroupActivity extends XYGGActivity {
 		setContentView(R.layout.activity_my_college);
 		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(arg0);
-		// Only the first created MyGroupActivity is kept in instance; later ones leave it
-		// unchanged.
-		if (instance == null) {
-			instance = this;
-		}
+		// The latest created MyGroupActivity is kept in instance until it is destroyed.
+		instance = this;
 		// 获得当前屏幕的长度宽度
 		width = XtomWindowSize.getWidth(mContext);
 		RelativeLayout.LayoutParams lp = (LayoutParams) imageView
@@ -81,7 +79,8 @@ public class MyGroupActivity extends XYGGActivity {
 	private void initData() {
 		// 记录当前ViewPager的选中项
 		int curr = viewPager.getCurrentItem();
-		pagerAdapter = new MyGroupPagerAdapter(mContext, getParams_2(),rootview);
+		params = getParams_2();
+		pagerAdapter = new MyGroupPagerAdapter(mContext, params,rootview);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
 	}
@@ -138,8 +137,7 @@ public class MyGroupActivity extends XYGGActivity {
 		});
 		
 		typeRadioGroup.setOnCheckedChangeListener(new TypeListener());
-		// This keeps all three pages alive, so onResume can still find a page's layout by child
-		// index.
+		// This keeps all three pages alive, so onResume can still find a page's layout by its tag.
 		viewPager.setOffscreenPageLimit(100);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 	}
@@ -147,11 +145,19 @@ public class MyGroupActivity extends XYGGActivity {
 	protected void onResume() {
 		// This refreshes the page last picked through the tabs. It is skipped while that page view
 		// does not exist yet.
-		if(viewPager!=null&&viewPager.getChildAt(i)!=null){
-			RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) viewPager.getChildAt(i).findViewById(R.id.refreshLoadmoreLayout);
+		if(viewPager!=null&&viewPager.findViewWithTag(params.get(i))!=null){
+			RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) viewPager.findViewWithTag(params.get(i)).findViewById(R.id.refreshLoadmoreLayout);
 			layout.getOnStartListener().onStartRefresh(layout);
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
