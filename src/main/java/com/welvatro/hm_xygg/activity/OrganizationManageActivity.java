@@ -33,10 +33,16 @@ public class OrganizationManageActivity extends XYGGActivity {
 		// the base class calls it from onCreate.
 		setContentView(R.layout.activity_member_manage);
 		super.onCreate(arg0);
-		// Only the first instance is kept; a later one does not replace it.
-		if (instance == null) {
-			instance = this;
+		// The newest instance replaces any earlier one.
+		instance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
 		}
+		super.onDestroy();
 	}
 
 	@Override
