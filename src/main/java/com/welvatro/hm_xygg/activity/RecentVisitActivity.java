@@ -190,6 +190,7 @@ public class RecentVisitActivity extends XYGGActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				current_page = Integer.valueOf(page) - 1;
 			}
 			break;
 
@@ -211,6 +212,7 @@ public class RecentVisitActivity extends XYGGActivity {
 				freshData();
 			} else {
 				layout.loadmoreFailed();
+				current_page = Integer.valueOf(page) - 1;
 			}
 			break;
 
