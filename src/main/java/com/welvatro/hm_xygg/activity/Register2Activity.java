@@ -165,8 +165,9 @@ public class Register2Activity extends XYGGActivity {
 	}
 
 	private void camera() {
-		if (imagePathCamera == null)
-			imagePathCamera = imageWay.getCameraImage();
+		String cameraPath = imageWay.getCameraImage();
+		if (cameraPath != null)
+			imagePathCamera = cameraPath;
 		editImage(imagePathCamera, 3);
 	}
 
@@ -181,9 +182,17 @@ public class Register2Activity extends XYGGActivity {
 
 				@Override
 				public void onLoadComplete(Loader<Cursor> arg0, Cursor cursor) {
+					if (cursor == null) {
+						loader.stopLoading();
+						return;
+					}
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index < 0 || !cursor.moveToFirst()) {
+						loader.stopLoading();
+						cursor.close();
+						return;
+					}
 					String imagepath = cursor.getString(column_index);
 					editImage(imagepath, 3);
 					loader.stopLoading();
