@@ -48,12 +48,17 @@ public class RequestListActivity extends XYGGActivity {
 		setContentView(R.layout.activity_recent_visit);
 		user = XYGGApplication.getInstance().getUser_2();
 		super.onCreate(savedInstanceState);
-		// Only the first instance is kept. A later one leaves this field pointing at the earlier
-		// activity.
-		if(instance == null){
-			instance = this;
-		}
+		// The newest instance is kept here and cleared again when it is destroyed.
+		instance = this;
 		clientList(current_page.toString());
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -175,9 +180,15 @@ public class RequestListActivity extends XYGGActivity {
 			break;
 		case REQUEST_SAVEOPERATE:
 			XtomToastUtil.showShortToast(mContext,baseResult.getMsg());
-			// Drops the row whose tag was sent in clientSaveOperate, so the handled request leaves
+			// Drops the request whose id this task sent, so the handled request leaves
 			// the list without a reload.
-			this.clients.remove(adapter.getClickView().getTag());
+			String id = (String) netTask.getParams().get("id");
+			for (Request request : this.clients) {
+				if (request.getId().equals(id)) {
+					this.clients.remove(request);
+					break;
+				}
+			}
 			freshData();
 			break;
 			default:
@@ -214,6 +225,7 @@ public class RequestListActivity extends XYGGActivity {
 					layout.refreshFailed();
 					freshData();
 				} else {
+					current_page--;
 					layout.loadmoreFailed();
 				}
 				break;
@@ -244,6 +256,7 @@ public class RequestListActivity extends XYGGActivity {
 					layout.refreshFailed();
 					freshData();
 				} else {
+					current_page--;
 					layout.loadmoreFailed();
 				}
 				break;
