@@ -161,6 +161,7 @@ public class SendCommunityBlogActivity extends XYGGActivity implements OnClickLi
 			imagePathCamera = imageWay.getCameraImage();
 		}
 		new CompressPicTask().execute(imagePathCamera);
+		imagePathCamera = null;
 	}
 
 	private void album(Intent data) {
@@ -179,9 +180,14 @@ public class SendCommunityBlogActivity extends XYGGActivity implements OnClickLi
 								Cursor cursor) {
 							// Only the first row of the cursor is read. The loader is stopped and
 							// the cursor closed once compression has been started.
-							int column_index = cursor
-									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							cursor.moveToFirst();
+							int column_index = cursor == null ? -1 : cursor
+									.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (column_index < 0 || !cursor.moveToFirst()) {
+								loader.stopLoading();
+								if (cursor != null)
+									cursor.close();
+								return;
+							}
 							String imagepath = cursor.getString(column_index);
 							new CompressPicTask().execute(imagepath);
 							loader.stopLoading();
@@ -203,13 +209,16 @@ public class SendCommunityBlogActivity extends XYGGActivity implements OnClickLi
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rp.addRule(RelativeLayout.CENTER_IN_PARENT);
 			layout.addView(textViews[i], rp);
-			// The division here is integer, so the 0.5f never rounds up. For a width of 1082 each
-			// tab is 270 wide while item_width is 271.
-			mLinearLayout.addView(layout, (int) (mScreenWidth / 4 + 0.5f), 50);
+			// Each tab is item_width wide, the same width as the indicator and the offsets in
+			// onClick.
+			mLinearLayout.addView(layout, item_width, 50);
 			layout.setOnClickListener(SendCommunityBlogActivity.this);
 			layout.setTag(i);
 		}
 		// Highlights the first tab; this and initFirst need at least one college.
+		if (colleges.size() == 0) {
+			return;
+		}
 		textViews[0].setTextColor(getResources().getColor(R.color.bg_login_title));
 		initFirst();
 	}
@@ -321,7 +330,7 @@ public class SendCommunityBlogActivity extends XYGGActivity implements OnClickLi
 			showTextDialog(baseResult.getMsg());
 			break;
 		case OTHERTYPE_LIST:
-			showProgressDialog(baseResult.getMsg());
+			showTextDialog(baseResult.getMsg());
 			break;
 		case BLOG_ADD:
 			showTextDialog(baseResult.getMsg());
