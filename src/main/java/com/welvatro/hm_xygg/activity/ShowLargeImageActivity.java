@@ -66,7 +66,7 @@ public class ShowLargeImageActivity extends XYGGActivity {
 			text_title.setText((position + 1) + "/" + images.size());
 			// The like counter appears only when keytype is "7". For any other type it stays
 			// hidden and is never refreshed.
-			if (keytype.equals("7")) {
+			if ("7".equals(keytype)) {
 				good.setVisibility(View.VISIBLE);
 				initPage(good, currentImage);
 			} else {
@@ -197,8 +197,11 @@ public class ShowLargeImageActivity extends XYGGActivity {
 		}
 		try {
 			// Title and description are left empty.
-			MediaStore.Images.Media.insertImage(getContentResolver(),
+			String inserted = MediaStore.Images.Media.insertImage(getContentResolver(),
 					file.getPath(), "", "");
+			if (null == inserted) {
+				return false;
+			}
 			updateGallery();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
