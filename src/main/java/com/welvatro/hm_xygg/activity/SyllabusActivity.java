@@ -2,6 +2,7 @@ package com.welvatro.hm_xygg.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -137,8 +138,8 @@ public class SyllabusActivity extends XYGGActivity {
 				textViews[i] = new TextView(mContext);
 				textViews[i].setTextColor(mContext.getResources().getColor(
 						R.color.c_3fba9b));
-				textViews[i].setTextSize(XYGGUtil.dimen2px(mContext,
-						R.dimen.textsize_3));
+				textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						XYGGUtil.dimen2px(mContext, R.dimen.textsize_3));
 				linearlayout.addView(textViews[i]);
 			}
 		}
