@@ -194,7 +194,7 @@ public class TabActivity extends XYGGFragmentActivity {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				getApplicationContext());
 
-		Intent it = null;
+		Intent it = new Intent(getApplicationContext(), TabActivity.class);
 		String content = message.getBody();
 		builder.setSmallIcon(R.drawable.ic_launcher)
 				.setWhen(System.currentTimeMillis())
