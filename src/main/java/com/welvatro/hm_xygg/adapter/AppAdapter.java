@@ -104,6 +104,7 @@ public class AppAdapter extends HemaAdapter implements View.OnClickListener {
 			// loads to rows.
 			listView.addTask(position, 0, task);
 		} catch (MalformedURLException e) {
+			holder.avatar.setImageDrawable(null);
 		}
 
 		holder.title.setText(app.getName());
