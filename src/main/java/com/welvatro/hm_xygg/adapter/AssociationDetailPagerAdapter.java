@@ -81,16 +81,16 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // If a child already sits at this index, it is returned as-is with its listeners and data,
-        // so each page is inflated and wired only once. This relies on child index matching page
-        // position, which holds only while pages are added in position order.
-        View view = container.getChildAt(position);
+        // If a child already carries this page's Params as its tag, it is returned as-is with its
+        // listeners and data, so each page is inflated and wired only once, in whatever order.
+        Params params = paramsList.get(position);
+        View view = container.findViewWithTag(params);
         if (view == null) {
             view = LayoutInflater.from(context).inflate(
                     R.layout.pageritem_rllistview_progress, null);
+            view.setTag(params);
             RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view
                     .findViewById(R.id.refreshLoadmoreLayout);
-            Params params = paramsList.get(position);
             // Each page gets its own net worker and listener pair, so a response updates only the
             // views of the page that sent the request.
             XYGGNetWorker netWorker = new XYGGNetWorker(context);
@@ -145,6 +145,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
                         freshBlogData(netWorker);
                     } else {
                         layout.loadmoreFailed();
+                        rollbackPage(page);
                     }
                 }
                 break;
@@ -181,6 +182,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
                         freshMemberData(netWorker);
                     } else {
                         layout.loadmoreFailed();
+                        rollbackPage(page);
                     }
                 }
                 break;
@@ -393,6 +395,13 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
             }
         }
 
+        private void rollbackPage(String page) {
+            OnStartListener starter = (OnStartListener) layout.getOnStartListener();
+            if (page.equals(starter.currentPage.toString())) {
+                starter.currentPage--;
+            }
+        }
+
         /**
          * Called on every exit of the keytype "3" flow, so the progress bar is always hidden
          * there. The record may still be null here when the first request failed. The adapter
@@ -426,6 +435,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
                         freshBlogData(netWorker);
                     } else {
                         layout.loadmoreFailed();
+                        rollbackPage(page);
                     }
                 }
                 break;
@@ -458,6 +468,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
                         freshMemberData(netWorker);
                     } else {
                         layout.loadmoreFailed();
+                        rollbackPage(page);
                     }
                 }
                 break;
