@@ -206,6 +206,7 @@ public class AssociationListAdapter extends HemaAdapter implements
             }
         } else {
             group = groups.get(position);
+            holder.top.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         }
         try {
             String path = group.getLogourl();
