@@ -110,6 +110,7 @@ public class BlogAdapter extends HemaAdapter implements View.OnClickListener, Vi
             // keeps the two tasks of one row apart.
             listView.addTask(position, 0, task);
         } catch (MalformedURLException e) {
+            holder.avatar.setImageResource(R.drawable.default_avatar);
         }
         // The avatar carries its blog under the keyed tag R.id.TAG and its plain tag stays unset,
         // so onClick reads the keyed one for this case.
