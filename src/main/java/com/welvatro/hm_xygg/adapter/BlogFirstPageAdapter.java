@@ -210,7 +210,7 @@ public class BlogFirstPageAdapter extends HemaAdapter implements View.OnClickLis
             listView.addTask(position, 0, task);
 
         } catch (MalformedURLException e) {
-
+            holder.avatar.setImageResource(R.drawable.default_avatar);
         }
         // The avatar keeps its blog under R.id.TAG, not the plain tag. That is why onClick reads
         // it separately from the other views.
@@ -303,7 +303,7 @@ public class BlogFirstPageAdapter extends HemaAdapter implements View.OnClickLis
                     mContext, null);
             listView.addTask(position, 2, task);
         } catch (MalformedURLException e) {
-
+            holder.avatar.setImageResource(R.drawable.default_avatar);
         }
         holder.avatar.setTag(R.id.TAG, blog);
         holder.avatar.setOnClickListener(this);
