@@ -291,8 +291,10 @@ public class BlogInfoAdapter extends HemaAdapter implements View.OnClickListener
 			holder.mrecodeplayrel.setVisibility(View.VISIBLE);
 			// The play view gets two tags. The plain tag holds this holder, and R.id.TAG holds the
 			// row view, which recodeimgListener uses to tell which row is playing.
-			holder.mrecodeplayview.initview(blog.getDuration() + "''",true);
-			holder.mrecodeplayview.setstate(RecodePlayView2.STATE_WAIT);
+			if (recodeplay_view != view) {
+				holder.mrecodeplayview.initview(blog.getDuration() + "''",true);
+				holder.mrecodeplayview.setstate(RecodePlayView2.STATE_WAIT);
+			}
 			holder.mrecodeplayview.setTag(holder);
 			holder.mrecodeplayview.setTag(R.id.TAG, view);
 			holder.mrecodeplayview.setOnClickListener(recodeimgListener);
@@ -371,7 +373,7 @@ public class BlogInfoAdapter extends HemaAdapter implements View.OnClickListener
 
 		// The "more" link only shows when replies exist. Otherwise the empty-reply text replaces
 		// it.
-		if (replies.size() > 0)
+		if (replies != null && replies.size() > 0)
 		{
 			holder.more.setVisibility(View.VISIBLE);
 			holder.reply_empty.setVisibility(View.GONE);
@@ -403,6 +405,7 @@ public class BlogInfoAdapter extends HemaAdapter implements View.OnClickListener
 		}
 		catch (MalformedURLException e)
 		{
+			holder.avatar.setImageResource(R.drawable.default_avatar);
 		}
 		// 会员Id
 		holder.avatar.setTag(R.id.TAG, reply);
