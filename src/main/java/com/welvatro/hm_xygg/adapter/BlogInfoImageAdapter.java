@@ -18,10 +18,13 @@ import java.util.ArrayList;
  */
 public class BlogInfoImageAdapter extends ImagePagerAdapter<Image> {
 
+	private String type;
+
 	public BlogInfoImageAdapter(Context context, View rootView,
 			ArrayList<Image> images, RadioGroup indicator, String type) {
 		super(context, images);
 		this.mIndicator = indicator;
+		this.type = type;
 		initIndicator();
 	}
 
@@ -57,7 +60,7 @@ public class BlogInfoImageAdapter extends ImagePagerAdapter<Image> {
 				Intent intent = new Intent(mContext, ShowLargeImageActivity.class);
 				intent.putExtra("position", position);
 				intent.putExtra("images", items);
-				intent.putExtra("keytype", "1");
+				intent.putExtra("keytype", type);
 				mContext.startActivity(intent);
 			}
 		});
