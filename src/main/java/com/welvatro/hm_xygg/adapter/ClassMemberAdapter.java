@@ -207,6 +207,7 @@ public class ClassMemberAdapter extends HemaAdapter implements OnClickListener {
 			// Image loads are keyed by row position in the list view.
 			listView.addTask(position, 0, imageTask);
 		} catch (MalformedURLException e) {
+			holder.avatar.setImageResource(R.drawable.default_avatar);
 		}
 		if (client.getAdminflag().equals("1")) {
 			holder.nickname.setText(client.getNickname() + "(管理员)");
