@@ -58,6 +58,11 @@ public class CollectedPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// Pages stay attached, so instantiateItem finds them again by their tag.
+	}
+
+	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		// The first time a page becomes primary it starts its own refresh, so a page's data is
 		// loaded only when the user first reaches it.
@@ -74,15 +79,16 @@ public class CollectedPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// Views are looked up by child index and added only here, so child order must stay equal
-		// to page position for a page to be found again.
-		View view = container.getChildAt(position);
+		// Views are looked up by their Params tag and added only here, so a page is found again
+		// whatever order the pages were added in.
+		Params params = paramsList.get(position);
+		View view = container.findViewWithTag(params);
 		if (null == view) {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.pageritem_rllistview_progress, null);
+			view.setTag(params);
 			RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view
 					.findViewById(R.id.refreshLoadmoreLayout);
-			Params params = paramsList.get(position);
 			XYGGNetWorker netWorker = new XYGGNetWorker(context);
 			netWorker
 					.setOnTaskExecuteListener(new OnTaskExecuteListener(
@@ -357,6 +363,13 @@ public class CollectedPagerAdapter extends PagerAdapter {
 			}
 		}
 
+		private void rollbackPage(String page) {
+			OnStartListener starter = (OnStartListener) layout.getOnStartListener();
+			if (page.equals(starter.current_page.toString())) {
+				starter.current_page--;
+			}
+		}
+
 		private void freshGoodsData(HemaNetWorker netWorker) {
 			if (null == goodsAdapter) {
 				goodsAdapter = new GoodsAdapter(context, (XYGGNetWorker)netWorker, goods, listView, "2");
@@ -387,6 +400,7 @@ public class CollectedPagerAdapter extends PagerAdapter {
 					}
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			case BLOG_SAVEOPERATE:
@@ -438,6 +452,7 @@ public class CollectedPagerAdapter extends PagerAdapter {
 					freshGoodsData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(gPage);
 				}
 				break;
 			default:
@@ -464,6 +479,7 @@ public class CollectedPagerAdapter extends PagerAdapter {
 					}
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			case BLOG_SAVEOPERATE:
@@ -510,6 +526,7 @@ public class CollectedPagerAdapter extends PagerAdapter {
 					freshGoodsData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(gPage);
 				}
 				break;
 			default:
