@@ -92,13 +92,14 @@ public class CommentMoreListAdapter extends HemaAdapter {
 		URL mURL;
 		try {
 			String path = comment.getImage_url();
-			// A path that is null or not a valid URL skips the download and leaves the avatar's
-			// current image unchanged.
+			// A path that is null or not a valid URL skips the download and resets the avatar to the
+			// default image.
 			mURL = new URL(path);
 			AvatarImageTask task = new AvatarImageTask(holder.avatar, mURL,
 					mContext, null);
 			mListView.addTask(position, 0, task);
 		} catch (MalformedURLException e) {
+			holder.avatar.setImageResource(R.drawable.default_avatar);
 		}
 
 		// The comment is stored on the view so the click reads the comment bound at click time,
