@@ -190,16 +190,18 @@ public class CommunityBlogAdapter extends HemaAdapter
 	
 	private void setDataBlog(int position, BlogHolder holder, Blog blog,View view)
 	{
+		boolean keepVoice = recodeplay_view == view && blog.getId().equals(holder.mBlog.getId());
 		holder.mBlog = blog;
 		URL url;
 		try {
 			url = new URL(blog.getAvatar());
 			XtomImageTask task = new AvatarImageTask(holder.avatar, url, mContext,
 					null);
-			// The avatar task uses 0 as its second key and the content image uses position, so
+			// The avatar task uses 0 as its second key and the content image uses 1, so
 			// both tasks of one row are queued separately.
 			listView.addTask(position, 0, task);
 		} catch (MalformedURLException e) {
+			holder.avatar.setImageResource(R.drawable.default_avatar);
 		}
 		
 		holder.avatar.setTag(R.id.TAG, blog);
@@ -217,7 +219,7 @@ public class CommunityBlogAdapter extends HemaAdapter
 			try {
 				url = new URL(blog.getImgurl());
 				XtomImageTask task = new XtomImageTask(holder.image, url, mContext);
-				listView.addTask(position, position, task);
+				listView.addTask(position, 1, task);
 			} catch (MalformedURLException e) {
 				holder.image.setImageBitmap(null);
 			}		
@@ -242,9 +244,13 @@ public class CommunityBlogAdapter extends HemaAdapter
 		else
 		{
 			holder.mrecodeplayrel.setVisibility(View.VISIBLE);
-			// Rebinding always resets the audio control to STATE_WAIT, even on a recycled row.
-			holder.mrecodeplayview.initview(blog.getDuration()+"''",true);
-			holder.mrecodeplayview.setstate(RecodePlayView2.STATE_WAIT);
+			// Rebinding resets the audio control to STATE_WAIT, except on the row still fetching or
+			// playing this same blog's voice.
+			if (!keepVoice)
+			{
+				holder.mrecodeplayview.initview(blog.getDuration()+"''",true);
+				holder.mrecodeplayview.setstate(RecodePlayView2.STATE_WAIT);
+			}
 			holder.mrecodeplayview.setTag(holder);
 			holder.mrecodeplayview.setTag(R.id.TAG, view);
 			holder.mrecodeplayview.setOnClickListener(recodeimgListener);
