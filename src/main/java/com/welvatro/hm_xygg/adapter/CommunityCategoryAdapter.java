@@ -59,9 +59,11 @@ public class CommunityCategoryAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Params params = paramsList.get(position);
+        primaryParams = params;
+        adapter = params.blogAdapter;
         // Auto-loads a page only the first time it becomes primary, so pages that are never swiped
-        // to send no request; the flag lives in Params, so returning to a page later does not
-        // reload it.
+        // to send no request; the flag lives in Params, so returning to a page whose view was kept
+        // does not reload it.
         if (params.isFirstSetPrimary) {
             RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) ((View) object)
                     .findViewById(R.id.refreshLoadmoreLayout);
@@ -73,10 +75,15 @@ public class CommunityCategoryAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Reuses a view already in the container at this index; otherwise inflates without a
+        // Reuses a view already in the container for this position; otherwise inflates without a
         // parent and adds it here, because the returned view itself is the key matched by
         // isViewFromObject.
-        View view = container.getChildAt(position);
+        View view = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (Integer.valueOf(position).equals(container.getChildAt(i).getTag())) {
+                view = container.getChildAt(i);
+            }
+        }
         if (view == null) {
             view = LayoutInflater.from(context).inflate(
                     R.layout.pageritem_rllistview_progress, null);
@@ -90,6 +97,7 @@ public class CommunityCategoryAdapter extends PagerAdapter {
                     context, view, params));
             layout.setOnStartListener(new OnStartListener(params, netWorker,
                     view));
+            view.setTag(position);
             container.addView(view);
         }
         return view;
@@ -97,7 +105,9 @@ public class CommunityCategoryAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
+        container.removeView((View) object);
+        paramsList.get(position).blogAdapter = null;
+        paramsList.get(position).setFirstSetPrimary(true);
     }
 
     /**
@@ -216,9 +226,11 @@ public class CommunityCategoryAdapter extends PagerAdapter {
                 blogAdapter = new CommunityBlogAdapter(context, fragment,
                         (XYGGNetWorker) netWorker, blogs, listView,
                         params.college.getApplyflag(), "0");
-                // The outer field ends up holding the adapter of whichever page created one most
-                // recently, and the voice methods below act on that one.
-                adapter = blogAdapter;
+                // Each page keeps its own adapter in its Params; the outer field follows the
+                // primary page, and the voice methods below act on that one.
+                params.blogAdapter = blogAdapter;
+                if (params == primaryParams)
+                    adapter = blogAdapter;
                 blogAdapter.setEmptyString("还没有人发布过帖子");
                 listView.setAdapter(blogAdapter);
             } else {
@@ -226,6 +238,13 @@ public class CommunityCategoryAdapter extends PagerAdapter {
                 blogAdapter.notifyDataSetChanged();
             }
             XtomLogger.i("Blog", "freshData");
+        }
+
+        private void rollbackPage(String page) {
+            OnStartListener starter = (OnStartListener) layout.getOnStartListener();
+            if (page.equals(starter.current_page.toString())) {
+                starter.current_page--;
+            }
         }
 
         @Override
@@ -242,6 +261,7 @@ public class CommunityCategoryAdapter extends PagerAdapter {
                         layout.refreshFailed();
                         freshData(netWorker);
                     } else {
+                        rollbackPage(page);
                         layout.loadmoreFailed();
                     }
                     break;
@@ -279,6 +299,7 @@ public class CommunityCategoryAdapter extends PagerAdapter {
                         layout.refreshFailed();
                         freshData(netWorker);
                     } else {
+                        rollbackPage(page);
                         layout.loadmoreFailed();
                     }
                     break;
@@ -354,10 +375,11 @@ public class CommunityCategoryAdapter extends PagerAdapter {
     }
 
     /**
-     * Set from inside a page's result handler; stays null until some page has received its first
+     * The list adapter of the primary page; stays null until that page has received its first
      * list result or refresh failure.
      */
     private CommunityBlogAdapter adapter;
+    private Params primaryParams;
 
     public void onpause_recode_stop() {
         if (adapter != null) {
@@ -377,6 +399,7 @@ public class CommunityCategoryAdapter extends PagerAdapter {
      */
     public static class Params extends XtomObject {
         College college;
+        CommunityBlogAdapter blogAdapter;
         /**
          * Starts true so the first setPrimaryItem call for this page triggers a refresh.
          */
