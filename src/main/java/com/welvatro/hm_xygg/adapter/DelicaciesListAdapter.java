@@ -147,7 +147,7 @@ public class DelicaciesListAdapter extends HemaAdapter implements View.OnClickLi
 		}
 		// Reset to GONE first because a recycled row may still show the sold-out overlay.
 		holder.soldout_rl.setVisibility(View.GONE);
-		if (Integer.parseInt(food.getFood_count()) == 0) {
+		if (isNull(food.getFood_count()) || Integer.parseInt(food.getFood_count()) == 0) {
 			holder.soldout_rl.setVisibility(View.VISIBLE);
 		}
 		
