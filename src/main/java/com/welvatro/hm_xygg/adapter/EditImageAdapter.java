@@ -205,7 +205,7 @@ public class EditImageAdapter extends HemaAdapter implements View.OnClickListene
 			Image iImage = (Image) v.getTag(R.id.TAG);
 			ArrayList<Image> images = new ArrayList<>();
 			if (isNull(iImage.getLocalpath())) {
-				images.add(new Image(iImage.getLocalpath()));
+				images.add(new Image("0", iImage.getImgurl()));
 			} else {
 				images.add(new Image("0", iImage.getLocalpath()));
 			}
