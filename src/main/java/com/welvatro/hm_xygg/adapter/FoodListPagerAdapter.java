@@ -76,15 +76,16 @@ public class FoodListPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view;
-		// If the container already has a child at this index, that view is returned as it is, so a
-		// page is inflated and wired only once.
-		view = container.getChildAt(position);
+		// If the container already holds the view tagged with this page's Params, that view is
+		// returned as it is, so a page is inflated and wired only once.
+		Params params = paramsList.get(position);
+		view = container.findViewWithTag(params);
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.pageritem_rllistview_progress, null);
+			view.setTag(params);
 			RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view
 					.findViewById(R.id.refreshLoadmoreLayout);
-			Params params = paramsList.get(position);
 			XYGGNetWorker netWorker = new XYGGNetWorker(context);
 
 			// The listener and the worker are tied to this page's view and Params, so results only
@@ -103,7 +104,7 @@ public class FoodListPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		super.destroyItem(container, position, object);
+		// Pages stay attached once created, so nothing is removed here.
 	}
 
 	/**
@@ -264,6 +265,13 @@ public class FoodListPagerAdapter extends PagerAdapter {
 			}
 		}
 
+		private void rollbackPage(String page) {
+			OnStartListener listener = (OnStartListener) layout
+					.getOnStartListener();
+			if (listener.current_page.toString().equals(page))
+				listener.current_page -= 1;
+		}
+
 		@Override
 		public void onServerFailed(HemaNetWorker netWorker, HemaNetTask netTask,
 				HemaBaseResult baseResult) {
@@ -283,6 +291,7 @@ public class FoodListPagerAdapter extends PagerAdapter {
 					freshData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			default:
@@ -307,6 +316,7 @@ public class FoodListPagerAdapter extends PagerAdapter {
 					freshData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			default:
