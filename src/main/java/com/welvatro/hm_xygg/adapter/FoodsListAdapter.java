@@ -85,7 +85,7 @@ public class FoodsListAdapter extends HemaAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 && adds.size() > 0 ? 0 : 1;
+        return position == 0 && adds != null && adds.size() > 0 ? 0 : 1;
     }
 
     @Override
@@ -196,14 +196,16 @@ public class FoodsListAdapter extends HemaAdapter {
                         mContext, listView);
                 ((XtomActivity) mContext).imageWorker.loadImage(task);
             } catch (MalformedURLException e) {
+                holder.imageView.setImageDrawable(null);
             }
         }
         holder.text_title.setText(infor.getName());
         holder.text_desc.setText(infor.getBrief());
         holder.text_price_old.setText(infor.getOld_price() + "元/"
                 + infor.getDanwei());
-        // This replaces all paint flags with strike-through alone.
-        holder.text_price_old.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // This adds strike-through to the existing paint flags.
+        holder.text_price_old.setPaintFlags(holder.text_price_old.getPaintFlags()
+                | Paint.STRIKE_THRU_TEXT_FLAG);
         SpannableString str = new SpannableString(infor.getPrice() + "元/"
                 + infor.getDanwei());
         // The colour span covers only the price text, not the unit. For price "12.5" and unit "斤",
