@@ -165,6 +165,7 @@ public class FriendAdapter extends HemaAdapter implements View.OnClickListener {
             ImageTask task = new ImageTask(holder.avatar, url, mContext, null);
             listView.addTask(position, 0, task);
         } catch (MalformedURLException e) {
+            holder.avatar.setImageDrawable(null);
         }
         // 设置数据
         holder.nickname.setText(client.getNickname());
