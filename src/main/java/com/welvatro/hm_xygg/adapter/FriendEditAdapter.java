@@ -148,6 +148,7 @@ public class FriendEditAdapter extends HemaAdapter implements View.OnClickListen
             XtomImageTask task = new ImageTask(holder.avatar, url, mContext, null);
             listView.addTask(position, 0, task);
         } catch (MalformedURLException e) {
+            holder.avatar.setImageBitmap(null);
         }
 
         //设置用户昵称
