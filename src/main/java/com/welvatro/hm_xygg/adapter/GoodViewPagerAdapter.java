@@ -81,6 +81,7 @@ public class GoodViewPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -118,7 +119,7 @@ public class GoodViewPagerAdapter extends PagerAdapter {
 				}
 			});
 		}
-		container.addView(mView, position);
+		container.addView(mView);
 		return mView;
 	}
 
