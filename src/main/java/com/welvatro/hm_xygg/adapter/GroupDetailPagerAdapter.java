@@ -77,11 +77,12 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// A child already at this index is returned as is, so the net worker and listeners are set
-		// up only once per page. Reuse relies on child order matching page positions.
-		View view = container.getChildAt(position);
+		// A child already tagged with this page's Params is returned as is, so the net worker and
+		// listeners are set up only once per page, whatever order the pages are added in.
+		View view = container.findViewWithTag(paramsList.get(position));
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.pageritem_rllistview_progress, null);
+			view.setTag(paramsList.get(position));
 
 			final RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
 
@@ -99,6 +100,11 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 			container.addView(view);
 		}
 		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// Pages stay in the container so instantiateItem can reuse them by their tag.
 	}
 
 	/**
@@ -426,7 +432,10 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 						// A failed first page still builds the adapter, so the empty-list text can
 						// be shown.
 						freshBlogData(netWorker);
-					} else layout.loadmoreFailed();
+					} else {
+						layout.loadmoreFailed();
+						((OnStartListener) layout.getOnStartListener()).current_page--;
+					}
 					break;
 				case BLOG_SAVEOPERATE:
 					String keytype = (String) netTask.getParams().get("keytype");
@@ -467,7 +476,10 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 					if ("0".equals(cPage)) {
 						layout.refreshFailed();
 						freshMemberData(netWorker);
-					} else layout.loadmoreFailed();
+					} else {
+						layout.loadmoreFailed();
+						((OnStartListener) layout.getOnStartListener()).current_page--;
+					}
 					break;
 
 				case ABOUT_GET:
@@ -494,7 +506,10 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 					if ("0".equals(page)) {
 						layout.refreshFailed();
 						freshBlogData(netWorker);
-					} else layout.loadmoreFailed();
+					} else {
+						layout.loadmoreFailed();
+						((OnStartListener) layout.getOnStartListener()).current_page--;
+					}
 					break;
 				case BLOG_SAVEOPERATE:
 					String keytype = (String) netTask.getParams().get("keytype");
@@ -531,7 +546,10 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 					if ("0".equals(cPage)) {
 						layout.refreshFailed();
 						freshMemberData(netWorker);
-					} else layout.loadmoreFailed();
+					} else {
+						layout.loadmoreFailed();
+						((OnStartListener) layout.getOnStartListener()).current_page--;
+					}
 					break;
 
 				case ABOUT_GET:
