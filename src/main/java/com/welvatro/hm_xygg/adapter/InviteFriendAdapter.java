@@ -218,6 +218,7 @@ public class InviteFriendAdapter extends HemaAdapter implements View.OnClickList
      */
     private void setData1(int position, ViewHolder1 holder) {
         Client client = clients.get(position - 1);
+        holder.avatar.setImageBitmap(null);
         try {
             String path = client.getAvatar();
             // An avatar that does not parse as a URL skips the image load. The text and listeners
