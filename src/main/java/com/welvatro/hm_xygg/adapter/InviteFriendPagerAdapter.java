@@ -85,11 +85,12 @@ public class InviteFriendPagerAdapter extends PagerAdapter {
     }
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Reuses the container's child at this index, which assumes child order matches page
-        // position; a new page is inflated and wired up only when that slot is empty.
-        View view = container.getChildAt(position);
+        // Reuses the container's child tagged with this page's Params, whatever order pages are
+        // added in; a new page is inflated and wired up only when no such child exists.
+        View view = container.findViewWithTag(this.paramsList.get(position));
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.pageritem_rllistview_progress,null);
+            view.setTag(this.paramsList.get(position));
             RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
             Params params = this.paramsList.get(position);
             XYGGNetWorker netWorker = new XYGGNetWorker(context);
@@ -280,6 +281,11 @@ public class InviteFriendPagerAdapter extends PagerAdapter {
             }
         }
 
+        private void restoreLoadmorePage(String page) {
+            OnStartListener starter = (OnStartListener) layout.getOnStartListener();
+            starter.current_page = Integer.parseInt(page) - 1;
+        }
+
         @Override
         public void onServerFailed(HemaNetWorker netWorker, HemaNetTask netTask, HemaBaseResult baseResult) {
             XYGGHttpInformation information = (XYGGHttpInformation) netTask.getHttpInformation();
@@ -290,9 +296,10 @@ public class InviteFriendPagerAdapter extends PagerAdapter {
                         this.layout.refreshFailed();
                         // On a failed first page the list still gets an adapter, so its empty text
                         // can show.
-                        freshClientData(netWorker);
+                        freshNearData(netWorker);
                     }else{
                         this.layout.loadmoreFailed();
+                        restoreLoadmorePage(page);
                     }
                     break;
                 case MOBILE_LIST:
@@ -313,9 +320,10 @@ public class InviteFriendPagerAdapter extends PagerAdapter {
                     String page = (String) netTask.getParams().get("page");
                     if("0".equals(page)){
                         this.layout.refreshFailed();
-                        freshClientData(netWorker);
+                        freshNearData(netWorker);
                     }else{
                         this.layout.loadmoreFailed();
+                        restoreLoadmorePage(page);
                     }
                     break;
                 case MOBILE_LIST:
@@ -417,6 +425,9 @@ public class InviteFriendPagerAdapter extends PagerAdapter {
             // With no contacts no request is sent, so no MOBILE_LIST callback follows.
             if (mContactsNumber.size()== 0){
                 XtomToastUtil.showShortToast(context,"通讯录为空!");
+                progressBar.setVisibility(View.GONE);
+                layout.setVisibility(View.VISIBLE);
+                layout.refreshSuccess();
             }else{
                 String mobilenumber = listToString(mContactsNumber);
                 netWorker.mobileList(user.getToken(),"2","0",mobilenumber);
