@@ -140,7 +140,7 @@ public class JudgeListAdapter extends HemaAdapter implements View.OnClickListene
 			holder.judge_img_rl.setVisibility(View.GONE);
 		} else {
 			holder.judge_img_rl.setVisibility(View.VISIBLE);
-			int img_count = Integer.parseInt(judge.getImg_count());
+			int img_count = Math.min(Integer.parseInt(judge.getImg_count()), holder.img.length);
 			for(int i=0;i<3;i++){
 				if(i<img_count){
 					holder.img[i].setVisibility(View.VISIBLE);
