@@ -41,10 +41,9 @@ public class MemberManageAdapter extends HemaAdapter implements View.OnClickList
 
 	private HemaButtonDialog operateDialog;
 	/**
-	 * Static, so it is shared by every instance. It holds the last view passed to onClick from any
-	 * of them.
+	 * Holds the last view passed to onClick on this adapter.
 	 */
-	private static View clickView;
+	private View clickView;
 	private XtomListView listView;
 	private User user;
 	public MemberManageAdapter(Context mContext, ArrayList<Client> clients,
