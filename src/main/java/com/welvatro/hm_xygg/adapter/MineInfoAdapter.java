@@ -212,7 +212,7 @@ public class MineInfoAdapter extends HemaAdapter implements View.OnClickListener
 		holder.rl_visitor.setOnClickListener(this);
 		holder.user_avatar.setOnClickListener(this);
 		// Toggles between the "more" link and the empty-replies notice in the header.
-		if (replys.size() > 0) {
+		if (null != replys && replys.size() > 0) {
 			holder.more.setVisibility(View.VISIBLE);
 			holder.reply_empty.setVisibility(View.GONE);
 		} else {
