@@ -86,8 +86,8 @@ public class MyAlbumAdapter extends HemaAdapter{
 			MyAlbumActivity activity = (MyAlbumActivity) mContext;
 			activity.imageWorker.loadImage(imageTask);
 		} catch (MalformedURLException e) {
-			// A bad URL is only logged. No placeholder is set, so the cell keeps whatever image it
-			// had.
+			// A bad URL is logged and the cell's previous image is cleared.
+			holder.imageview.setImageBitmap(null);
 			e.printStackTrace();
 		}
 		// Stores the row's Image under R.id.TAG for use by click handlers.
