@@ -61,6 +61,11 @@ public class MyAssociationPagerAdapter extends PagerAdapter {
 		return view == obj;
 	}
 
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// Pages stay in the container, because instantiateItem finds them again by their tag.
+	}
+
 	/**
 	 * Loads each page lazily: the first time a page becomes the selected page, its refresh starts.
 	 * The flag lives in Params, so a page is not auto-refreshed a second time.
@@ -80,12 +85,12 @@ public class MyAssociationPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup containerContainer, int position) {
-		// Reuses an existing child view. This relies on the child's index in the container
-		// matching the page position.
-		View pageritem = containerContainer.getChildAt(position);
+		// Reuses the child view tagged with this page's Params, whatever order pages are added in.
+		View pageritem = containerContainer.findViewWithTag(paramsList.get(position));
 		if (pageritem == null) {
 			pageritem = LayoutInflater.from(context).inflate(
 					R.layout.pageritem_rllistview_progress, null);
+			pageritem.setTag(paramsList.get(position));
 			RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) pageritem
 					.findViewById(R.id.refreshLoadmoreLayout);
 			Params params = paramsList.get(position);
@@ -263,6 +268,12 @@ public class MyAssociationPagerAdapter extends PagerAdapter {
 			}
 		}
 
+		private void rollbackPage() {
+			MyAssociationPagerAdapter.OnStartListener listener = (MyAssociationPagerAdapter.OnStartListener) layout
+					.getOnStartListener();
+			listener.current_page = listener.current_page - 1;
+		}
+
 		@Override
 		public void onServerFailed(HemaNetWorker netWorker, HemaNetTask netTask,
 				HemaBaseResult baseResult) {
@@ -281,6 +292,7 @@ public class MyAssociationPagerAdapter extends PagerAdapter {
 							.get("keytype"));
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage();
 				}
 				break;
 			case REQUEST_ADD:// 添加申请请求
@@ -307,6 +319,7 @@ public class MyAssociationPagerAdapter extends PagerAdapter {
 							.get("keytype"));
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage();
 				}
 				break;
 			case REQUEST_ADD:// 添加申请请求
