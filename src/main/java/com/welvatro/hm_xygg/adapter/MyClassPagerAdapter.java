@@ -51,6 +51,11 @@ public class MyClassPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// Pages stay in the container so instantiateItem can return them again.
+	}
+
+	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
 		// instantiateItem returns the page view itself as the key object.
 		return arg0 == arg1;
@@ -73,13 +78,12 @@ public class MyClassPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// A page is inflated only once and then returned again. This relies on the container's
-		// child at index position being the page for that position, so children must be added in
-		// position order.
-		View v = container.getChildAt(position);
+		// A page is inflated only once and then returned again, found by its Params tag.
+		View v = container.findViewWithTag(paramsList.get(position));
 		if (v == null) {
 			v = LayoutInflater.from(context).inflate(
 					R.layout.pageritem_rllistview_progress, null);
+			v.setTag(paramsList.get(position));
 			RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) v
 					.findViewById(R.id.refreshLoadmoreLayout);
 			Params params = paramsList.get(position);
@@ -380,6 +384,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 					freshBlogData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 				}
 				break;
 			case FRIEND_ADD:
@@ -392,6 +397,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 					freshMemberData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 				}
 				break;
 			}
@@ -434,6 +440,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 					freshBlogData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 				}
 				break;
 			case FRIEND_ADD:
@@ -446,6 +453,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 					freshMemberData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					((OnStartListener) layout.getOnStartListener()).current_page--;
 				}
 				break;
 			}
