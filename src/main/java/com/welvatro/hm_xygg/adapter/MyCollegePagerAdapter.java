@@ -78,16 +78,17 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * A child already sitting at this index is returned as is. Only a missing child is inflated
+	 * A child already tagged with this section is returned as is. Only a missing child is inflated
 	 * and wired up. Each page gets its own network worker and callback listener, so replies from
 	 * the server update only that page's views.
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view = container.getChildAt(position);
+		View view = container.findViewWithTag(sections.get(position));
 		if(view==null) {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.pageritem_rllistview_progress, null);
+			view.setTag(sections.get(position));
 			RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view
 					.findViewById(R.id.refreshLoadmoreLayout);
 			Params section = sections.get(position);
@@ -458,6 +459,7 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 					freshBlogData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			case BLOG_SAVEOPERATE:
@@ -503,12 +505,20 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 					freshMemberData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			default:
 				break;
 			}
 
+		}
+
+		private void rollbackPage(String page) {
+			MyCollegePagerAdapter.OnStartListener listener = (MyCollegePagerAdapter.OnStartListener) layout
+					.getOnStartListener();
+			if (listener.current_page == Integer.parseInt(page))
+				listener.current_page -= 1;
 		}
 
 		/**
@@ -530,6 +540,7 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 					freshBlogData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			case BLOG_SAVEOPERATE:
@@ -571,6 +582,7 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 					freshMemberData(netWorker);
 				} else {
 					layout.loadmoreFailed();
+					rollbackPage(page);
 				}
 				break;
 			default:
