@@ -72,19 +72,27 @@ public class MyGroupPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // A view already present at this child index is returned as is. Inflation and wiring of
-        // the listeners and network worker happen only when no child sits at that index.
-        View view = container.getChildAt(position);
+        // A view already tagged with this page's Params is returned as is. Inflation and wiring of
+        // the listeners and network worker happen only when no such view is in the container.
+        View view = container.findViewWithTag(paramsList.get(position));
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.pageritem_rllistview_progress, null);
             RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
             Params params = paramsList.get(position);
+            view.setTag(params);
             XYGGNetWorker netWorker = new XYGGNetWorker(context);
             netWorker.setOnTaskExecuteListener(new OnTaskExecuteListener(context, view, params));
             layout.setOnStartListener(new OnStartListener(params, netWorker, view));
             container.addView(view);
         }
         return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+        // A recreated page starts empty, so it loads again when it next becomes primary.
+        paramsList.get(position).isFirstSetPrimary = true;
     }
 
     private class OnTaskExecuteListener extends XYGGNetTaskExecuteListener {
@@ -192,6 +200,13 @@ public class MyGroupPagerAdapter extends PagerAdapter {
             }
         }
 
+        private void rollbackPage(String page) {
+            OnStartListener starter = (OnStartListener) layout.getOnStartListener();
+            if (starter.current_page.toString().equals(page)) {
+                starter.current_page--;
+            }
+        }
+
         @Override
         public void onServerFailed(HemaNetWorker netWorker, HemaNetTask netTask,
                                    HemaBaseResult baseResult) {
@@ -206,6 +221,7 @@ public class MyGroupPagerAdapter extends PagerAdapter {
                         freshGroupData(netWorker, netTask.getParams().get("keytype"));
                     } else {
                         layout.loadmoreFailed();
+                        rollbackPage(page);
                     }
                     break;
                 case REQUEST_ADD:
@@ -226,6 +242,7 @@ public class MyGroupPagerAdapter extends PagerAdapter {
                         freshGroupData(netWorker, netTask.getParams().get("keytype"));
                     } else {
                         layout.loadmoreFailed();
+                        rollbackPage(page);
                     }
                     break;
                 case REQUEST_ADD:
