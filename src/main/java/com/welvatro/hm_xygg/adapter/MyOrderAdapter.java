@@ -24,6 +24,7 @@ import com.welvatro.hm_xygg.model.Bill;
 import com.welvatro.hm_xygg.model.SaveBill;
 import com.welvatro.hm_xygg.model.User;
 
+import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -130,11 +131,12 @@ public class MyOrderAdapter extends HemaAdapter implements View.OnClickListener,
 			// The image load is registered with the list view under this row's position.
 			listView.addTask(position, 0, task);
 		} catch (MalformedURLException e) {
+			holder.imageview.setImageDrawable(null);
 		}
 		holder.textview_0.setText(bll.getName());
 		// Total is unit price times quantity, e.g. price "12.5" and num "3" give 37.5.
-		Float totalCost = Float.valueOf(bll.getPrice()) * Integer.valueOf(bll.getNum());
-		holder.price.setText(totalCost.toString());
+		BigDecimal totalCost = new BigDecimal(bll.getPrice().trim()).multiply(BigDecimal.valueOf(Integer.valueOf(bll.getNum())));
+		holder.price.setText(totalCost.toPlainString());
 		holder.count.setText(bll.getNum());
 		// Status codes 0 to 4 each set their own button label and background.
 		if ("0".equals(bll.getStatus())) {
@@ -208,7 +210,7 @@ public class MyOrderAdapter extends HemaAdapter implements View.OnClickListener,
 			// Status "0" opens payment with the same price times quantity total that the row
 			// shows.
 			if ("0".equals(bill.getStatus())) {
-				String total_fee = String.valueOf(Float.valueOf(bill.getPrice()) * Integer.valueOf(bill.getNum()));
+				String total_fee = new BigDecimal(bill.getPrice().trim()).multiply(BigDecimal.valueOf(Integer.valueOf(bill.getNum()))).toPlainString();
 				Intent oIntent = new Intent(mContext, PayOrderActivity.class);
 				oIntent.putExtra("saveBill", new SaveBill(bill.getId(), bill.getOrder_no(), total_fee));
 				oIntent.putExtra("keytype", bill.getPaytype());
