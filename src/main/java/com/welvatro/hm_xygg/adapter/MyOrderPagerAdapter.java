@@ -62,12 +62,12 @@ public class MyOrderPagerAdapter extends PagerAdapter{
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-    	// Reuses the child already added at this index, so each page is inflated and wired to its
-    	// own net worker and listeners only once. This relies on the children having been added in
-    	// position order.
-    	View view = container.getChildAt(position);
+    	// Reuses the child already added for this page's params, so each page is inflated and wired
+    	// to its own net worker and listeners only once, whatever order the pages are added in.
+    	View view = container.findViewWithTag(paramsList.get(position));
     	if(view == null){
     		view = LayoutInflater.from(context).inflate(R.layout.pageritem_rllistview_progress, null);
+    		view.setTag(paramsList.get(position));
     		RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
 
     		Params params = paramsList.get(position);
@@ -230,17 +230,25 @@ public class MyOrderPagerAdapter extends PagerAdapter{
     		case BILL_LIST:
     			String page = (String) netTask.getParams().get("page");
     			// A failed refresh still builds or updates the row adapter, so the list can show
-    			// its empty text. A failed load-more only resets the layout.
+    			// its empty text. A failed load-more resets the layout and steps the page back.
     			if("0".equals(page)){
     				layout.refreshFailed();
     				freshData(netWorker);
     			}else{
     				layout.loadmoreFailed();
+    				rollbackPage();
     			}
     			break;
     		case BILL_SAVEOPERATE:
     			((MyOrderActivity)MyOrderPagerAdapter.this.context).showTextDialog(baseResult.getMsg());
     			break;
+    		}
+    	}
+
+    	private void rollbackPage() {
+    		OnStartListener listener = (OnStartListener) layout.getOnStartListener();
+    		if(listener.current_page > 0){
+    			listener.current_page -= 1;
     		}
     	}
     	
@@ -256,6 +264,7 @@ public class MyOrderPagerAdapter extends PagerAdapter{
     				freshData(netWorker);
     			}else{
     				layout.loadmoreFailed();
+    				rollbackPage();
     			}
     			break;
     		case BILL_SAVEOPERATE:
