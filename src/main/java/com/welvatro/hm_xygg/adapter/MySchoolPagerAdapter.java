@@ -71,12 +71,12 @@ public class MySchoolPagerAdapter extends PagerAdapter{
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // A child already in the container at this index is returned as is, so its listeners and
-        // loaded rows are kept and nothing is inflated again. This lookup only matches pages if
-        // children were added in position order.
-        View view = container.getChildAt(position);
+        // A child already tagged with this page's Params is returned as is, so its listeners and
+        // loaded rows are kept and nothing is inflated again.
+        View view = container.findViewWithTag(paramsList.get(position));
         if(view == null){
             view = LayoutInflater.from(context).inflate(R.layout.pageritem_rllistview_progress, null);
+            view.setTag(paramsList.get(position));
             RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
             Params params = paramsList.get(position);
             // Each page gets its own worker and listener, so a response only updates the views of
@@ -383,6 +383,11 @@ public class MySchoolPagerAdapter extends PagerAdapter{
             }
         }
 
+        private void onLoadmoreFailed() {
+            layout.loadmoreFailed();
+            ((OnStartListener) layout.getOnStartListener()).current_page--;
+        }
+
         @Override
         public void onServerFailed(HemaNetWorker netWorker, HemaNetTask netTask, HemaBaseResult baseResult) {
             XYGGHttpInformation information = (XYGGHttpInformation) netTask.getHttpInformation();
@@ -394,13 +399,13 @@ public class MySchoolPagerAdapter extends PagerAdapter{
                 case BLOG_LIST:{
                     String page = (String) netTask.getParams().get("page");
                     // A failed first page still builds the adapter, so its empty text can show. A
-                    // failed load-more only ends the loading state and keeps the rows already
-                    // shown.
+                    // failed load-more ends the loading state, steps the page number back and
+                    // keeps the rows already shown.
                     if ("0".equals(page)){
                         layout.refreshFailed();
                         freshBlogData(netWorker);
                     }else {
-                        layout.loadmoreFailed();
+                        onLoadmoreFailed();
                     }
                     break;
                 }
@@ -429,7 +434,7 @@ public class MySchoolPagerAdapter extends PagerAdapter{
                         layout.refreshFailed();
                         freshMemberData(netWorker);
                     }else {
-                        layout.loadmoreFailed();
+                        onLoadmoreFailed();
                     }
                     break;
 
@@ -460,7 +465,7 @@ public class MySchoolPagerAdapter extends PagerAdapter{
                         layout.refreshFailed();
                         freshBlogData(netWorker);
                     }else {
-                        layout.loadmoreFailed();
+                        onLoadmoreFailed();
                     }
                     break;
                 }
@@ -487,7 +492,7 @@ public class MySchoolPagerAdapter extends PagerAdapter{
                         layout.refreshFailed();
                         freshMemberData(netWorker);
                     }else {
-                        layout.loadmoreFailed();
+                        onLoadmoreFailed();
                     }
                     break;
 
