@@ -146,7 +146,7 @@ public class NoticeAdapter extends HemaAdapter implements View.OnClickListener,
 		if ("10".equals(keytype)) {
 			String looktype = notice.getLooktype();
 			holder.button.setVisibility(View.VISIBLE);
-			if ("1".equals(looktype)) {
+			if ("1".equals(looktype) || "2".equals(looktype)) {
 				holder.button.setEnabled(true);
 				holder.button.setText("同意");
 				holder.button.setTag(notice);
