@@ -82,15 +82,16 @@ public class NoticePagerAdapter extends PagerAdapter {
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// A child already at this index is returned as is, so each page is inflated and wired only
-		// once. This relies on children being added in position order.
-		View view = container.getChildAt(position);
+		// A child already tagged with this page's Params is returned as is, so each page is
+		// inflated and wired only once, whatever order the pages are added in.
+		Params params = paramsList.get(position);
+		View view = container.findViewWithTag(params);
 		if(view == null){
 			view = LayoutInflater.from(context).inflate(
 					R.layout.pageritem_rllistview_progress, null);
+			view.setTag(params);
 			RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) view
 					.findViewById(R.id.refreshLoadmoreLayout);
-			Params params = paramsList.get(position);
 			// The "1" page shows the counts list with refresh and load-more turned off. Its
 			// progress bar is hidden at once because nothing is fetched.
 			if(params.keytype.equals("1")){
@@ -364,6 +365,7 @@ public class NoticePagerAdapter extends PagerAdapter {
 				} else {// 上拉
 
 					layout.loadmoreFailed();
+					stepBackPage(page);
 				}
 				break;
 			case NOTICE_SAVEOPERATE:
@@ -397,6 +399,13 @@ public class NoticePagerAdapter extends PagerAdapter {
 			}
 		}
 
+		private void stepBackPage(String page) {
+			OnStartListener l = (OnStartListener) layout.getOnStartListener();
+			if (l != null && l.current_page.toString().equals(page)) {
+				l.current_page = l.current_page - 1;
+			}
+		}
+
 		@Override
 		public void onExecuteFailed(HemaNetWorker netWorker,HemaNetTask netTask, int failedType) {
 			XYGGHttpInformation information = (XYGGHttpInformation) netTask
@@ -411,6 +420,7 @@ public class NoticePagerAdapter extends PagerAdapter {
 				} else {// 上拉
 
 					layout.loadmoreFailed();
+					stepBackPage(page);
 				}
 				break;
 			case NOTICE_SAVEOPERATE:
