@@ -147,6 +147,8 @@ public class ChatGroupActivity extends XYGGActivity implements
 			cursor.close();
 			log_i("videoPath=" + videoPath);
 			sendVideo(videoPath);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -165,9 +167,14 @@ public class ChatGroupActivity extends XYGGActivity implements
 						@Override
 						public void onLoadComplete(Loader<Cursor> loader,
 								Cursor cursor) {
-							int column_index = cursor
-									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							cursor.moveToFirst();
+							int column_index = cursor == null ? -1 : cursor
+									.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (column_index < 0 || !cursor.moveToFirst()) {
+								loader.stopLoading();
+								if (cursor != null)
+									cursor.close();
+								return;
+							}
 							final String videoPath = cursor
 									.getString(column_index);
 							log_i("videoPath=" + videoPath);
@@ -218,9 +225,18 @@ public class ChatGroupActivity extends XYGGActivity implements
 							mp.release();
 						}
 					});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					mp.release();
+					XtomToastUtil.showShortToast(mContext, "视频文件无法读取");
+					return true;
+				}
+			});
 			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
-
+			mediaPlayer.release();
+			XtomToastUtil.showShortToast(mContext, "视频文件无法读取");
 		}
 	}
 
@@ -237,9 +253,14 @@ public class ChatGroupActivity extends XYGGActivity implements
 						@Override
 						public void onLoadComplete(Loader<Cursor> loader,
 								Cursor cursor) {
-							int column_index = cursor
-									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							cursor.moveToFirst();
+							int column_index = cursor == null ? -1 : cursor
+									.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (column_index < 0 || !cursor.moveToFirst()) {
+								loader.stopLoading();
+								if (cursor != null)
+									cursor.close();
+								return;
+							}
 							String imagepath = cursor.getString(column_index);
 							new CompressPicTask().execute(imagepath);
 							loader.stopLoading();
