@@ -756,13 +756,13 @@ public class ChatGroupAdapter extends HemaAdapter implements View.OnClickListene
 	}
 
 	/**
-	 * The long press is reported as not consumed.
+	 * The long press is reported as consumed.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
 		longMessage = (ChatMessage) v.getTag(R.id.TAG);
 		showLongDialog();
-		return false;
+		return true;
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class ChatGroupAdapter extends HemaAdapter implements View.OnClickListene
 		}
 		builder.setTitle(title);
 		// Packtype "1" offers delete (0) and copy (1). Every other type offers only delete.
-		if (longMessage.getdxpacktype().equals("1")) {
+		if ("1".equals(longMessage.getdxpacktype())) {
 			builder.setItems(R.array.deleteCopy, new TextDialogClickListener());
 		} else {
 			builder.setItems(R.array.delete, new DialogClickListener());
