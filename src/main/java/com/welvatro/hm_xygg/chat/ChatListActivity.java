@@ -229,7 +229,7 @@ public class ChatListActivity extends XYGGActivity implements
 		// 2.构建一个通知
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				getApplicationContext());
-		Intent it = null;
+		Intent it = new Intent(getApplicationContext(), ChatListActivity.class);
 		String content = message.getBody();
 		// 构建通知对象的各属性
 		builder.setSmallIcon(R.drawable.ic_launcher).setWhen(
