@@ -144,6 +144,8 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
             cursor.close();
             log_i("videoPath=" + videoPath);
             sendVideo(videoPath);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -159,9 +161,14 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
                 public void onLoadComplete(Loader<Cursor> loader, Cursor cursor) {
                     // Images.Media.DATA and VideoColumns.DATA both name the same MediaColumns.DATA
                     // column, so this lookup matches the projection.
-                    int column_index = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
+                    int column_index = cursor == null ? -1 : cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index < 0 || !cursor.moveToFirst()) {
+                        loader.stopLoading();
+                        if (cursor != null)
+                            cursor.close();
+                        return;
+                    }
                     String videoPath = cursor.getString(column_index);
                     log_i("videoPath=" + videoPath);
                     sendVideo(videoPath);
@@ -207,9 +214,18 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
                     mp.release();
                 }
             });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    mp.release();
+                    XtomToastUtil.showShortToast(mContext, "视频文件无法读取");
+                    return true;
+                }
+            });
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
-
+            mediaPlayer.release();
+            XtomToastUtil.showShortToast(mContext, "视频文件无法读取");
         }
     }
 
@@ -223,9 +239,14 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
             loader.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
                 @Override
                 public void onLoadComplete(Loader<Cursor> loader, Cursor cursor) {
-                    int column_index = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
+                    int column_index = cursor == null ? -1 : cursor
+                            .getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (column_index < 0 || !cursor.moveToFirst()) {
+                        loader.stopLoading();
+                        if (cursor != null)
+                            cursor.close();
+                        return;
+                    }
                     String imagepath = cursor.getString(column_index);
                     new CompressPicTask().execute(imagepath);
                     loader.stopLoading();
