@@ -661,9 +661,9 @@ public class ChatPrivateAdapter extends HemaAdapter implements View.OnClickListe
 		longMessage = (ChatMessage) v
 				.getTag(R.id.TAG);
 		showLongDialog();
-		// Returning false leaves the long press unconsumed, so the view's click listener may still
-		// run when the finger lifts.
-		return false;
+		// Returning true consumes the long press, so the view's click listener does not run when
+		// the finger lifts.
+		return true;
 	}
 
 	public void showLongDialog() {
@@ -677,7 +677,7 @@ public class ChatPrivateAdapter extends HemaAdapter implements View.OnClickListe
 		builder.setTitle(title);
 		// Only text messages (packtype "1") get the copy option. The item indexes in the listeners
 		// must match the order of the array resources.
-		if (longMessage.getdxpacktype().equals("1"))
+		if ("1".equals(longMessage.getdxpacktype()))
 			builder.setItems(R.array.deleteCopy, new TextDialogClickListener());
 		else
 			builder.setItems(R.array.delete, new DialogClickListener());
