@@ -153,7 +153,16 @@ public class CommunityFragment extends XYGGFragment implements View.OnClickListe
 	}
 	public void recode_down(Blog mBlog) {
          // On a malformed URL loadfile returns null and mloadrecode is left unchanged.
-         mfiletask = loadfile(mBlog.getAudiourl(), mHandler);
+		final XtomFileTask[] ownTask = new XtomFileTask[1];
+		ownTask[0] = loadfile(mBlog.getAudiourl(), new Handler() {
+			public void handleMessage(Message msg) {
+				// Messages of an older download are ignored once a newer one has started.
+				if (ownTask[0] == mfiletask) {
+					mHandler.handleMessage(msg);
+				}
+			}
+		});
+		mfiletask = ownTask[0];
 		 if(mfiletask!=null)
 		mloadrecode = true;
 	}
@@ -268,8 +277,8 @@ public class CommunityFragment extends XYGGFragment implements View.OnClickListe
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			layout.addView(ll, params);
-			// Integer division: a 1082 px screen gives 270 per tab. Each tab is 50 high.
-			mLinearLayout.addView(layout, (int) (mScreenWidth / 4 + 0.5), 50);
+			// Each tab is item_width wide: a 1082 px screen gives 271 per tab. Each tab is 50 high.
+			mLinearLayout.addView(layout, item_width, 50);
 			layout.setOnClickListener(this);
 			layout.setTag(i);
 		}
@@ -283,7 +292,7 @@ public class CommunityFragment extends XYGGFragment implements View.OnClickListe
 		XYGGHttpInformation failedType = (XYGGHttpInformation) netTask.getHttpInformation();
 		 switch(failedType){
 		  case OTHERTYPE_LIST:
-		   showProgressDialog(baseResult.getMsg());
+		   showTextDialog(baseResult.getMsg());
 		   break;
 		  default:
 		   break;
@@ -378,7 +387,7 @@ public class CommunityFragment extends XYGGFragment implements View.OnClickListe
 			// Fires onPageSelected, which moves the indicator and the tab highlight.
 			pager.setCurrentItem(index);//触发选项切换
 			
-			View view = pager.getChildAt(index);
+			View view = pager.findViewWithTag(index);
 			// Starts a refresh so the page reloads in the newly chosen order.
 			RefreshLoadmoreLayout refreshLoadmoreLayout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
 			refreshLoadmoreLayout.getOnStartListener().onStartRefresh(refreshLoadmoreLayout);
@@ -393,7 +402,7 @@ public class CommunityFragment extends XYGGFragment implements View.OnClickListe
 		if(pager!=null){
 			// The child is null before any page is attached, for example before the category list
 			// has arrived.
-			View view =	pager.getChildAt(currentFragmentIndex);
+			View view =	pager.findViewWithTag(currentFragmentIndex);
 			if(view!=null){
 				RefreshLoadmoreLayout refreshLoadmoreLayout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
 				refreshLoadmoreLayout.getOnStartListener().onStartRefresh(refreshLoadmoreLayout);
