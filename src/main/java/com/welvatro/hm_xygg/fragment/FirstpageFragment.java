@@ -47,6 +47,7 @@ import com.welvatro.hm_xygg.view.XYGGPopMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.image.cache.XtomImageCache;
@@ -278,6 +279,7 @@ public class FirstpageFragment extends XYGGFragment{
 					// An empty load-more page is the end of the feed. Load-more is turned off so
 					// the user is not offered the same empty page again.
 					if (blogs.size() > 0) {
+						currentPage = Integer.valueOf(page);
 						this.blogs.addAll(blogs);
 					} else {
 						layout.setLoadmoreable(false);
@@ -486,10 +488,9 @@ public class FirstpageFragment extends XYGGFragment{
 
 		@Override
 		public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
-			// The page number is raised before the request is sent, so the request carries the
-			// next page.
-			currentPage += 1;
-			blogList(currentPage.toString());
+			// The request carries the next page; the page number is raised only when that page
+			// arrives.
+			blogList(String.valueOf(currentPage + 1));
 		}
 
 	}
@@ -617,9 +618,17 @@ public class FirstpageFragment extends XYGGFragment{
     			file.createNewFile();
     			Bitmap pic = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_launcher);
     			FileOutputStream fos = new FileOutputStream(file); 
-    			pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-    			fos.flush();    
-    			fos.close(); 
+    			try {
+    				if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+    					throw new IOException("compress");
+    				}
+    				fos.flush();
+    			} catch (Throwable e) {
+    				file.delete();
+    				throw e;
+    			} finally {
+    				fos.close();
+    			}
     		}
 		} catch (Throwable t) {
 			t.printStackTrace();
