@@ -95,9 +95,9 @@ public class User extends XtomObject implements Serializable {
 
 	@Override
 	public String toString() {
-		return "User [id=" + id + ", token=" + token + ", username=" + username
+		return "User [id=" + id + ", token=" + (token == null ? null : "***") + ", username=" + username
 				+ ", email=" + email + ", nickname=" + nickname
-				+ ", mobile=" + mobile + ", password=" + password
+				+ ", mobile=" + mobile + ", password=" + (password == null ? null : "***")
 				+ ", charindex=" + charindex + ", sex=" + sex + ", age=" + age
 				+ ", score=" + score + ", feeaccount=" + feeaccount
 				+ ", avatar=" + avatar + ", avatarbig=" + avatarbig
