@@ -34,7 +34,7 @@ public class ChoiceToast extends Toast {
 		}
 		if (!isdelay) {
 			if (mToast != null) {
-				mToast.setText(msg);
+				((TextView) mToast.getView().findViewById(R.id.choice_toast_message)).setText(msg);
 			} else {
 				mToast = makeText(context, msg);
 			}
@@ -45,6 +45,9 @@ public class ChoiceToast extends Toast {
 	private static void cancel(long delayMillis, final Context context) {
 		if (mHandler==null) {
 			mHandler=new Handler();
+		}
+		if (isdelay) {
+			return;
 		}
 		isdelay=true;
 		mHandler.postDelayed(new Runnable() {
@@ -58,9 +61,9 @@ public class ChoiceToast extends Toast {
 					mToast.cancel();
 					mToast = null;
 				}
+				isdelay=false;
 			}
 		}, delayMillis);
-		isdelay=false;
 	}
 
 	public static ChoiceToast makeText(Context context, CharSequence text) {
