@@ -186,7 +186,10 @@ public class RecodePlayView2 extends LinearLayout {
 				e.printStackTrace();
 			}
 		} else {
-			media.stop();
+			stopplay();
+			if (listener != null) {
+				listener.onComplete();
+			}
 		}
 	}
 
