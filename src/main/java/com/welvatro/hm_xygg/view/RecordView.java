@@ -202,6 +202,7 @@ public class RecordView extends XtomObject {
 	}
 
 	private void resetAudio() {
+		stopPlay(true);
 		filepath = null;
 		second.setText("0''");
 		delete.setVisibility(View.INVISIBLE);
@@ -221,6 +222,7 @@ public class RecordView extends XtomObject {
 				mRecorder.stopRecording();
 			} catch (IOException e) {
 				e.printStackTrace();
+				filepath = null;
 			}
 		}
 	}
