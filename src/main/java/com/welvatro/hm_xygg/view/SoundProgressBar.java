@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class SoundProgressBar extends ImageView{
-	private boolean isRun;
+	private volatile boolean isRun;
 	private Runnable mRunnable;
-	private Thread mThread;
+	private volatile Thread mThread;
 	Handler mHandler;
 	public SoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -31,7 +31,7 @@ public class SoundProgressBar extends ImageView{
 			private int i = 1;
 			@Override
 			public void run() {
-				while (isRun) {
+				while (isRun && mThread == Thread.currentThread()) {
 					Message mess=mHandler.obtainMessage();
 					mess.what=i;
 					mHandler.sendMessage(mess);
@@ -46,10 +46,12 @@ public class SoundProgressBar extends ImageView{
 					} catch (InterruptedException e) {
 					}
 				}
-				i=1;
-				Message mess=mHandler.obtainMessage();
-				mess.what=3;
-				mHandler.sendMessage(mess);
+				if (mThread == Thread.currentThread()) {
+					i=1;
+					Message mess=mHandler.obtainMessage();
+					mess.what=3;
+					mHandler.sendMessage(mess);
+				}
 			}
 		};
 	}
