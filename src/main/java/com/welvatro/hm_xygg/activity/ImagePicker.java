@@ -70,9 +70,9 @@ class ImagePicker {
 		if (cursor == null) {
 			return;
 		}
-		if (cursor.moveToFirst()) {
-			listener.onPick(cursor.getString(cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index >= 0 && cursor.moveToFirst()) {
+			listener.onPick(cursor.getString(column_index));
 		}
 		cursor.close();
 	}
