@@ -202,6 +202,7 @@ public class InviteFriendSearchAdapter extends HemaAdapter implements
 			ImageTask task = new ImageTask(holder.avatar, url, mContext, null);
 			listView.addTask(position, 0, task);
 		} catch (MalformedURLException e) {
+			holder.avatar.setImageResource(R.drawable.default_avatar);
 		}
 
 		holder.nickname.setText(client.getNickname());
