@@ -109,7 +109,7 @@ public class GoodsAdapter extends HemaAdapter implements View.OnLongClickListene
 		holder.text_desc.setText(good.getBrief());
 		holder.text_price_old.setText(good.getOld_price()+"元/"+good.getDanwei());
 		//给原价加删除线
-		holder.text_price_old.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.text_price_old.setPaintFlags(holder.text_price_old.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		String str = good.getPrice()+"元/"+good.getDanwei();
 		//创建一个 SpannableString对象  
