@@ -23,6 +23,8 @@ import com.welvatro.hm_xygg.model.Good;
 import com.welvatro.hm_xygg.model.SaveBill;
 import com.welvatro.hm_xygg.model.User;
 
+import java.math.BigDecimal;
+
 import xtom.frame.util.XtomToastUtil;
 
 /**
@@ -162,21 +164,21 @@ public class SubmitOrderActivity extends XYGGActivity {
 			public void onClick(View v) {
 				String num = textview_5.getText().toString();
 				int value = 0;
-				// The count never drops below 1. The total is count times unit price as a float,
-				// so 2 × 12.5 shows "25.0".
+				// The count never drops below 1. The total is count times unit price, computed in
+				// decimal and shown as a float, so 2 × 12.5 shows "25.0".
 				if (Integer.parseInt(num) > 1) {
 					value = Integer.parseInt(num) - 1;
 					if ("1".equals(keytype)) {
 						textview_5.setText(String.valueOf(value));
 						textview_7
-								.setText(String.valueOf((value * Float
-										.valueOf(good.getPrice()).floatValue())));
+								.setText(String.valueOf(Float.valueOf(new BigDecimal(
+										good.getPrice().trim()).multiply(BigDecimal.valueOf(value)).toPlainString())));
 					} else if ("2".equals(keytype)) {
 						textview_5.setText(String.valueOf(value));
 						textview_7
-								.setText(String.valueOf((value * Float
-										.valueOf(food.getFood_price())
-										.floatValue())));
+								.setText(String.valueOf(Float.valueOf(new BigDecimal(
+										food.getFood_price().trim()).multiply(BigDecimal.valueOf(value))
+										.toPlainString())));
 					}
 				} else {
 					XtomToastUtil.showShortToast(mContext, "至少购买一件商品");
@@ -192,12 +194,12 @@ public class SubmitOrderActivity extends XYGGActivity {
 				value = Integer.parseInt(num) + 1;
 				if ("1".equals(keytype)) {
 					textview_5.setText(String.valueOf(value));
-					textview_7.setText(String.valueOf((value * Float.valueOf(
-							good.getPrice()).floatValue())));
+					textview_7.setText(String.valueOf(Float.valueOf(new BigDecimal(
+							good.getPrice().trim()).multiply(BigDecimal.valueOf(value)).toPlainString())));
 				} else if ("2".equals(keytype)) {
 					textview_5.setText(String.valueOf(value));
-					textview_7.setText(String.valueOf((value * Float.valueOf(
-							food.getFood_price()).floatValue())));
+					textview_7.setText(String.valueOf(Float.valueOf(new BigDecimal(
+							food.getFood_price().trim()).multiply(BigDecimal.valueOf(value)).toPlainString())));
 				}
 
 			}
