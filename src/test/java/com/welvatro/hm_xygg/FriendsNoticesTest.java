@@ -255,6 +255,8 @@ public class FriendsNoticesTest extends AppTestBase {
 		rowWith(list, "好友").findViewById(R.id.ll_release).performClick();
 		InviteFriendActivity invite = next(InviteFriendActivity.class);
 		waitUntil("the empty contacts", () -> "通讯录为空!".equals(ShadowToast.getTextOfLatestToast()));
+		View contactsPage = ((ViewGroup) invite.findViewById(R.id.viewpager)).getChildAt(0);
+		assertEquals(View.GONE, contactsPage.findViewById(R.id.progressbar).getVisibility());
 		click(invite, R.id.button_title_left);
 
 		// 赵六's request to 张三 (seeded) is still waiting
