@@ -28,6 +28,7 @@ import com.welvatro.hm_xygg.activity.BlogInfoActivity;
 import com.welvatro.hm_xygg.activity.ClientInfoActivity;
 import com.welvatro.hm_xygg.activity.FriendActivity;
 import com.welvatro.hm_xygg.activity.FriendEditActivity;
+import com.welvatro.hm_xygg.activity.FriendInviteSearchActivity;
 import com.welvatro.hm_xygg.activity.FriendSearchActivity;
 import com.welvatro.hm_xygg.activity.InviteFriendActivity;
 import com.welvatro.hm_xygg.activity.ModifyRemarkActivity;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /** Jobs 33-37 (friends: list, search, add, remove, remark, invite) and 47-48 (notices: read, delete, clear, accept). */
 public class FriendsNoticesTest extends AppTestBase {
@@ -163,6 +166,22 @@ public class FriendsNoticesTest extends AppTestBase {
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared.startsWith(invitation) && shared.endsWith("share/sdk.php?id=0"));
+	}
+
+	/** Pulling to refresh the contact search before any keyword is typed keeps the screen, and a search still works. */
+	@Test
+	public void pullContactSearchBeforeAKeyword() {
+		contacts("小明", "13900000009");
+		InviteFriendActivity invite = openInvite(loginAs("13800000001"));
+		ListView contacts = page(invite, 0);
+		waitUntil("the contacts", () -> rows(contacts) == 2);
+		row(contacts, 0).findViewById(R.id.search).performClick();
+		FriendInviteSearchActivity search = next(FriendInviteSearchActivity.class);
+		waitUntil("the phone book lookup", () -> !ShadowDialog.getLatestDialog().isShowing());
+		((XtomRefreshLoadmoreLayout) search.findViewById(R.id.refreshLoadmoreLayout)).startRefresh();
+		((EditText) search.findViewById(R.id.edittext)).setText("小明");
+		click(search, R.id.button_title_right);
+		assertTrue(shown(search.findViewById(R.id.listview), "小明"));
 	}
 
 	@Test
