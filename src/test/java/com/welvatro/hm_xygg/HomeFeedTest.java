@@ -83,7 +83,11 @@ public class HomeFeedTest extends PostsTestBase {
 		waitCount(feed, 10);
 		assertEquals(View.GONE, tab.findViewById(R.id.point_1).getVisibility());
 		assertEquals("post6", text(row(feed, 0), R.id.content));
+		System.setProperty("http.proxyPort", "1"); // the network drops during a load-more
 		layout.startLoadmore();
+		waitUntil("the failed load-more", () -> !layout.isLoadingmore());
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		layout.startLoadmore(); // the same page again
 		waitCount(feed, 11);
 		layout.startLoadmore();
 		waitToast("已经到最后啦");
