@@ -280,6 +280,13 @@ public class HomeFeedTest extends PostsTestBase {
 				new ShadowMediaPlayer.MediaInfo(8000, 0));
 		voice.performClick();
 		waitUntil("the voice playing", () -> voice.getstate() == RecodePlayView2.STATE_PLAY);
+
+		// a like while the voice plays redraws the post; the voice keeps playing and a tap stops it
+		click(row(list, 0), R.id.dogood);
+		row(list, 0); // lays the list out again, rebinding the post row
+		assertEquals(RecodePlayView2.STATE_PLAY, voice.getstate());
+		voice.performClick();
+		assertEquals(RecodePlayView2.STATE_PLAY_STOP, voice.getstate());
 	}
 
 	@Test
