@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -125,6 +126,28 @@ public class OrganisationsTest extends AppTestBase {
 		waitUntil("the new group", create::isFinishing);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(groups);
 		rowWith(list(groups, 0), "羽毛球群");
+	}
+
+	/** Job 39: my groups, recreated (phone turned) on the third tab: every page is still built. */
+	@Test
+	public void groupsListedAfterRecreatingOnLastTab() {
+		TabActivity tab = loginAs("13800000001");
+		MyGroupActivity groups = popup(tab, R.id.rl_group, MyGroupActivity.class);
+		groups.findViewById(R.id.rbt2).performClick();
+		AbsListView third = list(groups, 2);
+		waitUntil("the third page", () -> third.getAdapter() != null);
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(groups, state);
+		MyGroupActivity again = Robolectric.buildActivity(MyGroupActivity.class, groups.getIntent()).setup(state).get();
+		ViewGroup pager = again.findViewById(R.id.viewpager);
+		waitUntil("the three pages", () -> pager.getChildCount() == 3);
+		again.findViewById(R.id.rbt0).performClick();
+		waitUntil("my group", () -> {
+			for (int i = 0; i < pager.getChildCount(); i++)
+				if (findRow(pager.getChildAt(i).findViewById(R.id.listview), "篮球约战群") != null)
+					return true;
+			return false;
+		});
 	}
 
 	/** Job 40: search a group (a keyword is needed) and ask to join it. */
