@@ -86,6 +86,14 @@ public class SyllabusAppsTest extends AppTestBase {
 		set = shadowOf(alarms).getScheduledAlarms();
 		assertEquals(1, set.size());
 		assertEquals(minutes(expected(c2)), minutes(set.get(0).triggerAtTime));
+		// with class 1 deleted, class 2 can still be changed and saved
+		LocalDateTime c3 = c2.withMinute(10);
+		setClass(modify, R.id.ll_time_2, R.id.chapter_name_2, c3, "大学物理");
+		click(modify, R.id.button_title_right);
+		assertTrue(ShadowToast.getTextOfLatestToast(), modify.isFinishing());
+		set = shadowOf(alarms).getScheduledAlarms();
+		assertEquals(1, set.size());
+		assertEquals(minutes(expected(c3)), minutes(set.get(0).triggerAtTime));
 	}
 
 	@Test
