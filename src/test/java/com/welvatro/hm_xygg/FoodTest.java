@@ -220,6 +220,30 @@ public class FoodTest extends AppTestBase {
 		assertTrue(post("judge_list", "food_id=304&page=0").contains("两份都吃完了"));
 	}
 
+	/** A review may carry four photos; the reviews list shows it with its first three. */
+	@Test
+	public void reviewWithFourPhotosIsListed() throws Exception {
+		TabActivity tab = loginAs("13800000001");
+		row(openOrders(tab, 0), 0).findViewById(R.id.operate).performClick(); // bill 336, 鱼香肉丝饭, received
+		DoJudgeActivity review = next(DoJudgeActivity.class);
+		((EditText) review.findViewById(R.id.edittext)).setText("四张图");
+		for (int i = 0; i < 4; i++)
+			addPhoto(review);
+		click(review, R.id.button_title_right);
+		waitUntil("the review", review::isFinishing);
+		assertTrue(post("judge_list", "food_id=304&page=0").contains("\"img_count\":\"4\""));
+
+		row(openAlmanac(tab).findViewById(R.id.delicacies_listview), 2).performClick();
+		DetailActivity dish = next(DetailActivity.class);
+		waitUntil("the dish", () -> dish.findViewById(R.id.info_img).hasOnClickListeners());
+		click(dish, R.id.button_title_right);
+		ListView list = next(JudgeActivity.class).findViewById(R.id.judge_listview);
+		waitUntil("the reviews", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		View mine = row(list, 0); // newest first
+		assertEquals("四张图", ((TextView) mine.findViewById(R.id.judge_content)).getText().toString());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.judge_img3).getVisibility());
+	}
+
 	/** Tab "我的" → 订单 → the page of the given tab (0 food, 1 goods), loaded. */
 	ListView openOrders(TabActivity tab, int page) {
 		((RadioButton) tab.findViewById(R.id.radiobutton4)).setChecked(true);
@@ -251,16 +275,17 @@ public class FoodTest extends AppTestBase {
 		assertTrue(text(other, R.id.textview).endsWith("share/sdk.php?keytype=3&id=301"));
 	}
 
-	/** The add cell → 拍照 → the camera writes its picture → compressed and listed. */
+	/** The add cell (always the last) → 拍照 → the camera writes its picture → compressed and listed in its place. */
 	private void addPhoto(DoJudgeActivity judge) throws Exception {
 		android.widget.GridView grid = judge.findViewById(R.id.gridview);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.button).performClick();
+		int add = grid.getAdapter().getCount() - 1;
+		grid.getAdapter().getView(add, null, grid).findViewById(R.id.button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult camera = startedForResult(this, judge, 2);
 		android.net.Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
-		int before = grid.getAdapter().getCount();
+		int before = grid.getAdapter().getItemViewType(add);
 		shadowOf(judge).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		waitUntil("the picture", () -> grid.getAdapter().getCount() > before);
+		waitUntil("the picture", () -> grid.getAdapter().getItemViewType(add) != before);
 	}
 }
