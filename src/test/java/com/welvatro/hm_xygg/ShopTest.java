@@ -32,6 +32,9 @@ import com.welvatro.hm_xygg.activity.PingJiaActivity;
 import com.welvatro.hm_xygg.activity.SubmitOrderActivity;
 import com.welvatro.hm_xygg.activity.TabActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -145,6 +148,19 @@ public class ShopTest extends AppTestBase {
 		ListView comments = all.findViewById(R.id.listview);
 		waitUntil("all comments", () -> comments.getAdapter() != null && !comments.getAdapter().isEmpty());
 		assertEquals(2, comments.getAdapter().getCount());
+	}
+
+	/** The collect star, tapped while the good still loads (the network stalls, then drops), is ignored. */
+	@Test
+	public void collectTappedWhileTheGoodLoads() throws Exception {
+		FoodListActivity shop = openShop(loginAs("13800000001"));
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort())); // the network stalls
+			row(page(shop, 0), 1).performClick();
+			GoodsInforActivity good = next(GoodsInforActivity.class);
+			click(good, R.id.shoucang); // show_goods has not answered
+		} // then it drops
+		waitUntil("the failure", () -> "获取商品详情失败".equals(dialogText()));
 	}
 
 	@Test
