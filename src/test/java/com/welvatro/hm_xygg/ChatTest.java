@@ -203,6 +203,9 @@ public class ChatTest extends AppTestBase {
 		waitUntil("the notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("李四：在吗", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// tapping the notice opens the app
+		assertEquals(TabActivity.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		assertFalse(tab.findViewById(R.id.point).getVisibility() == View.VISIBLE);
 		push(app, "1");
