@@ -42,6 +42,7 @@ public class MyClassActivity extends XYGGActivity {
 	private Button button_title_right;
 	private View rootview;
 	private MyClassPagerAdapter pagerAdapter;
+	private ArrayList<MyClassPagerAdapter.Params> params;
 	private float current_position = 0;
 	private User user;
 	private ImageView imageView;
@@ -71,7 +72,8 @@ public class MyClassActivity extends XYGGActivity {
 		// The current page is saved before the adapter is replaced and restored after, so a reset
 		// does not jump back to page 0.
 		int curr = viewPager.getCurrentItem();
-		pagerAdapter = new MyClassPagerAdapter(mContext, getParams_2(),rootview);
+		params = getParams_2();
+		pagerAdapter = new MyClassPagerAdapter(mContext, params,rootview);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
 
@@ -177,9 +179,9 @@ public class MyClassActivity extends XYGGActivity {
 		// On the first resume the pager may have no children yet, so the refresh is skipped.
 		if(null!=viewPager)
 		{
-			if(null!=viewPager.getChildAt(i))
+			if(null!=viewPager.findViewWithTag(params.get(i)))
 				{
-				RefreshLoadmoreLayout content_expandlistview=(RefreshLoadmoreLayout) viewPager.getChildAt(i).findViewById(R.id.refreshLoadmoreLayout);
+				RefreshLoadmoreLayout content_expandlistview=(RefreshLoadmoreLayout) viewPager.findViewWithTag(params.get(i)).findViewById(R.id.refreshLoadmoreLayout);
 				content_expandlistview.getOnStartListener().onStartRefresh(content_expandlistview);
 				}
 		}
