@@ -39,6 +39,7 @@ public class MyAssociationActivity extends XYGGActivity{
 
 	private ViewPager viewPager;
 	private MyAssociationPagerAdapter pagerAdapter;
+	private ArrayList<MyAssociationPagerAdapter.Params> params;
 
 	private ImageView imageView;
 	private float current_position = 0;
@@ -82,7 +83,8 @@ public class MyAssociationActivity extends XYGGActivity{
 	{
 		// Keeps the selected page when the adapter is replaced.
 		int curr =viewPager.getCurrentItem();
-		pagerAdapter = new MyAssociationPagerAdapter(mContext, getParams_2());
+		params = getParams_2();
+		pagerAdapter = new MyAssociationPagerAdapter(mContext, params);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
 	}
@@ -165,9 +167,9 @@ public class MyAssociationActivity extends XYGGActivity{
 	@Override
 	protected void onResume() {
 		// Refreshes the page last chosen by tab each time the screen resumes.
-		if (viewPager != null && viewPager.getChildAt(pageIndex) != null) {
+		if (viewPager != null && viewPager.findViewWithTag(params.get(pageIndex)) != null) {
 			RefreshLoadmoreLayout loadmoreLayout = (RefreshLoadmoreLayout) viewPager
-					.getChildAt(pageIndex)
+					.findViewWithTag(params.get(pageIndex))
 					.findViewById(R.id.refreshLoadmoreLayout);
 			loadmoreLayout.getOnStartListener()
 					.onStartRefresh(loadmoreLayout);
