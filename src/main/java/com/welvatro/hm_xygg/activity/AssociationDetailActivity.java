@@ -43,6 +43,7 @@ public class AssociationDetailActivity extends XYGGActivity {
     private int width;
     private float current_position = 0.0f;// 当前标题的偏移量
     private AssociationDetailPagerAdapter pagerAdapter;
+    private ArrayList<AssociationDetailPagerAdapter.Params> params;
     private Group group;
     private User user;
     @Override
@@ -71,8 +72,9 @@ public class AssociationDetailActivity extends XYGGActivity {
         // The current item is kept across the adapter swap, so replacing the adapter does not jump
         // back to the first tab.
         int curr = viewPager.getCurrentItem();
+        params = getParams_2();
         pagerAdapter =
-                new AssociationDetailPagerAdapter(mContext, getParams_2(), rootview, group);
+                new AssociationDetailPagerAdapter(mContext, params, rootview, group);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(curr);
     }
@@ -240,11 +242,11 @@ public class AssociationDetailActivity extends XYGGActivity {
 
     @Override
     protected void onResume() {
-        // Each time the screen comes back, the visible tab's list is refreshed. getChildAt returns
-        // null until the pages exist, and in that case nothing is refreshed.
+        // Each time the screen comes back, the visible tab's list is refreshed. findViewWithTag
+        // returns null until that page exists, and in that case nothing is refreshed.
         if(viewPager != null){
-            if(viewPager.getChildAt(pageIndex) != null){
-                RefreshLoadmoreLayout refreshLoadmoreLayout = (RefreshLoadmoreLayout) viewPager.getChildAt(pageIndex).findViewById(R.id.refreshLoadmoreLayout);
+            if(viewPager.findViewWithTag(params.get(pageIndex)) != null){
+                RefreshLoadmoreLayout refreshLoadmoreLayout = (RefreshLoadmoreLayout) viewPager.findViewWithTag(params.get(pageIndex)).findViewById(R.id.refreshLoadmoreLayout);
                 refreshLoadmoreLayout.getOnStartListener().onStartRefresh(refreshLoadmoreLayout);
             }
         }
