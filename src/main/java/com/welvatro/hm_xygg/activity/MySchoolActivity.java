@@ -37,6 +37,7 @@ public class MySchoolActivity extends XYGGActivity {
     private ViewPager viewPager;
     private int width;
     private MySchoolPagerAdapter pagerAdapter;
+    private ArrayList<MySchoolPagerAdapter.Params> params;
     private View rootview;
     private User user;
 
@@ -64,7 +65,8 @@ public class MySchoolActivity extends XYGGActivity {
     private void initData() {
         // Keeps the shown page across the adapter swap; on the first call this is 0.
         int curr = viewPager.getCurrentItem();
-        pagerAdapter = new MySchoolPagerAdapter(mContext, getParams_2(), rootview);
+        params = getParams_2();
+        pagerAdapter = new MySchoolPagerAdapter(mContext, params, rootview);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(curr);
     }
@@ -173,8 +175,8 @@ public class MySchoolActivity extends XYGGActivity {
     @Override
     protected void onResume() {
         // On the first resume the pager may have no child views yet, so the refresh is skipped.
-        if (viewPager != null && viewPager.getChildAt(i) != null) {
-            RefreshLoadmoreLayout refreshLayout = (RefreshLoadmoreLayout) viewPager.getChildAt(i).findViewById(
+        if (viewPager != null && viewPager.findViewWithTag(params.get(i)) != null) {
+            RefreshLoadmoreLayout refreshLayout = (RefreshLoadmoreLayout) viewPager.findViewWithTag(params.get(i)).findViewById(
                     R.id.refreshLoadmoreLayout);
             refreshLayout.getOnStartListener().onStartRefresh(refreshLayout);//显示下拉刷新
         }
