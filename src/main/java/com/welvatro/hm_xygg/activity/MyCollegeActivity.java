@@ -38,6 +38,7 @@ public class MyCollegeActivity extends XYGGActivity {
     private RadioGroup typeRadioGroup;
     private ViewPager viewPager;
     private MyCollegePagerAdapter pagerAdapter;
+    private ArrayList<MyCollegePagerAdapter.Params> params;
     private ImageView imageView;
 
     private float current_position = 0; // 当前按下前底部动画的x位移
@@ -68,7 +69,8 @@ public class MyCollegeActivity extends XYGGActivity {
     private void initData() {
         // Keeps the pager on the same page if the adapter is set again.
         int curr = viewPager.getCurrentItem();
-        pagerAdapter = new MyCollegePagerAdapter(mContext, getParams_2() ,rootview);
+        params = getParams_2();
+        pagerAdapter = new MyCollegePagerAdapter(mContext, params ,rootview);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(curr);
     }
@@ -136,7 +138,7 @@ public class MyCollegeActivity extends XYGGActivity {
             }
         });
         typeRadioGroup.setOnCheckedChangeListener(new TypeListener());
-        // A limit above the three pages keeps every page alive. getChildAt(index) in onResume
+        // A limit above the three pages keeps every page alive. findViewWithTag in onResume
         // relies on the pages being attached.
         viewPager.setOffscreenPageLimit(100);
         viewPager.setOnPageChangeListener(new PageChangeListener());
@@ -147,8 +149,8 @@ public class MyCollegeActivity extends XYGGActivity {
         // Reloads the list on the current page each time the activity resumes. Before the pager
         // has laid out its pages the child is null and the reload is skipped. Each page must
         // contain refreshLoadmoreLayout.
-        if(null!=viewPager && null!=viewPager.getChildAt(index)){
-            RefreshLoadmoreLayout rll = (RefreshLoadmoreLayout) viewPager.getChildAt(index).findViewById(R.id.refreshLoadmoreLayout);
+        if(null!=viewPager && null!=viewPager.findViewWithTag(params.get(index))){
+            RefreshLoadmoreLayout rll = (RefreshLoadmoreLayout) viewPager.findViewWithTag(params.get(index)).findViewById(R.id.refreshLoadmoreLayout);
             rll.getOnStartListener().onStartRefresh(rll);
         }
 
