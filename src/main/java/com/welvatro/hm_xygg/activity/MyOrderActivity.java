@@ -37,6 +37,7 @@ public class MyOrderActivity extends XYGGActivity {
 	private ImageView imageView;
 	private ViewPager viewPager;
 	private MyOrderPagerAdapter pagerAdapter;
+	private ArrayList<MyOrderPagerAdapter.Params> params;
 	private float current_position = 0;
 	/**
 	 * 屏幕宽度
@@ -72,7 +73,8 @@ public class MyOrderActivity extends XYGGActivity {
 	private void initData() {
 		// Keep the current page index across the adapter swap.
 		int i = viewPager.getCurrentItem();
-		pagerAdapter = new MyOrderPagerAdapter(mContext, getParams_2());
+		params = getParams_2();
+		pagerAdapter = new MyOrderPagerAdapter(mContext, params);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(i);
 
@@ -126,9 +128,9 @@ public class MyOrderActivity extends XYGGActivity {
 	@Override
 	protected void onResume() {
 		// Re-runs the refresh of the tab held in i each time the screen resumes.
-		if (viewPager != null && viewPager.getChildAt(i) != null) {
+		if (viewPager != null && viewPager.findViewWithTag(params.get(i)) != null) {
 			RefreshLoadmoreLayout refreshLoadmoreLayout = (RefreshLoadmoreLayout) viewPager
-					.getChildAt(i).findViewById(R.id.refreshLoadmoreLayout);
+					.findViewWithTag(params.get(i)).findViewById(R.id.refreshLoadmoreLayout);
 			refreshLoadmoreLayout.getOnStartListener().onStartRefresh(
 					refreshLoadmoreLayout);
 		}
