@@ -43,6 +43,7 @@ public class NoticeFragment extends XYGGFragment implements ChatFresh.ChatFreshL
 	private int width;
 
 	private NoticePagerAdapter pagerAdapter;
+	private ArrayList<Params> params;
 	private ArrayList<FirPagCount> counts = new ArrayList<FirPagCount>();
 	private HemaButtonDialog clearDialog;
 
@@ -53,7 +54,7 @@ public class NoticeFragment extends XYGGFragment implements ChatFresh.ChatFreshL
 		width = XtomWindowSize.getWidth(getActivity());
 		imageView.getLayoutParams().width = width / 3;
 		freshCounts();
-		ArrayList<Params> params = new ArrayList<Params>();
+		params = new ArrayList<Params>();
 		for (String keytype : KEYTYPES)
 			params.add(new Params(keytype, keytype));
 		pagerAdapter = new NoticePagerAdapter(getActivity(), params, rootView, counts, this);
@@ -103,7 +104,7 @@ public class NoticeFragment extends XYGGFragment implements ChatFresh.ChatFreshL
 	}
 
 	private void refreshPage(int position) {
-		View page = viewPager.getChildAt(position);
+		View page = viewPager.findViewWithTag(params.get(position));
 		if (page == null)
 			return;
 		RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) page.findViewById(R.id.refreshLoadmoreLayout);
@@ -171,7 +172,7 @@ public class NoticeFragment extends XYGGFragment implements ChatFresh.ChatFreshL
 				showClearDialog();
 			}
 		});
-		// 不销毁页面：NoticePagerAdapter 没有 destroyItem，并按下标找回已建的页
+		// 不销毁页面：NoticePagerAdapter 没有 destroyItem，并按 Params 标签找回已建的页
 		viewPager.setOffscreenPageLimit(KEYTYPES.length);
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
