@@ -33,6 +33,8 @@ import com.welvatro.hm_xygg.activity.TabActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import javax.imageio.ImageIO;
 
@@ -273,6 +275,19 @@ public class FoodTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShareActivity other = next(ShareActivity.class);
 		assertTrue(text(other, R.id.textview).endsWith("share/sdk.php?keytype=3&id=301"));
+	}
+
+	/** Share, tapped while the dish still loads (the network stalls, then drops), is ignored. */
+	@Test
+	public void shareTappedWhileTheDishLoads() throws Exception {
+		DelicaciesActivity almanac = openAlmanac(loginAs("13800000001"));
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort())); // the network stalls
+			row(almanac.findViewById(R.id.delicacies_listview), 2).performClick();
+			DetailActivity dish = next(DetailActivity.class);
+			click(dish, R.id.btn_share); // food_get has not answered
+			assertFalse(dish.isFinishing());
+		} // then it drops
 	}
 
 	/** The add cell (always the last) → 拍照 → the camera writes its picture → compressed and listed in its place. */
