@@ -1,6 +1,7 @@
 package com.welvatro.hm_xygg;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.view.View;
 
 import com.welvatro.hm_xygg.activity.InitActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +51,20 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** Restarts the backend stand-in on the seed with one text in it replaced. */
+	protected void reseed(String text, String replacement) throws Exception {
+		backend.stop();
+		String json = Files.readString(Paths.get("stubs/backend/seed.json"));
+		assertTrue(json.contains(text));
+		Path seed = Files.createTempFile("seed", ".json");
+		seed.toFile().deleteOnExit();
+		Files.writeString(seed, json.replace(text, replacement));
+		System.setProperty("xygg.seed", seed.toString());
+		backend = Backend.start(0);
+		System.clearProperty("xygg.seed");
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds. */

@@ -53,13 +53,18 @@ public class FoodTest extends AppTestBase {
 	}
 
 	private BusinessActivity openToday(TabActivity tab) {
+		BusinessActivity today = startToday(tab);
+		waitUntil("today's dish", () -> today.findViewById(R.id.info_img).hasOnClickListeners());
+		return today;
+	}
+
+	/** Tab "校园服务" → 呱呱购 → logo → today's offer, still loading. */
+	private BusinessActivity startToday(TabActivity tab) {
 		((RadioButton) tab.findViewById(R.id.radiobutton2)).setChecked(true);
 		waitUntil("the services tab", () -> tab.findViewById(R.id.ggg) != null);
 		click(tab, R.id.ggg);
 		next(GGGShowActivity.class);
-		BusinessActivity today = next(BusinessActivity.class);
-		waitUntil("today's dish", () -> today.findViewById(R.id.info_img).hasOnClickListeners());
-		return today;
+		return next(BusinessActivity.class);
 	}
 
 	/** Today → date bar → 呱呱年鉴, loaded. */
@@ -275,6 +280,16 @@ public class FoodTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShareActivity other = next(ShareActivity.class);
 		assertTrue(text(other, R.id.textview).endsWith("share/sdk.php?keytype=3&id=301"));
+	}
+
+	/** On a day the canteen has nothing on offer, share does nothing. */
+	@Test
+	public void shareOnADayWithoutOffer() throws Exception {
+		reseed("\"business\": {\"open\": \"1\"}", "\"business\": {\"open\": \"0\"}");
+		BusinessActivity today = startToday(loginAs("13800000001"));
+		waitUntil("closed today", () -> today.findViewById(R.id.feiyingye).getVisibility() == View.VISIBLE);
+		click(today, R.id.btn_share);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Share, tapped while the dish still loads (the network stalls, then drops), is ignored. */

@@ -34,9 +34,6 @@ import com.welvatro.hm_xygg.videoplayer.PlayActivity;
 import com.welvatro.hm_xygg.view.RecodePlayView2;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,7 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import xtom.frame.util.XtomFileUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
-import xygg.backend.Backend;
 
 /** Jobs 11-20: the home feed and its posts (browse, post, vote, sign in, collect, share, open, comment, delete, subscribe). */
 public class HomeFeedTest extends PostsTestBase {
@@ -254,15 +250,8 @@ public class HomeFeedTest extends PostsTestBase {
 	@Test
 	public void playAPostsVideoAndVoice() throws Exception {
 		// a seed whose post of 李四 carries a video and an 8-second voice clip
-		backend.stop();
-		Path seed = Files.createTempFile("seed", ".json");
-		seed.toFile().deleteOnExit();
-		Files.writeString(seed, Files.readString(Paths.get("stubs/backend/seed.json")).replace("\"id\": \"205\", ",
-				"\"id\": \"205\", \"video\": \"seed_clip.mp4\", \"audio\": \"seed_voice.mp3\", \"duration\": \"8\", "));
-		System.setProperty("xygg.seed", seed.toString());
-		backend = Backend.start(0);
-		System.clearProperty("xygg.seed");
-		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		reseed("\"id\": \"205\", ",
+				"\"id\": \"205\", \"video\": \"seed_clip.mp4\", \"audio\": \"seed_voice.mp3\", \"duration\": \"8\", ");
 
 		home("13800000001");
 		waitCount(feed, 4);
