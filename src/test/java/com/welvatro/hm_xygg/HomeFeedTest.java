@@ -310,6 +310,31 @@ public class HomeFeedTest extends PostsTestBase {
 		assertEquals("一起", text(row(replies, 0), R.id.content));
 	}
 
+	/** A load-more of all comments failed on a network drop keeps the comments shown, and the same page comes next time. */
+	@Test
+	public void allCommentsKeptWhenALoadMoreFails() throws Exception {
+		home("13800000001");
+		waitCount(feed, 4);
+		BlogInfoActivity info = openMine();
+		String t = token("13800000002");
+		for (int i = 0; i < 9; i++)
+			post("reply_add", "token=" + t + "&keytype=2&keyid=201&content=reply" + i);
+		click(row(info.findViewById(R.id.listview), 0), R.id.more);
+		BlogReplyActivity all = next(BlogReplyActivity.class);
+		ListView replies = all.findViewById(R.id.listview);
+		waitCount(replies, 10);
+		XtomRefreshLoadmoreLayout layout = all.findViewById(R.id.refreshLoadmoreLayout);
+		System.setProperty("http.proxyPort", "1"); // the network drops during a load-more
+		layout.startLoadmore();
+		waitDialog("获取数据失败");
+		assertEquals(View.VISIBLE, layout.getVisibility());
+		assertFalse(layout.isLoadingmore());
+		assertEquals(10, replies.getAdapter().getCount());
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		layout.startLoadmore();
+		waitCount(replies, 11);
+	}
+
 	@Test
 	public void deleteMyPostAfterConfirming() throws Exception {
 		home("13800000001");
