@@ -167,13 +167,13 @@ public class BlogInfoActivity extends XYGGActivity{
 		return task;
 	}
 	private void blogGet(){
-		XYGGApplication mApplication = (XYGGApplication) getApplicationContext();
+		XYGGApplication mApplication = getApplicationContext();
 		User user = mApplication.getUser_2();
 		String token = user.getToken();	
 		getNetWorker().blogGet(token, idExra);
 	}
 	private void imageList(){
-		XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
+		XYGGApplication  mApplication = getApplicationContext();
 		User user = mApplication.getUser_2();
 		String token = user.getToken();
 		getNetWorker().ImageList(token, "2", idExra, "0");
@@ -191,14 +191,14 @@ public class BlogInfoActivity extends XYGGActivity{
 		}else{
 			type = "2";
 		}
-		XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
+		XYGGApplication  mApplication = getApplicationContext();
 		User user = mApplication.getUser_2();
 		String token = user.getToken();
 		getNetWorker().clientList(token, type,idExra,"无",  "0");
 	}
 	
 	private void replyList(String page){
-		XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
+		XYGGApplication  mApplication = getApplicationContext();
 		User user = mApplication.getUser_2();
 		String token = user.getToken();	
 		getNetWorker().replyList(token,"2", idExra, page);
@@ -532,12 +532,12 @@ public class BlogInfoActivity extends XYGGActivity{
 				// Toggles collection: keytype "5" removes it, "3" adds it; the success callback
 				// updates loveflag and the icon.
 				if(blog.getLoveflag().equals("1")){
-					XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
+					XYGGApplication  mApplication = getApplicationContext();
 					User user = mApplication.getUser_2();
 					String token = user.getToken();	
 					getNetWorker().blogSaveoperate(token, idExra, "5");
 				}else{
-					XYGGApplication  mApplication = (XYGGApplication)getApplicationContext();
+					XYGGApplication  mApplication = getApplicationContext();
 					User user = mApplication.getUser_2();
 					String token = user.getToken();		
 					getNetWorker().blogSaveoperate(token, idExra, "3");
@@ -564,7 +564,7 @@ public class BlogInfoActivity extends XYGGActivity{
 				oks.setTitle("分享帖子");
 
 				String id = blog.getId();
-				SysInitInfo mSysInitInfo = ((XYGGApplication) getApplicationContext()).getSysInitInfo();
+				SysInitInfo mSysInitInfo = getApplicationContext().getSysInitInfo();
 				String sys_plugins = mSysInitInfo.getSys_plugins();
 				// The shared link is formed from the server's sys_plugins base, keytype 1 and the
 				// post id.

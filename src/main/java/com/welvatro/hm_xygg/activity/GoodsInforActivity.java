@@ -538,7 +538,7 @@ public class GoodsInforActivity extends XYGGActivity{
 				oks.disableSSOWhenAuthorize();
 				oks.setTitle("分享商品");
 				final String id = detailGood.getId();
-				SysInitInfo initInfo = ((XYGGApplication)getApplicationContext()).getSysInitInfo();
+				SysInitInfo initInfo = getApplicationContext().getSysInitInfo();
 				String sys_plugins = initInfo.getSys_plugins();
 				// With an id of 12 the link ends in share/sdk.php?keytype=2&id=12, after the
 				// sys_plugins prefix.

@@ -286,7 +286,7 @@ public class InviteFriendActivity extends XYGGActivity {
 			oks.disableSSOWhenAuthorize();
 			// 标题
 			oks.setTitle("分享软件");
-			SysInitInfo sysInitInfo = ((XYGGApplication) getApplicationContext())
+			SysInitInfo sysInitInfo = getApplicationContext()
 					.getSysInitInfo();
 			String sys_plugins = sysInitInfo.getSys_plugins();
 			String id_content = "0";
