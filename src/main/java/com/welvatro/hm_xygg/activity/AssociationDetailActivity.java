@@ -72,7 +72,7 @@ public class AssociationDetailActivity extends XYGGActivity {
         // The current item is kept across the adapter swap, so replacing the adapter does not jump
         // back to the first tab.
         int curr = viewPager.getCurrentItem();
-        params = getParams_2();
+        params = getPageParams();
         pagerAdapter =
                 new AssociationDetailPagerAdapter(mContext, params, rootview, group);
         viewPager.setAdapter(pagerAdapter);
@@ -87,7 +87,7 @@ public class AssociationDetailActivity extends XYGGActivity {
      * The list order must match rbt0, rbt1 and rbt2 and page indices 0 to 2. All three pages use
      * the same group id and differ only by type "1", "2" or "3".
      */
-    private ArrayList<AssociationDetailPagerAdapter.Params> getParams_2() {
+    private ArrayList<AssociationDetailPagerAdapter.Params> getPageParams() {
         ArrayList<AssociationDetailPagerAdapter.Params> list = new ArrayList<AssociationDetailPagerAdapter.Params>();
         list.add(new AssociationDetailPagerAdapter.Params("1", group.getId()));
         list.add(new AssociationDetailPagerAdapter.Params("2", group.getId()));

@@ -176,7 +176,7 @@ public class CollectedActivity extends XYGGActivity{
 	private void initData() {
 		// The current page is read before the new adapter is set, so the same page is shown again.
 		int curr = viewPager.getCurrentItem();
-		pagerAdapter = new CollectedPagerAdapter(mContext, getParams_2());
+		pagerAdapter = new CollectedPagerAdapter(mContext, getPageParams());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
 	}
@@ -195,7 +195,7 @@ public class CollectedActivity extends XYGGActivity{
 	 * The list order gives the pages 0, 1 and 2, which match rbt0, rbt1 and rbt2. The third entry
 	 * passes the token, not the id.
 	 */
-	private ArrayList<CollectedPagerAdapter.Params> getParams_2() {
+	private ArrayList<CollectedPagerAdapter.Params> getPageParams() {
 		ArrayList<CollectedPagerAdapter.Params> list = new ArrayList<CollectedPagerAdapter.Params>();
 		list.add(new CollectedPagerAdapter.Params("8", user.getId()));
 		list.add(new CollectedPagerAdapter.Params("11", user.getId()));

@@ -84,7 +84,7 @@ public class FoodListActivity extends XYGGActivity implements OnClickListener{
 	@Override
 	protected void getExras() {
 	}
-	private ArrayList<Params> getParams_2(){
+	private ArrayList<Params> getPageParams(){
 		ArrayList<Params> array = new ArrayList<Params>();
 		for (int i = 0; i < subModules.size(); i++) {
 			array.add(new Params(subModules.get(i)));
@@ -170,7 +170,7 @@ public class FoodListActivity extends XYGGActivity implements OnClickListener{
 
 	private void initViewPager() {
 		pager.setOffscreenPageLimit(100);// 设置viewpager缓存其他100个页面，避免重新创建和销毁
-		FoodListPagerAdapter pagerAdapter = new FoodListPagerAdapter(this, getParams_2());
+		FoodListPagerAdapter pagerAdapter = new FoodListPagerAdapter(this, getPageParams());
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new MyOnPageChangeListener());
 		pager.setCurrentItem(0);

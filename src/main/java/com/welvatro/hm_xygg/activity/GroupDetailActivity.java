@@ -87,7 +87,7 @@ public class GroupDetailActivity extends XYGGActivity {
     private void initData() {
         // Keeps the shown page when the adapter is replaced; on the first call this is 0.
         int curr = viewPager.getCurrentItem();
-        params = getParams_2();
+        params = getPageParams();
         pagerAdapter = new GroupDetailPagerAdapter(mContext, params,
                 rootview, group);
         viewPager.setAdapter(pagerAdapter);
@@ -101,7 +101,7 @@ public class GroupDetailActivity extends XYGGActivity {
     /**
      * One page per tab, with types "1" to "3" in the same order as rbt0 to rbt2 and the index i.
      */
-    private ArrayList<GroupDetailPagerAdapter.Params> getParams_2() {
+    private ArrayList<GroupDetailPagerAdapter.Params> getPageParams() {
         ArrayList<GroupDetailPagerAdapter.Params> params = new ArrayList<GroupDetailPagerAdapter.Params>();
         params.add(new GroupDetailPagerAdapter.Params("1", group.getId()));
         params.add(new GroupDetailPagerAdapter.Params("2", group.getId()));

@@ -80,12 +80,12 @@ public class InviteFriendActivity extends XYGGActivity {
 	private void initData() {
 		// The current page is read before the adapter is replaced and restored afterwards.
 		int curr = viewPager.getCurrentItem();
-		pagerAdapter = new InviteFriendPagerAdapter(mContext, getParams_2(),rootview);
+		pagerAdapter = new InviteFriendPagerAdapter(mContext, getPageParams(),rootview);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
 	}
 
-	private ArrayList<InviteFriendPagerAdapter.Params> getParams_2() {
+	private ArrayList<InviteFriendPagerAdapter.Params> getPageParams() {
 		// There are two pages, and their order must match rbt1 (page 0) and rbt2 (page 1).
 		ArrayList<InviteFriendPagerAdapter.Params> params = new ArrayList<InviteFriendPagerAdapter.Params>();
 		params.add(new InviteFriendPagerAdapter.Params("1"));

@@ -83,14 +83,14 @@ public class MyAssociationActivity extends XYGGActivity{
 	{
 		// Keeps the selected page when the adapter is replaced.
 		int curr =viewPager.getCurrentItem();
-		params = getParams_2();
+		params = getPageParams();
 		pagerAdapter = new MyAssociationPagerAdapter(mContext, params);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
 	}
 
 
-	private ArrayList<MyAssociationPagerAdapter.Params> getParams_2() {
+	private ArrayList<MyAssociationPagerAdapter.Params> getPageParams() {
 		ArrayList<MyAssociationPagerAdapter.Params> params = new ArrayList<>();
 		// List order is page order: the first entry backs page 0 (rbt1), the second page 1 (rbt2).
 		params.add(new MyAssociationPagerAdapter.Params("4"));

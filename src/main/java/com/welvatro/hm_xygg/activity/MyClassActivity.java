@@ -72,7 +72,7 @@ public class MyClassActivity extends XYGGActivity {
 		// The current page is saved before the adapter is replaced and restored after, so a reset
 		// does not jump back to page 0.
 		int curr = viewPager.getCurrentItem();
-		params = getParams_2();
+		params = getPageParams();
 		pagerAdapter = new MyClassPagerAdapter(mContext, params,rootview);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
@@ -98,7 +98,7 @@ public class MyClassActivity extends XYGGActivity {
 	 * The order of this list is the page order: page 0 is keyed by class id, and pages 1 and 2 by
 	 * user id.
 	 */
-	private ArrayList<MyClassPagerAdapter.Params> getParams_2() {
+	private ArrayList<MyClassPagerAdapter.Params> getPageParams() {
 		ArrayList<MyClassPagerAdapter.Params> params = new ArrayList<MyClassPagerAdapter.Params>();
 
 		MyClassPagerAdapter.Params param = new MyClassPagerAdapter.Params("1", user.getClass_id());

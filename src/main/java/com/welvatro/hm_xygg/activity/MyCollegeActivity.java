@@ -51,7 +51,7 @@ public class MyCollegeActivity extends XYGGActivity {
         this.setContentView(R.layout.activity_my_college);
         user = XYGGApplication.getInstance().getUser_2();
         // user must be set before this call, because findView reads user.getCollege() and
-        // getParams_2 reads user ids.
+        // getPageParams reads user ids.
         super.onCreate(arg0);
         width = XtomWindowSize.getWidth(mContext);
         // The indicator under the tabs is one third of the screen wide, e.g. a 1080 px screen
@@ -69,7 +69,7 @@ public class MyCollegeActivity extends XYGGActivity {
     private void initData() {
         // Keeps the pager on the same page if the adapter is set again.
         int curr = viewPager.getCurrentItem();
-        params = getParams_2();
+        params = getPageParams();
         pagerAdapter = new MyCollegePagerAdapter(mContext, params ,rootview);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(curr);
@@ -89,7 +89,7 @@ public class MyCollegeActivity extends XYGGActivity {
         getNetWorker().blogSaveoperate(user.getToken(), keyid, operatetype);
     }
 
-    private ArrayList<MyCollegePagerAdapter.Params> getParams_2() {
+    private ArrayList<MyCollegePagerAdapter.Params> getPageParams() {
         // Order matches the tabs rbt0 to rbt2 and pager positions 0 to 2. The first page is keyed
         // by the class id and the others by the user id.
         ArrayList<MyCollegePagerAdapter.Params> paramses = new ArrayList<MyCollegePagerAdapter.Params>();

@@ -79,7 +79,7 @@ public class MyGroupActivity extends XYGGActivity {
 	private void initData() {
 		// 记录当前ViewPager的选中项
 		int curr = viewPager.getCurrentItem();
-		params = getParams_2();
+		params = getPageParams();
 		pagerAdapter = new MyGroupPagerAdapter(mContext, params,rootview);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(curr);
@@ -88,7 +88,7 @@ public class MyGroupActivity extends XYGGActivity {
 	/**
 	 * One Params per tab, in the same order as rbt0, rbt1 and rbt2.
 	 */
-	private ArrayList<Params> getParams_2() {
+	private ArrayList<Params> getPageParams() {
 		ArrayList<Params> params = new ArrayList<Params>();
 		Params param = new Params("1");
 		params.add(param);

@@ -48,7 +48,7 @@ public class MyOrderActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout must be set before findView binds views, and the user is read before
-		// super.onCreate, since getParams_2 needs it; imageView below is only assigned in
+		// super.onCreate, since getPageParams needs it; imageView below is only assigned in
 		// findView.
 		setContentView(R.layout.activity_my_order);
 		user = XYGGApplication.getInstance().getUser_2();
@@ -73,7 +73,7 @@ public class MyOrderActivity extends XYGGActivity {
 	private void initData() {
 		// Keep the current page index across the adapter swap.
 		int i = viewPager.getCurrentItem();
-		params = getParams_2();
+		params = getPageParams();
 		pagerAdapter = new MyOrderPagerAdapter(mContext, params);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(i);
@@ -84,7 +84,7 @@ public class MyOrderActivity extends XYGGActivity {
 	 * List order defines page order: page 0 gets type "2" and page 1 gets type "1", matching rbt1
 	 * and rbt2. user must be non-null here.
 	 */
-	private ArrayList<MyOrderPagerAdapter.Params> getParams_2() {
+	private ArrayList<MyOrderPagerAdapter.Params> getPageParams() {
 		ArrayList<MyOrderPagerAdapter.Params> list = new ArrayList<MyOrderPagerAdapter.Params>();
 		MyOrderPagerAdapter.Params firstParams = new MyOrderPagerAdapter.Params("2", user.getToken());
 		MyOrderPagerAdapter.Params secondParams = new MyOrderPagerAdapter.Params("1", user.getToken());

@@ -65,7 +65,7 @@ public class MySchoolActivity extends XYGGActivity {
     private void initData() {
         // Keeps the shown page across the adapter swap; on the first call this is 0.
         int curr = viewPager.getCurrentItem();
-        params = getParams_2();
+        params = getPageParams();
         pagerAdapter = new MySchoolPagerAdapter(mContext, params, rootview);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(curr);
@@ -86,7 +86,7 @@ public class MySchoolActivity extends XYGGActivity {
      * List order is page order and must match rbt0, rbt1 and rbt2. The first page is keyed by
      * class id, the other two by user id.
      */
-    private ArrayList<MySchoolPagerAdapter.Params> getParams_2() {
+    private ArrayList<MySchoolPagerAdapter.Params> getPageParams() {
         ArrayList<MySchoolPagerAdapter.Params> list = new ArrayList<MySchoolPagerAdapter.Params>();
         list.add(new MySchoolPagerAdapter.Params("1", user.getClass_id()));
         list.add(new MySchoolPagerAdapter.Params("2", user.getId()));
