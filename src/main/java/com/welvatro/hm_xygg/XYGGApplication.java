@@ -28,10 +28,10 @@ public class XYGGApplication extends Application {
 
 	/**
 	 * The logged-in user, read from the database when none is in memory; null when nobody is
-	 * logged in. Named getUser_2 because Context (android-all) already has getUser() returning a
+	 * logged in. Not named getUser because Context (android-all) already has getUser() returning a
 	 * UserHandle.
 	 */
-	public User getUser_2() {
+	public User getLoginUser() {
 		if (user == null) {
 			user = new UserDBHelper(this).select();
 		}

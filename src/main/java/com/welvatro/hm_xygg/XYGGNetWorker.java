@@ -48,7 +48,7 @@ public class XYGGNetWorker extends HemaNetWorker {
 	/** Token of the logged-in user, for the calls that pass none; null before login. */
 	private static String token() {
 		XYGGApplication application = XYGGApplication.getInstance();
-		User user = application == null ? null : application.getUser_2();
+		User user = application == null ? null : application.getLoginUser();
 		return user == null ? null : user.getToken();
 	}
 

@@ -201,7 +201,7 @@ public class AccountSettingsTest extends AppTestBase {
 	}
 
 	private JSONObject me() throws Exception {
-		return new JSONObject(post("client_get", "token=" + XYGGApplication.getInstance().getUser_2().getToken()))
+		return new JSONObject(post("client_get", "token=" + XYGGApplication.getInstance().getLoginUser().getToken()))
 				.getJSONArray("infor").getJSONObject(0);
 	}
 
@@ -222,7 +222,7 @@ public class AccountSettingsTest extends AppTestBase {
 		click(form, R.id.next);
 
 		next(TabActivity.class);
-		User user = XYGGApplication.getInstance().getUser_2();
+		User user = XYGGApplication.getInstance().getLoginUser();
 		assertEquals("小明", user.getNickname());
 		assertEquals("13900000009", XtomSharedPreferencesUtil.get(form, "username"));
 		JSONObject me = me();
@@ -379,7 +379,7 @@ public class AccountSettingsTest extends AppTestBase {
 		click(modify, R.id.next);
 		waitForToast("修改成功");
 		assertTrue(modify.isFinishing());
-		assertEquals("张三丰", XYGGApplication.getInstance().getUser_2().getNickname());
+		assertEquals("张三丰", XYGGApplication.getInstance().getLoginUser().getNickname());
 		JSONObject me = me();
 		assertEquals("女", me.getString("sex"));
 		assertEquals("22", me.getString("age"));

@@ -30,7 +30,7 @@ public class AccountStartTest extends AppTestBase {
 		AdvertisementActivity splash = next(AdvertisementActivity.class);
 		assertNotNull(XYGGApplication.getInstance().getSysInitInfo());
 		next(LoginActivity.class);
-		assertNull(XYGGApplication.getInstance().getUser_2());
+		assertNull(XYGGApplication.getInstance().getLoginUser());
 	}
 
 	@Test
@@ -42,12 +42,12 @@ public class AccountStartTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.password)).setText("bad");
 		click(login, R.id.login);
 		waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null);
-		assertNull(XYGGApplication.getInstance().getUser_2());
+		assertNull(XYGGApplication.getInstance().getLoginUser());
 
 		((EditText) login.findViewById(R.id.password)).setText("123456");
 		click(login, R.id.login);
 		next(TabActivity.class);
-		User user = XYGGApplication.getInstance().getUser_2();
+		User user = XYGGApplication.getInstance().getLoginUser();
 		assertEquals("李四", user.getNickname());
 		assertEquals("13800000002", XtomSharedPreferencesUtil.get(login, "username"));
 	}
@@ -55,7 +55,7 @@ public class AccountStartTest extends AppTestBase {
 	@Test
 	public void savedAccountLogsInAutomatically() {
 		loginAs("13800000001");
-		assertEquals("张三", XYGGApplication.getInstance().getUser_2().getNickname());
+		assertEquals("张三", XYGGApplication.getInstance().getLoginUser().getNickname());
 	}
 
 	@Test
@@ -70,17 +70,17 @@ public class AccountStartTest extends AppTestBase {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(android.R.id.button1).performClick();
 		next(LoginActivity.class);
-		assertNull(XYGGApplication.getInstance().getUser_2());
+		assertNull(XYGGApplication.getInstance().getLoginUser());
 		assertEquals("", XtomSharedPreferencesUtil.get(RuntimeEnvironment.getApplication(), "password"));
 	}
 
 	@Test
 	public void refusedTokenForcesLogout() throws Exception {
 		TabActivity tab = loginAs("13800000001");
-		post("client_loginout", "token=" + XYGGApplication.getInstance().getUser_2().getToken());
+		post("client_loginout", "token=" + XYGGApplication.getInstance().getLoginUser().getToken());
 		((RadioButton) tab.findViewById(R.id.radiobutton4)).setChecked(true);
 		next(LoginActivity.class);
-		assertNull(XYGGApplication.getInstance().getUser_2());
+		assertNull(XYGGApplication.getInstance().getLoginUser());
 		assertEquals("", XtomSharedPreferencesUtil.get(RuntimeEnvironment.getApplication(), "username"));
 	}
 }

@@ -195,7 +195,7 @@ public class ChatTest extends AppTestBase {
 		TabActivity tab = loginAs("13800000001");
 		Context app = RuntimeEnvironment.getApplication();
 		waitUntil("the push bind", () -> PushUtils.hasBind(app));
-		String me = "token=" + XYGGApplication.getInstance().getUser_2().getToken();
+		String me = "token=" + XYGGApplication.getInstance().getLoginUser().getToken();
 		waitUntil("DEVICE_SAVE", () -> reply(me).contains("\"chanelid\":\"" + PushUtils.getChannelId(app) + "\""));
 
 		say(li, "李四", "在吗");

@@ -99,7 +99,7 @@ public class FoodTest extends AppTestBase {
 
 	/** The status of my bill of this id as the backend lists it (BILL_LIST), null when it is gone. */
 	static String status(AppTestBase test, String keytype, String id) throws Exception {
-		String token = XYGGApplication.getInstance().getUser_2().getToken();
+		String token = XYGGApplication.getInstance().getLoginUser().getToken();
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"id\":\"" + id + "\"[^}]*\"status\":\"(\\d)\"")
 				.matcher(test.post("bill_list", "token=" + token + "&keytype=" + keytype + "&page=0"));
 		return m.find() ? m.group(1) : null;

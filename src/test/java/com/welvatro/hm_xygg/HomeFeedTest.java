@@ -120,7 +120,7 @@ public class HomeFeedTest extends PostsTestBase {
 	public void likeAndDislikeOncePerPost() throws Exception {
 		home("13800000001");
 		waitCount(feed, 4);
-		String t = XYGGApplication.getInstance().getUser_2().getToken();
+		String t = XYGGApplication.getInstance().getLoginUser().getToken();
 		click(rowOf(feed, LISI), R.id.dogood);
 		assertEquals("1", text(rowOf(feed, LISI), R.id.goodcount));
 		waitUntil("the like answered", () -> "1".equals(((BlogFirstPageAdapter) feed.getAdapter()).blog.getViewflag()));
@@ -147,7 +147,7 @@ public class HomeFeedTest extends PostsTestBase {
 		click(rowOf(feed, notice), R.id.signin);
 		waitDialog("签到成功");
 		assertEquals("已签到 3", text(rowOf(feed, notice), R.id.signcount));
-		assertEquals("3", blog(XYGGApplication.getInstance().getUser_2().getToken(), "209").getString("signcount"));
+		assertEquals("3", blog(XYGGApplication.getInstance().getLoginUser().getToken(), "209").getString("signcount"));
 		click(rowOf(feed, notice), R.id.signin);
 		waitToast("你已签到");
 
@@ -163,7 +163,7 @@ public class HomeFeedTest extends PostsTestBase {
 	public void collectAndUncollectFromMoreMenuAndDetailStar() throws Exception {
 		home("13800000001");
 		waitCount(feed, 4);
-		String t = XYGGApplication.getInstance().getUser_2().getToken();
+		String t = XYGGApplication.getInstance().getLoginUser().getToken();
 		assertEquals(View.GONE, rowOf(feed, MINE).findViewById(R.id.ib_more).getVisibility());
 		click(rowOf(feed, LISI), R.id.ib_more);
 		PopupWindow menu = menu();
@@ -352,14 +352,14 @@ public class HomeFeedTest extends PostsTestBase {
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		waitToast("删除成功");
 		waitUntil("the screen closed", info::isFinishing);
-		assertEquals(404, blog(XYGGApplication.getInstance().getUser_2().getToken(), "201").getInt("error_code"));
+		assertEquals(404, blog(XYGGApplication.getInstance().getLoginUser().getToken(), "201").getInt("error_code"));
 	}
 
 	@Test
 	public void subscribeAndUnsubscribeToDynamics() throws Exception {
 		home("13800000001");
 		waitCount(feed, 4);
-		String t = XYGGApplication.getInstance().getUser_2().getToken();
+		String t = XYGGApplication.getInstance().getLoginUser().getToken();
 		click(rowOf(feed, LISI), R.id.ib_more);
 		menu().getContentView().findViewById(R.id.tv_attention).performClick();
 		waitToast("已取消订阅");

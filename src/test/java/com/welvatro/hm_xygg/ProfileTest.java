@@ -71,7 +71,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	private String myToken() {
-		return XYGGApplication.getInstance().getUser_2().getToken();
+		return XYGGApplication.getInstance().getLoginUser().getToken();
 	}
 
 	/** Opens Tab4 and waits until my board shows the given number of messages. */
@@ -145,7 +145,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("你好，我是赵六", text(row(list, 1), R.id.content));
 		assertEquals("周末一起打球？", text(row(list, 2), R.id.content));
 		assertEquals("王五", text(row(list, 2), R.id.nickname));
-		assertEquals("计算机学院", XYGGApplication.getInstance().getUser_2().getCollege());
+		assertEquals("计算机学院", XYGGApplication.getInstance().getLoginUser().getCollege());
 
 		row(list, 0).findViewById(R.id.user_avatar).performClick();
 		ShowLargeImageActivity large = next(ShowLargeImageActivity.class);

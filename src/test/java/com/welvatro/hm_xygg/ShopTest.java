@@ -92,7 +92,7 @@ public class ShopTest extends AppTestBase {
 	}
 
 	String token() {
-		return XYGGApplication.getInstance().getUser_2().getToken();
+		return XYGGApplication.getInstance().getLoginUser().getToken();
 	}
 
 	@Test

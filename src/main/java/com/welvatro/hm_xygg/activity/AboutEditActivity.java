@@ -61,7 +61,7 @@ public class AboutEditActivity extends XYGGActivity {
 		// The layout and user must be ready before super.onCreate, because findView reads both the
 		// views and user.
 		setContentView(R.layout.activity_about_add);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			imageWay = new HemaImageWay(mContext, 1, 2);

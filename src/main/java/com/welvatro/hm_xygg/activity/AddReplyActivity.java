@@ -41,7 +41,7 @@ public class AddReplyActivity extends XYGGActivity {
 	 * 提交回复
 	 */
 	private void replyAdd() {
-		String token = getApplicationContext().getUser_2().getToken();
+		String token = getApplicationContext().getLoginUser().getToken();
 		String content = editText.getText().toString();
 		if (isNull(content)) {
 			showTextDialog("请输入内容");

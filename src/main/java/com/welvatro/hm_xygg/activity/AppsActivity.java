@@ -41,7 +41,7 @@ public class AppsActivity extends XYGGActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_apps);
 		super.onCreate(savedInstanceState);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		getList(currentPage.toString());
 	}
 

@@ -51,7 +51,7 @@ public class AssociationDetailActivity extends XYGGActivity {
         // The layout and user are set before super.onCreate so they are in place for whatever runs
         // during it. The user token is read later by blogSaveoperate.
         setContentView(R.layout.activity_my_college);
-        user = XYGGApplication.getInstance().getUser_2();
+        user = XYGGApplication.getInstance().getLoginUser();
         super.onCreate(savedInstanceState);
         // imageView is only assigned in findView, so findView must have run before this point.
         width = XtomWindowSize.getWidth(mContext);

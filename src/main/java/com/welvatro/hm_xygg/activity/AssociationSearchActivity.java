@@ -36,7 +36,7 @@ public class AssociationSearchActivity extends XYGGActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_friendsearch);
-        user = getApplicationContext().getUser_2();
+        user = getApplicationContext().getLoginUser();
         super.onCreate(savedInstanceState);
     }
 

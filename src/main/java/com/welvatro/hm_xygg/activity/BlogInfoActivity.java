@@ -168,13 +168,13 @@ public class BlogInfoActivity extends XYGGActivity{
 	}
 	private void blogGet(){
 		XYGGApplication mApplication = getApplicationContext();
-		User user = mApplication.getUser_2();
+		User user = mApplication.getLoginUser();
 		String token = user.getToken();	
 		getNetWorker().blogGet(token, idExra);
 	}
 	private void imageList(){
 		XYGGApplication  mApplication = getApplicationContext();
-		User user = mApplication.getUser_2();
+		User user = mApplication.getLoginUser();
 		String token = user.getToken();
 		getNetWorker().ImageList(token, "2", idExra, "0");
 	}
@@ -192,14 +192,14 @@ public class BlogInfoActivity extends XYGGActivity{
 			type = "2";
 		}
 		XYGGApplication  mApplication = getApplicationContext();
-		User user = mApplication.getUser_2();
+		User user = mApplication.getLoginUser();
 		String token = user.getToken();
 		getNetWorker().clientList(token, type,idExra,"无",  "0");
 	}
 	
 	private void replyList(String page){
 		XYGGApplication  mApplication = getApplicationContext();
-		User user = mApplication.getUser_2();
+		User user = mApplication.getLoginUser();
 		String token = user.getToken();	
 		getNetWorker().replyList(token,"2", idExra, page);
 	}
@@ -207,7 +207,7 @@ public class BlogInfoActivity extends XYGGActivity{
 	public void blogSaveoperate(String id,String keytype){
 		XYGGApplication  mApplication = XYGGApplication.getInstance();
 		
-		User user = mApplication.getUser_2();
+		User user = mApplication.getLoginUser();
 		String token = user.getToken();	
 		getNetWorker().blogSaveoperate(token, id, keytype);
 	}
@@ -533,12 +533,12 @@ public class BlogInfoActivity extends XYGGActivity{
 				// updates loveflag and the icon.
 				if(blog.getLoveflag().equals("1")){
 					XYGGApplication  mApplication = getApplicationContext();
-					User user = mApplication.getUser_2();
+					User user = mApplication.getLoginUser();
 					String token = user.getToken();	
 					getNetWorker().blogSaveoperate(token, idExra, "5");
 				}else{
 					XYGGApplication  mApplication = getApplicationContext();
-					User user = mApplication.getUser_2();
+					User user = mApplication.getLoginUser();
 					String token = user.getToken();		
 					getNetWorker().blogSaveoperate(token, idExra, "3");
 				}

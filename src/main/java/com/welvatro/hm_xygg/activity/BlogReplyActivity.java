@@ -44,7 +44,7 @@ public class BlogReplyActivity extends XYGGActivity {
 		setContentView(R.layout.activity_blogreply);
 		// replyList dereferences user, so a null user from the application fails on the first
 		// request.
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		replyList(page.toString());
 	}

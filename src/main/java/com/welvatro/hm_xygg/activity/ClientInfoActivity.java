@@ -42,7 +42,7 @@ public class ClientInfoActivity extends XYGGActivity {
 		// The layout is set before super.onCreate, so its views exist while super.onCreate runs.
 		super.setContentView(R.layout.activity_client_info);
 		super.onCreate(savedInstanceState);
-		currentUser = XYGGApplication.getInstance().getUser_2();
+		currentUser = XYGGApplication.getInstance().getLoginUser();
 		clientGet();
 	}
 

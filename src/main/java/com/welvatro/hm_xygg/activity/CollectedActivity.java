@@ -60,7 +60,7 @@ public class CollectedActivity extends XYGGActivity{
 		// The layout is set before super.onCreate, which is where findView runs; imageView is used
 		// right after it, so this order must stay.
 		setContentView(R.layout.activity_collected);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 
 		width = XtomWindowSize.getWidth(mContext);

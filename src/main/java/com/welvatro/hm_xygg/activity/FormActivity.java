@@ -92,7 +92,7 @@ public abstract class FormActivity extends XYGGActivity {
 
 	/** 当前用户的 token */
 	protected String token() {
-		return getApplicationContext().getUser_2().getToken();
+		return getApplicationContext().getLoginUser().getToken();
 	}
 
 	/**

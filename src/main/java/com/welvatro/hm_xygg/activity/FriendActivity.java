@@ -45,7 +45,7 @@ public class FriendActivity extends XYGGActivity {
 
 	// 得到用户好友列表
 	private void getList(String page) {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getLoginUser();
 		String token = user.getToken();
 		getNetWorker().clientList(token, "5", "0", "无", page);
 	}

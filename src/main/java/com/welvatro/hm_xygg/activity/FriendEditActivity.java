@@ -44,7 +44,7 @@ public class FriendEditActivity extends XYGGActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_friend);
 		// user must be set before getList below, which reads its token.
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getLoginUser();
 		super.onCreate(savedInstanceState);
 		getList(currentPage.toString());
 	}

@@ -53,7 +53,7 @@ public class FriendInviteSearchActivity extends XYGGActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_friendsearch);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getLoginUser();
 		super.onCreate(savedInstanceState);
 		// keytype is assigned only in getExras, so it is checked after super.onCreate. With "1"
 		// the address book is loaded once here and searched locally later.

@@ -56,7 +56,7 @@ public class FriendSearchActivity extends XYGGActivity {
     }
 
     private void clientList() {
-        User user = getApplicationContext().getUser_2();
+        User user = getApplicationContext().getLoginUser();
         String token = user.getToken();
         getNetWorker().clientList(token, "5", "0", keyword, currentPage.toString());
     }

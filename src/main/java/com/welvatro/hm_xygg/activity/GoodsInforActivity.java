@@ -76,7 +76,7 @@ public class GoodsInforActivity extends XYGGActivity{
 		// findView looks views up with findViewById, which finds nothing until a content view is
 		// set, so the layout goes in before super.onCreate.
 		setContentView(R.layout.activity_goods_info);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		// id is assigned only in getExras, so this request relies on that hook having run by the
 		// time super.onCreate returns.

@@ -64,7 +64,7 @@ public class GroupDetailActivity extends XYGGActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The layout must be set first, because findView looks up every view by id in it.
         setContentView(R.layout.activity_my_college);
-        user = XYGGApplication.getInstance().getUser_2();
+        user = XYGGApplication.getInstance().getLoginUser();
         // imageView and group are assigned only in findView and getExras, so both must have run by
         // the time the code below reads them.
         super.onCreate(savedInstanceState);

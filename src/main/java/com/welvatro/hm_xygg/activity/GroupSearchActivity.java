@@ -41,7 +41,7 @@ public class GroupSearchActivity extends XYGGActivity {
         // The layout and user are set before super.onCreate so that they already exist for
         // anything super.onCreate triggers.
         setContentView(R.layout.activity_friendsearch);
-        user = getApplicationContext().getUser_2();
+        user = getApplicationContext().getLoginUser();
         super.onCreate(savedInstanceState);
     }
 

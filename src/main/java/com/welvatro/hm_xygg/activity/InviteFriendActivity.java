@@ -55,7 +55,7 @@ public class InviteFriendActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_invite_friend);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		width = XtomWindowSize.getWidth(mContext);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView

@@ -70,7 +70,7 @@ public class InviteMemberActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.activity_invite_member);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		// Contacts must be loaded before getmobilelistdata, which sends all their numbers in one
 		// request.

@@ -48,7 +48,7 @@ public class MemberManageActivity extends XYGGActivity {
         // clientList reads keytype and keyid, which getExras fills; if keytype is still null here,
         // no branch matches and no request is sent.
         setContentView(R.layout.activity_recent_visit);
-        user = XYGGApplication.getInstance().getUser_2();
+        user = XYGGApplication.getInstance().getLoginUser();
         super.onCreate(savedInstanceState);
         clientList(current_page.toString());
 

@@ -47,7 +47,7 @@ public class MineBlogActivity extends XYGGActivity {
 		setContentView(R.layout.activity_mine_blog);
 		// The layout and user are set before super.onCreate because findView reads user and the
 		// views of this layout.
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		blogList(currentPage.toString());
 		fileWorker = new XtomFileWorker(mContext);

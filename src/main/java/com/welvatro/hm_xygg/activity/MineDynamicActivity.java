@@ -48,7 +48,7 @@ public class MineDynamicActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mine_dynamic);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		// user is set before super.onCreate because findView compares id with user.getId(), and
 		// the first blogList call needs user.getToken().
 		super.onCreate(savedInstanceState);

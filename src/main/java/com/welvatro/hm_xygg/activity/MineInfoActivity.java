@@ -37,7 +37,7 @@ public class MineInfoActivity extends XYGGActivity {
 		super.onCreate(savedInstanceState);
 		// The cached user's token and id are needed before any request, so it must not be null
 		// here.
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		clientGet();
 	}
 

@@ -236,7 +236,7 @@ public class ModifyDataActivity extends FormActivity {
 
 	@Override
 	protected void getExras() {
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getLoginUser();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class ModifyRemarkActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_modify_remark);
-		user = getApplicationContext().getUser_2();
+		user = getApplicationContext().getLoginUser();
 		super.onCreate(savedInstanceState);
 	}
 

@@ -60,7 +60,7 @@ public class MyAlbumActivity extends XYGGActivity {
 		// user is assigned before super.onCreate so that any hook the base class runs during its
 		// onCreate, such as findView, which reads user.getId(), already has it.
 		setContentView(R.layout.activity_my_album);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
 			imageWay = new HemaImageWay(mContext, 1, 2);

@@ -53,7 +53,7 @@ public class MyAssociationActivity extends XYGGActivity{
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_my_association);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		width = XtomWindowSize.getWidth(mContext);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView

@@ -54,7 +54,7 @@ public class MyClassActivity extends XYGGActivity {
 		// The layout and user are set before super.onCreate because findView reads
 		// user.getClassname(), and imageView must already be assigned once super.onCreate returns.
 		setContentView(R.layout.activity_my_class);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		width = XtomWindowSize.getWidth(mContext);
 		RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) imageView
@@ -81,7 +81,7 @@ public class MyClassActivity extends XYGGActivity {
 
 	private void adminVerify() {
 		getNetWorker().adminVerify("3",
-				XYGGApplication.getInstance().getUser_2().getClass_id());
+				XYGGApplication.getInstance().getLoginUser().getClass_id());
 	}
 	/**
 	 * 编辑开关

@@ -49,7 +49,7 @@ public class MyCollegeActivity extends XYGGActivity {
     @Override
     protected void onCreate(Bundle arg0) {
         this.setContentView(R.layout.activity_my_college);
-        user = XYGGApplication.getInstance().getUser_2();
+        user = XYGGApplication.getInstance().getLoginUser();
         // user must be set before this call, because findView reads user.getCollege() and
         // getPageParams reads user ids.
         super.onCreate(arg0);

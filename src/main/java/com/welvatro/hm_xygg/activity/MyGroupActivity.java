@@ -59,7 +59,7 @@ public class MyGroupActivity extends XYGGActivity {
 		// findView and is used right after the super call, so findView has to have found the views
 		// by then.
 		setContentView(R.layout.activity_my_college);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(arg0);
 		// The latest created MyGroupActivity is kept in instance until it is destroyed.
 		instance = this;

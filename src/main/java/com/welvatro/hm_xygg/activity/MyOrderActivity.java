@@ -51,7 +51,7 @@ public class MyOrderActivity extends XYGGActivity {
 		// super.onCreate, since getPageParams needs it; imageView below is only assigned in
 		// findView.
 		setContentView(R.layout.activity_my_order);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		width = XtomWindowSize.getWidth(mContext);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

@@ -47,7 +47,7 @@ public class MySchoolActivity extends XYGGActivity {
         // used right after it without findView being called here, and findView reads
         // user.getSchool().
         setContentView(R.layout.activity_my_college);
-        user = XYGGApplication.getInstance().getUser_2();
+        user = XYGGApplication.getInstance().getLoginUser();
         super.onCreate(savedInstanceState);
         width = XtomWindowSize.getWidth(mContext);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView

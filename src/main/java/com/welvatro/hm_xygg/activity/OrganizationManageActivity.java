@@ -79,7 +79,7 @@ public class OrganizationManageActivity extends XYGGActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		User user = XYGGApplication.getInstance().getUser_2();
+		User user = XYGGApplication.getInstance().getLoginUser();
 		// For keytype 1 to 3, keyid comes from the logged-in user and ignores the intent. For 4
 		// and 5, the passed keyid is kept.
 		if ("1".equals(keytype)) {
@@ -138,7 +138,7 @@ public class OrganizationManageActivity extends XYGGActivity {
 	 * 获取关于
 	 */
 	private void aboutGet() {
-		getNetWorker().aboutGet(XYGGApplication.getInstance().getUser_2()
+		getNetWorker().aboutGet(XYGGApplication.getInstance().getLoginUser()
 				.getToken(), keytype, keyid);
 	}
 

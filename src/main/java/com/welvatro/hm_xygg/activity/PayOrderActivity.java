@@ -162,7 +162,7 @@ public class PayOrderActivity extends XYGGActivity {
 	
 	/**开始支付*/
 	private void toPay() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getLoginUser();
 		String token = user.getToken();
 		// keytype "1" requests an Alipay trade and "2" a UnionPay one; any other value, or null,
 		// sends no request.

@@ -49,7 +49,7 @@ public class PingJiaActivity extends XYGGActivity {
 		// The layout and the user are set before super.onCreate so both are ready for whatever
 		// that call sets in motion.
 		setContentView(R.layout.activity_pingjia);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 	}
 

@@ -44,7 +44,7 @@ public class RecentVisitActivity extends XYGGActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_recent_visit);
 		// The user must be set before the first request, because clientList reads its token.
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		clientList(current_page.toString());
 	}

@@ -164,7 +164,7 @@ public class RegistrationActivity extends XYGGActivity {
                 return;
             }
 
-            User user = getApplicationContext().getUser_2();
+            User user = getApplicationContext().getLoginUser();
             // Only the trimmed values are sent, along with the current user's token.
             getNetWorker().applyAdd(user.getToken(), s1, s2, s3);
         }

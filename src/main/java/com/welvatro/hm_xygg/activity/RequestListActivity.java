@@ -46,7 +46,7 @@ public class RequestListActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_recent_visit);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		// The newest instance is kept here and cleared again when it is destroyed.
 		instance = this;

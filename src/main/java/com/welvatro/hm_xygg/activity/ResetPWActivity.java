@@ -79,7 +79,7 @@ public class ResetPWActivity extends XYGGActivity{
 			public void onClick(View v) {
 				String username = passwordEditText.getText().toString();
 				String password = oldEditText.getText().toString();
-				User user = getApplicationContext().getUser_2() ;			
+				User user = getApplicationContext().getLoginUser() ;			
 				getNetWorker().passwordSave(user.getToken(), "1", password, username);
 			}
 		});

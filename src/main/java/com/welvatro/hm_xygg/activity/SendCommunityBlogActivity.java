@@ -89,7 +89,7 @@ public class SendCommunityBlogActivity extends XYGGActivity implements OnClickLi
 			initNav();
 		} else {
 			// 从网络获取
-			User user = XYGGApplication.getInstance().getUser_2();
+			User user = XYGGApplication.getInstance().getLoginUser();
 			String school_id;
 			// An empty school id or "0" both mean the user has no school, and a placeholder value
 			// is sent in its place.
@@ -266,7 +266,7 @@ public class SendCommunityBlogActivity extends XYGGActivity implements OnClickLi
 		// Uploads the head of the queue. orderby gives each image its position (0, 1, 2, ...).
 		// Removing the path after sending lets the FILE_UPLOAD success callback send the next
 		// image until the list is empty.
-		String token = getApplicationContext().getUser_2().getToken();
+		String token = getApplicationContext().getLoginUser().getToken();
 		String imagePath = images.get(0);
 		getNetWorker().fileUpload(token, "2", blog_id, "0", orderby.toString(), imagePath);
 		orderby++;
@@ -493,7 +493,7 @@ public class SendCommunityBlogActivity extends XYGGActivity implements OnClickLi
 				showTextDialog("请输入内容");
 				return;
 			}
-			User user = getApplicationContext().getUser_2();
+			User user = getApplicationContext().getLoginUser();
 			getNetWorker().blogAdd(user.getToken(), "5", keyid, content);
 		}
 	}

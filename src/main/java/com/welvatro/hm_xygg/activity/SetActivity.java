@@ -268,8 +268,8 @@ public class SetActivity extends XYGGActivity {
         public void onRightButtonClick(HemaButtonDialog dialog) {
             dialog.cancel();
             XYGGApplication application = XYGGApplication.getInstance();
-            User user = application.getUser_2();
-            // The logout request needs a logged-in user; getUser_2() must return non-null here or
+            User user = application.getLoginUser();
+            // The logout request needs a logged-in user; getLoginUser() must return non-null here or
             // getToken() throws.
             getNetWorker().clientLoginout(user.getToken());
         }

@@ -57,7 +57,7 @@ public class ShowLargeImageActivity extends XYGGActivity {
 		// views and extras assigned in findView and getExras to be present once super.onCreate
 		// returns.
 		setContentView(R.layout.show_large_image_activity);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		if (null != images && images.size() > 0) {
 			viewPager.setAdapter(new PhotoPagerAdapter(ShowLargeImageActivity.this, images));

@@ -63,7 +63,7 @@ public class SubmitOrderActivity extends XYGGActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_submitorder);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		// Layout and user are set before super.onCreate. This class never calls getExras, findView
 		// or setListener itself, so the base setup runs them, and they need the layout and user in
 		// place.

@@ -75,7 +75,7 @@ public class TabActivity extends XYGGFragmentActivity {
 	 * 初始化聊天
 	 */
 	private void initChat() {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getLoginUser();
 		if (user != null) {
 			SysInitInfo sysInitInfo = getApplicationContext().getSysInitInfo();
 			ChatConfig.SERVER_IP = sysInitInfo.getSys_chat_ip();
@@ -219,7 +219,7 @@ public class TabActivity extends XYGGFragmentActivity {
 	 * 启动推送
 	 */
 	private void startPush(){
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getLoginUser();
 		if (user != null) {
 			if (!PushUtils.hasBind(getApplicationContext())) {
 				PushManager.startWork(getApplicationContext(),
@@ -352,7 +352,7 @@ public class TabActivity extends XYGGFragmentActivity {
 	 */
 	public void saveDevice(){
 		// Expects a logged-in user, because user is dereferenced without a null check.
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getLoginUser();
 		getNetWorker().deviceSave(user.getToken(),PushUtils.getUserId(mContext), "2", PushUtils.getChannelId(mContext));
 	}
 	public void showNoticePoint(){

@@ -50,7 +50,7 @@ public class AboutGroupAdapter extends HemaAdapter implements
 		this.groupId = groupId;
 		// The user is read once here, so the token and id sent on leave are those from
 		// construction time.
-		this.user = XYGGApplication.getInstance().getUser_2();
+		this.user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	@Override

@@ -356,7 +356,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
                             freshAboutData(netWorker);
                         } else {
                             ((XYGGNetWorker) netWorker).ImageList(
-                                    XYGGApplication.getInstance().getUser_2().getToken(),
+                                    XYGGApplication.getInstance().getLoginUser().getToken(),
                                     "8", about.getId(), "0");
                         }
                     } catch (Exception e) {
@@ -513,7 +513,7 @@ public class AssociationDetailPagerAdapter extends PagerAdapter {
             listView = (XtomListView) layout.findViewById(R.id.listview);
             // The user is read once when the page is wired, so every request from this page uses
             // that token.
-            user = XYGGApplication.getInstance().getUser_2();
+            user = XYGGApplication.getInstance().getLoginUser();
         }
 
         @Override

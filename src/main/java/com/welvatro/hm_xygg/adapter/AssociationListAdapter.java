@@ -346,7 +346,7 @@ public class AssociationListAdapter extends HemaAdapter implements
                 AssociationSearchActivity asActivity = (AssociationSearchActivity) mContext;
                 asActivity.requestAdd("2", nGroup.getId());
             } else {
-                netWorker.requestAdd(XYGGApplication.getInstance().getUser_2().getToken(), "2", nGroup.getId());
+                netWorker.requestAdd(XYGGApplication.getInstance().getLoginUser().getToken(), "2", nGroup.getId());
             }
 
         }

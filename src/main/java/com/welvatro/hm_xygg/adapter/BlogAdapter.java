@@ -227,7 +227,7 @@ public class BlogAdapter extends HemaAdapter implements View.OnClickListener, Vi
                 Blog aBlog = (Blog) v.getTag(R.id.TAG);
                 Intent aIt;
                 // Own posts open MineInfoActivity, anyone else's open ClientInfoActivity.
-                if (aBlog.getClient_id().equals(XYGGApplication.getInstance().getUser_2().getId())) {
+                if (aBlog.getClient_id().equals(XYGGApplication.getInstance().getLoginUser().getId())) {
                     aIt = new Intent(mContext, MineInfoActivity.class);
                 } else {
                     aIt = new Intent(mContext, ClientInfoActivity.class);
@@ -335,7 +335,7 @@ public class BlogAdapter extends HemaAdapter implements View.OnClickListener, Vi
                         // operation "5" with the current user's token.
                         case 0:
                             if ("2".equals(keytype)) {
-                                netWorker.blogSaveoperate(XYGGApplication.getInstance().getUser_2().getToken(), blog.getId(), "5");
+                                netWorker.blogSaveoperate(XYGGApplication.getInstance().getLoginUser().getToken(), blog.getId(), "5");
                             }
                             break;
                         default:

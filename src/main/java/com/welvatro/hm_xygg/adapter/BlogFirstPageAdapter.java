@@ -65,7 +65,7 @@ public class BlogFirstPageAdapter extends HemaAdapter implements View.OnClickLis
         this.keytype = keytype;
         this.networker = networker;
         this.keyid = keyid;
-        user = XYGGApplication.getInstance().getUser_2();
+        user = XYGGApplication.getInstance().getLoginUser();
     }
 
     /**
@@ -241,7 +241,7 @@ public class BlogFirstPageAdapter extends HemaAdapter implements View.OnClickLis
         }
         // The more button shows only in keytype "1", and only on other users' posts.
         if ("1".equals(keytype)) {
-            User user = XYGGApplication.getInstance().getUser_2();
+            User user = XYGGApplication.getInstance().getLoginUser();
             if(user.getId().equals(blog.getClient_id())){
                 //自己的说说
                 holder.ib_more.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class BlogInfoAdapter extends HemaAdapter implements View.OnClickListener
 		this.images = images;
 		this.replies = replies;
 		this.clients = clients;
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	/**

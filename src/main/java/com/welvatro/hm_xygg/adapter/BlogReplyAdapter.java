@@ -54,7 +54,7 @@ public class BlogReplyAdapter extends HemaAdapter implements View.OnClickListene
 		this.replies = replies;
 		this.listView = listView;
 		this.keytype = keytype;
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class BlogReplyAdapter extends HemaAdapter implements View.OnClickListene
 			Reply rr = (Reply) v.getTag(R.id.TAG);
 			Intent it2;
 			// 跳转到个人主页
-			if (XYGGApplication.getInstance().getUser_2().getId().equals(rr.getClient_id())) {
+			if (XYGGApplication.getInstance().getLoginUser().getId().equals(rr.getClient_id())) {
 				it2 = new Intent(mContext, MineInfoActivity.class);
 			} else {
 				// 跳转到客户资料

@@ -216,7 +216,7 @@ public class ClassMemberAdapter extends HemaAdapter implements OnClickListener {
 		}
 		// The current user's own row gets no add or chat button.
 		if (client.getClient_id().equals(
-				XYGGApplication.getInstance().getUser_2().getId())) {
+				XYGGApplication.getInstance().getLoginUser().getId())) {
 			holder.operate.setVisibility(View.GONE);
 		} else {
 			// 控制加好友或消息;
@@ -262,7 +262,7 @@ public class ClassMemberAdapter extends HemaAdapter implements OnClickListener {
 		switch (v.getId()) {
 			case R.id.avatar:
 				Client client1 = (Client) v.getTag(R.id.TAG);
-				if (XYGGApplication.getInstance().getUser_2().getId()
+				if (XYGGApplication.getInstance().getLoginUser().getId()
 						.equals(client1.getClient_id())) {
 					it = new Intent(mContext, MineInfoActivity.class);
 				} else {
@@ -273,7 +273,7 @@ public class ClassMemberAdapter extends HemaAdapter implements OnClickListener {
 				break;
 			case R.id.allitem:
 				Client client2 = (Client) v.getTag();
-				if (XYGGApplication.getInstance().getUser_2().getId()
+				if (XYGGApplication.getInstance().getLoginUser().getId()
 						.equals(client2.getClient_id())) {
 					it = new Intent(mContext, MineInfoActivity.class);
 				} else {
@@ -384,7 +384,7 @@ public class ClassMemberAdapter extends HemaAdapter implements OnClickListener {
 			dialog.cancel();
 			// The dialog is cancelled before the request is sent. The target is whichever id the
 			// last operate click stored.
-			netWorker.friendAdd(XYGGApplication.getInstance().getUser_2()
+			netWorker.friendAdd(XYGGApplication.getInstance().getLoginUser()
 					.getToken(), id);
 		}
 	}

@@ -147,7 +147,7 @@ public class ClientAdapter extends HemaAdapter implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.avatar:
 			Client client1 = (Client) v.getTag(R.id.TAG);
-			if (XYGGApplication.getInstance().getUser_2().getId()
+			if (XYGGApplication.getInstance().getLoginUser().getId()
 					.equals(client1.getClient_id())) {
 				it = new Intent(mContext, MineInfoActivity.class);
 			} else {
@@ -158,7 +158,7 @@ public class ClientAdapter extends HemaAdapter implements OnClickListener {
 			break;
 		case R.id.allitem:
 			Client client2 = (Client) v.getTag();
-			if (XYGGApplication.getInstance().getUser_2().getId()
+			if (XYGGApplication.getInstance().getLoginUser().getId()
 					.equals(client2.getClient_id())) {
 				it = new Intent(mContext, MineInfoActivity.class);
 			} else {

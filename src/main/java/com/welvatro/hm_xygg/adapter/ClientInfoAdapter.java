@@ -347,7 +347,7 @@ public class ClientInfoAdapter extends HemaAdapter implements
 			Intent rIt;
 			// The logged-in user's own avatar opens their own profile page, and anyone else's
 			// opens the client page with the reply author's id.
-			if (XYGGApplication.getInstance().getUser_2().getId()
+			if (XYGGApplication.getInstance().getLoginUser().getId()
 					.equals(reply.getClient_id())) {
 				rIt = new Intent(mContext, MineInfoActivity.class);
 			} else {

@@ -43,7 +43,7 @@ public class CollectedPagerAdapter extends PagerAdapter {
 			ArrayList<Params> paramsList) {
 		this.context = mContext;
 		this.paramsList = paramsList;
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	@Override

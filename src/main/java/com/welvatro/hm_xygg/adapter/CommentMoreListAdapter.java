@@ -113,7 +113,7 @@ public class CommentMoreListAdapter extends HemaAdapter {
 				Intent it;
 				// The logged-in user's own avatar opens their own profile page, and anyone else's
 				// opens the client page.
-				if (XYGGApplication.getInstance().getUser_2().getId()
+				if (XYGGApplication.getInstance().getLoginUser().getId()
 						.equals(comment.getUser_id())) {
 					it = new Intent(mContext, MineInfoActivity.class);
 				} else {

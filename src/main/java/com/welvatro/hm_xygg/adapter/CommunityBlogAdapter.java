@@ -357,7 +357,7 @@ public class CommunityBlogAdapter extends HemaAdapter
 			Blog aBlog = (Blog) v.getTag(R.id.TAG);
 			// 判断当前id是否为登录用户，如果是，跳转个人信息页面，否则跳转用户详情页面
 			Intent aIt;
-			if(XYGGApplication.getInstance().getUser_2().getId().equals(aBlog.getClient_id()))
+			if(XYGGApplication.getInstance().getLoginUser().getId().equals(aBlog.getClient_id()))
 			{
 				aIt = new Intent(mContext, MineInfoActivity.class);
 			}
@@ -386,7 +386,7 @@ public class CommunityBlogAdapter extends HemaAdapter
 			else
 			{
 				XYGGApplication application = XYGGApplication.getInstance();
-				User user = application.getUser_2();
+				User user = application.getLoginUser();
 				startAnimation((ViewGroup) v);
 				//被赞数目加一
 				blog.goodNumPlus();
@@ -415,7 +415,7 @@ public class CommunityBlogAdapter extends HemaAdapter
 				blog.setAllowbad(false);
 				//点踩
 				if("0".equals(keytype)||"2".equals(keytype))
-				netWorker.blogSaveoperate(XYGGApplication.getInstance().getUser_2().getToken(), blog.getId(), "6");
+				netWorker.blogSaveoperate(XYGGApplication.getInstance().getLoginUser().getToken(), blog.getId(), "6");
 				else if("1".equals(keytype))
 					((MineBlogActivity)mContext).blogSaveoperate(blog.getId(), "6");
 			}
@@ -498,7 +498,7 @@ public class CommunityBlogAdapter extends HemaAdapter
 					case 0:
 						//删除
 						if("2".equals(keytype))
-							netWorker.blogSaveoperate(XYGGApplication.getInstance().getUser_2().getToken(), blog.getId(), "5");
+							netWorker.blogSaveoperate(XYGGApplication.getInstance().getLoginUser().getToken(), blog.getId(), "5");
 						break;
 
 					default:

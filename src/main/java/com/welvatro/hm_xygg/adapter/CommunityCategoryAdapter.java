@@ -357,7 +357,7 @@ public class CommunityCategoryAdapter extends PagerAdapter {
         @Override
         public void onStartRefresh(XtomRefreshLoadmoreLayout v) {
             current_page = 0;
-            User user = XYGGApplication.getInstance().getUser_2();
+            User user = XYGGApplication.getInstance().getLoginUser();
             netWorker.blogList(user.getToken(), "5", params.college.getId(),
                     String.valueOf(params.college.getType()),
                     current_page.toString());
@@ -367,7 +367,7 @@ public class CommunityCategoryAdapter extends PagerAdapter {
         public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
             // The counter advances before the request, so the first load-more asks for page 1.
             current_page = current_page + 1;
-            User user = XYGGApplication.getInstance().getUser_2();
+            User user = XYGGApplication.getInstance().getLoginUser();
             netWorker.blogList(user.getToken(), "5", params.college.getId(),
                     String.valueOf(params.college.getType()),
                     current_page.toString());

@@ -44,7 +44,7 @@ public class FoodListPagerAdapter extends PagerAdapter {
 			ArrayList<Params> paramsList) {
 		this.context = context;
 		this.paramsList = paramsList;
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	@Override

@@ -232,7 +232,7 @@ public class FriendAdapter extends HemaAdapter implements View.OnClickListener {
 
     /**
      * Views are told apart by id. Both avatar and allitem open a profile, and it is the user's own
-     * profile when the ids match. This requires getUser_2() to be non-null.
+     * profile when the ids match. This requires getLoginUser() to be non-null.
      */
     @Override
     public void onClick(View v) {
@@ -240,7 +240,7 @@ public class FriendAdapter extends HemaAdapter implements View.OnClickListener {
             case R.id.avatar:// 查看用户详情
                 Client client = (Client) v.getTag(R.id.TAG);
                 Intent it;
-                if (XYGGApplication.getInstance().getUser_2().getId()
+                if (XYGGApplication.getInstance().getLoginUser().getId()
                         .equals(client.getClient_id())) {
                     it = new Intent(mContext, MineInfoActivity.class);
                 } else {
@@ -257,7 +257,7 @@ public class FriendAdapter extends HemaAdapter implements View.OnClickListener {
             case R.id.allitem:
                 Client client1 = (Client) v.getTag();
                 Intent ite = null;
-                if (XYGGApplication.getInstance().getUser_2().getId()
+                if (XYGGApplication.getInstance().getLoginUser().getId()
                         .equals(client1.getClient_id())) {
                     ite = new Intent(mContext, MineInfoActivity.class);
                 } else {

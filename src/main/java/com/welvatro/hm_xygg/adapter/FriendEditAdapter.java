@@ -235,7 +235,7 @@ public class FriendEditAdapter extends HemaAdapter implements View.OnClickListen
                 client = (Client) v.getTag(R.id.TAG);
                 // Tapping one's own avatar opens the own-profile page instead of the other-client
                 // page.
-                if (XYGGApplication.getInstance().getUser_2().getId().equals(client.getClient_id())) {
+                if (XYGGApplication.getInstance().getLoginUser().getId().equals(client.getClient_id())) {
                     it = new Intent(mContext, MineInfoActivity.class);
                 } else {
                     it = new Intent(mContext, ClientInfoActivity.class);

@@ -63,7 +63,7 @@ public class FriendNoticeAdapter extends HemaAdapter
 		this.counts = counts;
 		this.listView = listView;
 		// The user is read once here. Later checks and requests use this instance.
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class GoodsAdapter extends HemaAdapter implements View.OnLongClickListene
 		this.goods = goods;
 		this.listView = listView;
 		this.keytype = keytype;
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 	@Override
 	public int getCount() {

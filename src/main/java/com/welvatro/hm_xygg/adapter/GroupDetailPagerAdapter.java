@@ -126,7 +126,7 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 			this.layout = (XtomRefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
 			progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 			this.listView = (XtomListView) layout.findViewById(R.id.listview);
-			this.user = XYGGApplication.getInstance().getUser_2();
+			this.user = XYGGApplication.getInstance().getLoginUser();
 		}
 
 		@Override
@@ -344,7 +344,7 @@ public class GroupDetailPagerAdapter extends PagerAdapter {
 						// When about has an id, rendering waits for the IMG_LIST result. Both its
 						// success and failure paths call freshAboutData.
 						if (!isNull(about.getId())) {
-							((XYGGNetWorker) netWorker).ImageList(XYGGApplication.getInstance().getUser_2().getToken(), "8", about.getId(), "0");
+							((XYGGNetWorker) netWorker).ImageList(XYGGApplication.getInstance().getLoginUser().getToken(), "8", about.getId(), "0");
 						} else {
 							freshAboutData(netWorker);
 						}

@@ -370,7 +370,7 @@ public class GroupListAdapter extends HemaAdapter implements View.OnClickListene
 				((GroupSearchActivity)mContext).requestAdd("1", nGroup.getId());
 			}
 			else
-				netWorker.requestAdd(XYGGApplication.getInstance().getUser_2().getToken(), "1", nGroup.getId());
+				netWorker.requestAdd(XYGGApplication.getInstance().getLoginUser().getToken(), "1", nGroup.getId());
 		}
 	}
 

@@ -77,7 +77,7 @@ public class InviteFriendAdapter extends HemaAdapter implements View.OnClickList
         this.keytype = keytype;
         // The invite text and the user are captured once here, when the adapter is built.
         invitemsg = XYGGApplication.getInstance().getSysInitInfo().getMsg_invite();
-        user = XYGGApplication.getInstance().getUser_2();
+        user = XYGGApplication.getInstance().getLoginUser();
     }
 
     @Override
@@ -389,10 +389,10 @@ public class InviteFriendAdapter extends HemaAdapter implements View.OnClickList
             // Contacts are added by getId and other users by getClient_id, both with the current
             // user's token.
             if ("1".equals(keytype)) {
-                netWorker.friendAdd(XYGGApplication.getInstance().getUser_2()
+                netWorker.friendAdd(XYGGApplication.getInstance().getLoginUser()
                         .getToken(), mobileClient.getId());
             } else {
-                netWorker.friendAdd(XYGGApplication.getInstance().getUser_2()
+                netWorker.friendAdd(XYGGApplication.getInstance().getLoginUser()
                         .getToken(), currentClient.getClient_id());
             }
 

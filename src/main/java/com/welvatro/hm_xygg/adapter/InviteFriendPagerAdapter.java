@@ -361,7 +361,7 @@ public class InviteFriendPagerAdapter extends PagerAdapter {
             this.progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
             this.listView = (XtomListView) layout.findViewById(R.id.listview);
             this.listView.setDividerHeight(0);
-            this.user = XYGGApplication.getInstance().getUser_2();
+            this.user = XYGGApplication.getInstance().getLoginUser();
         }
         /**
          * 刷新监听回调方法

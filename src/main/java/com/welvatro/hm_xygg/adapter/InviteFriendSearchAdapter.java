@@ -70,7 +70,7 @@ public class InviteFriendSearchAdapter extends HemaAdapter implements
 		this.keytype = keytype;
 		invitemsg = XYGGApplication.getInstance().getSysInitInfo()
 				.getMsg_invite();
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	@Override

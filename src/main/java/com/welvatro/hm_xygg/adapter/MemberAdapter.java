@@ -46,7 +46,7 @@ public class MemberAdapter extends HemaAdapter implements View.OnClickListener {
 				XYGGUtil.dip2px(mContext, 40), XYGGUtil.dip2px(mContext, 45)));
 		// The current user is read once at construction. onClick compares clicked ids against this
 		// value.
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class MemberManageAdapter extends HemaAdapter implements View.OnClickList
 		super(mContext);
 		this.clients = clients;
 		this.listView = listView;
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class MyAssociationPagerAdapter extends PagerAdapter {
 			listView = (XtomListView) layout.findViewById(R.id.listview);
 			// The user is captured once, and its token is read at each request.
 			user = XYGGApplication.getInstance()
-					.getUser_2();
+					.getLoginUser();
 		}
 
 		/**

@@ -199,7 +199,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 						freshAboutData(netWorker);
 					} else {
 						((XYGGNetWorker) netWorker).ImageList(
-								XYGGApplication.getInstance().getUser_2()
+								XYGGApplication.getInstance().getLoginUser()
 										.getToken(), "8", about.getId(), "0");
 					}
 				} catch (Exception e) {
@@ -316,7 +316,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 			if (classMemberAdapter == null) {
 				classMemberAdapter = new ClassMemberAdapter(context, clients,
 						listView, (XYGGNetWorker) netWorker, "5",
-						XYGGApplication.getInstance().getUser_2().getId());
+						XYGGApplication.getInstance().getLoginUser().getId());
 				classMemberAdapter.setEmptyString("班级中还没有成员");
 				listView.setAdapter(classMemberAdapter);
 			} else {
@@ -483,7 +483,7 @@ public class MyClassPagerAdapter extends PagerAdapter {
 			progressBar = (ProgressBar) rootView
 					.findViewById(R.id.progressbar);
 			listView = (XtomListView) layout.findViewById(R.id.listview);
-			user = XYGGApplication.getInstance().getUser_2();
+			user = XYGGApplication.getInstance().getLoginUser();
 		}
 
 		@Override

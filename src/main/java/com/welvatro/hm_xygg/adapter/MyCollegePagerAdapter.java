@@ -143,7 +143,7 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 			progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 			listView = (XtomListView) layout.findViewById(R.id.listview);
 			user = ((XYGGApplication) XYGGApplication.getInstance())
-					.getUser_2();
+					.getLoginUser();
 		}
 
 		@Override
@@ -346,7 +346,7 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 						// comes back to this listener. That reply then calls freshAboutData.
 						XYGGNetWorker pictureNetWorker = (XYGGNetWorker) netWorker;
 						pictureNetWorker.ImageList(
-								((XYGGApplication)XYGGApplication.getInstance()).getUser_2().getToken(),
+								((XYGGApplication)XYGGApplication.getInstance()).getLoginUser().getToken(),
 								"8", about.getId(), "0");
 					}else{
 						freshAboutData(netWorker);
@@ -409,7 +409,7 @@ public class MyCollegePagerAdapter extends PagerAdapter {
 			if (classMemberAdapter == null) {
 				classMemberAdapter = new ClassMemberAdapter(context,
 						clients, listView, (XYGGNetWorker) netWorker,
-						"4", ((XYGGApplication) XYGGApplication.getInstance()).getUser_2()
+						"4", ((XYGGApplication) XYGGApplication.getInstance()).getLoginUser()
 								.getId());
 				classMemberAdapter.setEmptyString("学院还没有成员");
 				listView.setAdapter(classMemberAdapter);

@@ -274,7 +274,7 @@ public class MyGroupPagerAdapter extends PagerAdapter {
             listView = (XtomListView) layout.findViewById(R.id.listview);
             // The user is read once, when the page is created, and its token is reused for every
             // request this page makes.
-            user = XYGGApplication.getInstance().getUser_2();
+            user = XYGGApplication.getInstance().getLoginUser();
         }
 
         @Override

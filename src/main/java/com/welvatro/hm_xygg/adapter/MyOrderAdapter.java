@@ -50,7 +50,7 @@ public class MyOrderAdapter extends HemaAdapter implements View.OnClickListener,
 		this.bills = bills;
 		this.listView = listView;
 		this.netWorker = netWorker;
-		this.user = XYGGApplication.getInstance().getUser_2();
+		this.user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class MySchoolPagerAdapter extends PagerAdapter{
             listView = (XtomListView) layout.findViewById(R.id.listview);
             // The token and school id used in every request come from the user read here, when the
             // page is built.
-            user = XYGGApplication.getInstance().getUser_2();
+            user = XYGGApplication.getInstance().getLoginUser();
             if (params.keytype.equals("2")){
                 listView.setDividerHeight(0);
             }
@@ -235,7 +235,7 @@ public class MySchoolPagerAdapter extends PagerAdapter{
                         // drawn in either case.
                         if (!isNull(about.getId())) {
                             ((XYGGNetWorker) netWorker)
-                                    .ImageList(XYGGApplication.getInstance().getUser_2().getToken(), "8", about.getId(), "0");
+                                    .ImageList(XYGGApplication.getInstance().getLoginUser().getToken(), "8", about.getId(), "0");
 
                         } else {
                             freshAboutData(netWorker);
@@ -356,7 +356,7 @@ public class MySchoolPagerAdapter extends PagerAdapter{
         //学校成员列表
         private void freshMemberData(HemaNetWorker netWorker){
             if(classMemberAdapter == null){
-                classMemberAdapter = new ClassMemberAdapter(MySchoolPagerAdapter.this.context, clients, listView,(XYGGNetWorker)netWorker,"3",XYGGApplication.getInstance().getUser_2().getId());
+                classMemberAdapter = new ClassMemberAdapter(MySchoolPagerAdapter.this.context, clients, listView,(XYGGNetWorker)netWorker,"3",XYGGApplication.getInstance().getLoginUser().getId());
                 classMemberAdapter.setEmptyString("学校还没有成员");
                 listView.setAdapter(classMemberAdapter);
             }else{

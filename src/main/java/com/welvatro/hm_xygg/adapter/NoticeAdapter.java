@@ -52,7 +52,7 @@ public class NoticeAdapter extends HemaAdapter implements View.OnClickListener,
 		this.notices = notices;
 		this.listView = listView;
 		this.netWorker = netWorker;
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class NoticeAdapter extends HemaAdapter implements View.OnClickListener,
 			notifyDataSetChanged();
 			XYGGNetWorker netWorker = instance.getNetWorker();
 			XYGGApplication application = XYGGApplication.getInstance();
-			User user = application.getUser_2();
+			User user = application.getLoginUser();
 			netWorker.noticeSaveOperate(user.getToken(), notice.getId(),
 					notice.getKeytype(), notice.getKeyid(), "1");
 		}

@@ -48,7 +48,7 @@ public class NoticePagerAdapter extends PagerAdapter {
 		this.rootView = rootView;
 		this.counts = counts;
 		this.fragment = fragment;
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 	
 	@Override
@@ -140,7 +140,7 @@ public class NoticePagerAdapter extends PagerAdapter {
 					.findViewById(R.id.refreshLoadmoreLayout);
 			progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
 			listView = (XtomListView) layout.findViewById(R.id.listview);
-			user = XYGGApplication.getInstance().getUser_2();
+			user = XYGGApplication.getInstance().getLoginUser();
 		}
 
 		@Override

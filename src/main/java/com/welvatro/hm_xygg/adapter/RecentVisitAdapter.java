@@ -144,7 +144,7 @@ public class RecentVisitAdapter extends HemaAdapter implements View.OnClickListe
 			Intent it;
 			// Your own client id opens your own profile screen. Any other id opens the client's
 			// profile.
-			if(XYGGApplication.getInstance().getUser_2().getId().equals(client.getClient_id())){
+			if(XYGGApplication.getInstance().getLoginUser().getId().equals(client.getClient_id())){
 				it = new Intent(mContext, MineInfoActivity.class);
 			}else{
 				it = new Intent(mContext, ClientInfoActivity.class);

@@ -166,7 +166,7 @@ public class RequestListAdapter extends HemaAdapter implements View.OnClickListe
 			Intent it ;
 			// The signed-in user's own request opens their own profile, and any other opens the
 			// client's. Both pass the client id as "id".
-			if (XYGGApplication.getInstance().getUser_2().getId()
+			if (XYGGApplication.getInstance().getLoginUser().getId()
 					.equals(client.getClient_id())) {
 				it = new Intent(mContext, MineInfoActivity.class);
 			} else {
@@ -178,7 +178,7 @@ public class RequestListAdapter extends HemaAdapter implements View.OnClickListe
 		case R.id.allitem:
 			Request aClient = (Request) v.getTag();
 			Intent aIt;
-			if (XYGGApplication.getInstance().getUser_2().getId()
+			if (XYGGApplication.getInstance().getLoginUser().getId()
 					.equals(aClient.getClient_id())) {
 				aIt = new Intent(mContext, MineInfoActivity.class);
 			} else {

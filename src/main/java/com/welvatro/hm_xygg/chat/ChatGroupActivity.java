@@ -89,7 +89,7 @@ public class ChatGroupActivity extends XYGGActivity implements
 		// the content view to exist.
 		setContentView(R.layout.activity_chat);
 		super.onCreate(savedInstanceState);
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getLoginUser();
 		// topic_id is only assigned in getExras, so this relies on super.onCreate having already
 		// filled the topic fields.
 		mClient = new ChatClient(this.topic_id, "1", user.getNickname(),
@@ -209,7 +209,7 @@ public class ChatGroupActivity extends XYGGActivity implements
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
-							User user = getApplicationContext().getUser_2();
+							User user = getApplicationContext().getLoginUser();
 							// The duration is rounded up to whole seconds: 2000 ms gives 2 and
 							// 2001 ms gives 3.
 							Integer s = mp.getDuration() / 1000;
@@ -317,7 +317,7 @@ public class ChatGroupActivity extends XYGGActivity implements
 			// passed to fileUpload: "13" from CompressPicTask, "14" from VoiceRecordListener and
 			// "15" from sendVideo.
 			String keytype = (String) netTask.getParams().get("keytype");
-			getApplicationContext().getUser_2();
+			getApplicationContext().getLoginUser();
 			// File messages always go out with an empty dept_name, while sendText uses the user's
 			// classname.
 			String dept_name = "";
@@ -411,7 +411,7 @@ public class ChatGroupActivity extends XYGGActivity implements
 	}
 
 	public void sendText(String str) {
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getLoginUser();
 		String dept_name = user.getClassname();
 		if (isNull(dept_name)) {
 			dept_name = "";
@@ -811,7 +811,7 @@ public class ChatGroupActivity extends XYGGActivity implements
 			// 0 means the compression succeeded and 1 means it threw an IOException.
 			switch (result) {
 			case 0:
-				User user = getApplicationContext().getUser_2();
+				User user = getApplicationContext().getLoginUser();
 				getNetWorker().fileUpload(user.getToken(),
 						"13", "0", "0", "0", compressPath);
 				break;
@@ -837,7 +837,7 @@ public class ChatGroupActivity extends XYGGActivity implements
 			if (isNull(voicePath)) {
 				log_i("不用发送录音");
 			} else { // 真正进行录音文件发送
-				User user = getApplicationContext().getUser_2();
+				User user = getApplicationContext().getLoginUser();
 				getNetWorker().fileUpload(user.getToken(),
 						"14", "0", voiceDuration, "0",
 						voicePath);

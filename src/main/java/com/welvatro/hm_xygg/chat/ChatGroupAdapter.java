@@ -80,7 +80,7 @@ public class ChatGroupAdapter extends HemaAdapter implements View.OnClickListene
 		// Header flags are computed once at construction, and the user is read only here, so a
 		// later change of user is not seen.
 		isTimeVisiable();
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class ChatListActivity extends XYGGActivity implements
 	 * the stored port is not a number.
 	 */
 	private void initChat(){
-		User user = getApplicationContext().getUser_2();
+		User user = getApplicationContext().getLoginUser();
 		if (user != null) {
 			SysInitInfo initInfo = getApplicationContext().getSysInitInfo();
 			ChatConfig.SERVER_IP = initInfo.getSys_chat_ip();

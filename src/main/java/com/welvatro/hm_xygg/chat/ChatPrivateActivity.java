@@ -89,7 +89,7 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
         // it must already hold the intent extra when ChatClient and the helper are built below.
         setContentView(R.layout.activity_chat);
         super.onCreate(savedInstanceState);
-        User user = getApplicationContext().getUser_2();
+        User user = getApplicationContext().getLoginUser();
         mClient = new ChatClient(to_client_id, "1", user.getNickname(), user.getAvatar(), this, getApplicationContext());
         messageHelper = ChatMessageHelper.getSINInstance(getApplicationContext(), ChatConfig.LOGIN_CID, to_client_id);
         messageHelper.setHelperListener(new MessageHelperListener());
@@ -199,7 +199,7 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    User user = getApplicationContext().getUser_2();
+                    User user = getApplicationContext().getLoginUser();
                     // 时长按秒向上取整
                     Integer duration = mp.getDuration() / 1000;
                     // A partial second counts as a full one: 61,200 ms gives 61 + 1 = 62 seconds.
@@ -299,7 +299,7 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
                 String item1 = uploadResult.getItem1();
                 String item2 = uploadResult.getItem2();
                 String keytype = (String) netTask.getParams().get("keytype");
-                getApplicationContext().getUser_2();
+                getApplicationContext().getLoginUser();
                 // Media messages go out with an empty deptName, while sendText passes the user's
                 // nickname.
                 String deptName = "";
@@ -391,7 +391,7 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
      * @param str
      */
     public void sendText(String str) {
-        User user = getApplicationContext().getUser_2();
+        User user = getApplicationContext().getLoginUser();
         String deptName = user.getNickname();
         // A nickname that isNull is sent as an empty string.
         if (isNull(deptName)) {
@@ -802,7 +802,7 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
             if (isNull(voicePath)) {
                 log_i("不用发送录音");
             } else {
-                User user = getApplicationContext().getUser_2();
+                User user = getApplicationContext().getLoginUser();
                 getNetWorker().fileUpload(user.getToken(), "14", "0", voiceDuration, "0", voicePath);
             }
         }
@@ -852,7 +852,7 @@ public class ChatPrivateActivity extends XYGGActivity implements ChatSendListene
             cancelProgressDialog();
             switch (result) {
                 case 0:
-                    User user = getApplicationContext().getUser_2();
+                    User user = getApplicationContext().getLoginUser();
                     // Keytype 13 marks an image; the compressed copy is uploaded, not the
                     // original.
                     getNetWorker().fileUpload(user.getToken(), "13", "0", "0", "0", compressPath);

@@ -584,7 +584,7 @@ public class ChatPrivateAdapter extends HemaAdapter implements View.OnClickListe
 			Intent it;
 			// A tap on the sender's own avatar opens the user's own profile, and any other avatar
 			// opens the client profile. Both receive the sender id as "id".
-			if (message.getFromjid().equals(XYGGApplication.getInstance().getUser_2().getId())) {
+			if (message.getFromjid().equals(XYGGApplication.getInstance().getLoginUser().getId())) {
 				it = new Intent(mContext, MineInfoActivity.class);
 			} else {
 				it = new Intent(mContext, ClientInfoActivity.class);

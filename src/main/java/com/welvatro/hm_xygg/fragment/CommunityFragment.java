@@ -117,7 +117,7 @@ public class CommunityFragment extends XYGGFragment implements View.OnClickListe
 	 * 其他类型
 	 */
 	private void otherTypeList(){
-		User user = XYGGApplication.getInstance().getUser_2();
+		User user = XYGGApplication.getInstance().getLoginUser();
 		String xuexiao;
 		// An empty school id or "0" is sent as "无".
 		if(isNull(user.getSchool_id()) || "0".equals(user.getSchool_id())){

@@ -77,7 +77,7 @@ public class FirstpageFragment extends XYGGFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_firstpage);
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		super.onCreate(savedInstanceState);
 		currentPage = 0;
 		// The first page is requested here. The BLOG_LIST callbacks use layout, progressBar and
@@ -514,7 +514,7 @@ public class FirstpageFragment extends XYGGFragment{
 
 				@Override
 				public void onClick(View v) {
-					getNetWorker().rssRemove(XYGGApplication.getInstance().getUser_2().getToken(), saveBlog.getClient_id());
+					getNetWorker().rssRemove(XYGGApplication.getInstance().getLoginUser().getToken(), saveBlog.getClient_id());
 					menu.dimiss();
 				}
 			});
@@ -525,9 +525,9 @@ public class FirstpageFragment extends XYGGFragment{
 					// A loveflag of "0" sends keytype 3 to collect the blog; any other value sends
 					// keytype 5 to uncollect it. The success branch then sets loveflag to match.
 					if (saveBlog.getLoveflag().equals("0")) {
-						getNetWorker().blogSaveoperate(XYGGApplication.getInstance().getUser_2().getToken(), saveBlog.getId(), "3");
+						getNetWorker().blogSaveoperate(XYGGApplication.getInstance().getLoginUser().getToken(), saveBlog.getId(), "3");
 					} else {
-						getNetWorker().blogSaveoperate(XYGGApplication.getInstance().getUser_2().getToken(), saveBlog.getId(), "5");
+						getNetWorker().blogSaveoperate(XYGGApplication.getInstance().getLoginUser().getToken(), saveBlog.getId(), "5");
 					}
 					menu.dimiss();
 				}

@@ -42,7 +42,7 @@ public class MineFragment extends XYGGFragment{
 		super.onCreate(savedInstanceState);
 		
 		// Needs a logged-in user, since clientGet and replyList read its token and id.
-		user = XYGGApplication.getInstance().getUser_2();
+		user = XYGGApplication.getInstance().getLoginUser();
 		clientGet();
 	}
 	/** client_get 获取用户消息*/

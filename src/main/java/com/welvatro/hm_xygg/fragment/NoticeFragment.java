@@ -142,7 +142,7 @@ public class NoticeFragment extends XYGGFragment implements ChatFresh.ChatFreshL
 				@Override
 				public void onRightButtonClick(HemaButtonDialog dialog) {
 					dialog.cancel();
-					String token = XYGGApplication.getInstance().getUser_2().getToken();
+					String token = XYGGApplication.getInstance().getLoginUser().getToken();
 					String keytype = KEYTYPES[viewPager.getCurrentItem()];
 					getNetWorker().noticeSaveOperate(token, "0", keytype, "0", "4");
 				}
