@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
-/** Jobs 2 (register), 4 (password), 5 (user name), 7 (update), 8 (feedback), 9 (about, developer), 10 (profile). */
+/** Register, password, user name, update, feedback, about and developer, profile. */
 public class AccountSettingsTest extends AppTestBase {
 	private static final String SITE = "http://app.campus-service.example/";
 	private final ByteArrayOutputStream log = new ByteArrayOutputStream();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
-/** Jobs 1 (log in, manual and automatic) and 6 (log out, and the forced logout). */
+/** Log in (manual and automatic), log out, and the forced logout. */
 public class AccountStartTest extends AppTestBase {
 
 	@Test

@@ -59,8 +59,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import xygg.chatserver.ChatServer;
 
 /**
- * Jobs 49 (conversations), 50 (private chat), 51 (class group chat), 52 (notifications and unread markers) and the
- * chat side of 6 (logged in elsewhere): the app as 张三 (101) against the chat server stand-in; the other users are
+ * Conversations, private chat, class group chat, notifications and unread markers, and the chat side of the forced
+ * logout (logged in elsewhere): the app as 张三 (101) against the chat server stand-in; the other users are
  * plain Smack clients.
  */
 public class ChatTest extends AppTestBase {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
-/** Jobs 21-23: community posts by category and sort, posting a community blog, the talent-show sign-up. */
+/** Community posts by category and sort, posting a community blog, the talent-show sign-up. */
 public class CommunityTest extends PostsTestBase {
 	static final String CANTEEN = "二食堂新开了麻辣烫窗口，味道不错，推荐！", CARD = "谁捡到一张校园卡？失主：李四。";
 

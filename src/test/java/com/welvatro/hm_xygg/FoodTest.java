@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 53-58: today's food, ordering and paying, the almanac, reviews, contributions and sharing. */
+/** Today's food, ordering and paying, the almanac, reviews, contributions and sharing. */
 public class FoodTest extends AppTestBase {
 
 	/** Tab "校园服务" → 呱呱购 → logo → today's offer, loaded. */

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
-/** Jobs 33-37 (friends: list, search, add, remove, remark, invite) and 47-48 (notices: read, delete, clear, accept). */
+/** Friends (list, search, add, remove, remark, invite) and notices (read, delete, clear, accept). */
 public class FriendsNoticesTest extends AppTestBase {
 
 	@Test

@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import xtom.frame.util.XtomFileUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
-/** Jobs 11-20: the home feed and its posts (browse, post, vote, sign in, collect, share, open, comment, delete, subscribe). */
+/** The home feed and its posts (browse, post, vote, sign in, collect, share, open, comment, delete, subscribe). */
 public class HomeFeedTest extends PostsTestBase {
 
 	TabActivity tab;

@@ -66,10 +66,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 38-46: classes, schools, colleges, groups and associations, their members, requests and "about" pages. */
+/** Classes, schools, colleges, groups and associations, their members, requests and "about" pages. */
 public class OrganisationsTest extends AppTestBase {
 
-	/** Job 38: my class page (its admin: "管理") with posts, members and about; my school page. */
+	/** My class page (its admin: "管理") with posts, members and about; my school page. */
 	@Test
 	public void classPageShowsPostsMembersAboutAndManage() {
 		TabActivity tab = loginAs("13800000002"); // 李四, admin of 软件1班
@@ -92,7 +92,7 @@ public class OrganisationsTest extends AppTestBase {
 		assertEquals(View.GONE, school.findViewById(R.id.button_title_right).getVisibility());
 	}
 
-	/** Job 38 checks: no "管理" for a non-admin; a user without a class is stopped. */
+	/** No "管理" for a non-admin; a user without a class is stopped. */
 	@Test
 	public void nonAdminHasNoManageAndNoClassIsStopped() throws Exception {
 		post("client_saveoperate", "token=" + token("13800000004") + "&keytype=3&keyid=34&client_id=104");
@@ -105,7 +105,7 @@ public class OrganisationsTest extends AppTestBase {
 		waitDialog("您还为加入班级");
 	}
 
-	/** Job 39: my groups, a group's detail, and creating a group (its name is needed). */
+	/** My groups, a group's detail, and creating a group (its name is needed). */
 	@Test
 	public void groupsListedOpenedAndCreated() {
 		TabActivity tab = loginAs("13800000001"); // 张三 created 篮球约战群
@@ -128,7 +128,7 @@ public class OrganisationsTest extends AppTestBase {
 		rowWith(list(groups, 0), "羽毛球群");
 	}
 
-	/** Job 39: my groups, recreated (phone turned) on the third tab: every page is still built. */
+	/** My groups, recreated (phone turned) on the third tab: every page is still built. */
 	@Test
 	public void groupsListedAfterRecreatingOnLastTab() {
 		TabActivity tab = loginAs("13800000001");
@@ -150,7 +150,7 @@ public class OrganisationsTest extends AppTestBase {
 		});
 	}
 
-	/** Job 40: search a group (a keyword is needed) and ask to join it. */
+	/** Search a group (a keyword is needed) and ask to join it. */
 	@Test
 	public void groupSearchedAndJoinRequested() throws Exception {
 		TabActivity tab = loginAs("13800000004"); // 赵六, not in 篮球约战群
@@ -168,7 +168,7 @@ public class OrganisationsTest extends AppTestBase {
 		assertTrue(post("request_list", "token=" + token("13800000001") + "&keytype=1&keyid=51&page=0").contains("赵六"));
 	}
 
-	/** Jobs 40, 41: my associations (no "管理" for a member) and a join request from the recommended tab. */
+	/** My associations (no "管理" for a member) and a join request from the recommended tab. */
 	@Test
 	public void associationsListedAndJoinRequested() throws Exception {
 		TabActivity tab = loginAs("13800000001"); // 张三, member of 吉他社 (王五 is its admin)
@@ -186,7 +186,7 @@ public class OrganisationsTest extends AppTestBase {
 		assertTrue(post("request_list", "token=" + token("13800000002") + "&keytype=2&keyid=62&page=0").contains("张三"));
 	}
 
-	/** Job 42: a member quits a group from its about tab. */
+	/** A member quits a group from its about tab. */
 	@Test
 	public void memberQuitsGroup() throws Exception {
 		TabActivity tab = loginAs("13800000003"); // 王五, member of 篮球约战群
@@ -203,7 +203,7 @@ public class OrganisationsTest extends AppTestBase {
 				.contains("王五"));
 	}
 
-	/** Job 43: a member invites a registered contact into a group (empty keyword checked). */
+	/** A member invites a registered contact into a group (empty keyword checked). */
 	@Test
 	public void memberInvitesContactIntoGroup() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -223,7 +223,7 @@ public class OrganisationsTest extends AppTestBase {
 		assertTrue(post("notice_list", "token=" + token("13800000004") + "&keytype=3&page=0").contains("邀请你加入群 篮球约战群"));
 	}
 
-	/** Job 44: the association's admin approves a join request. */
+	/** The association's admin approves a join request. */
 	@Test
 	public void adminApprovesJoinRequest() throws Exception {
 		TabActivity tab = loginAs("13800000003"); // 王五, admin of 吉他社; 李四 asked to join
@@ -242,7 +242,7 @@ public class OrganisationsTest extends AppTestBase {
 				.contains("李四"));
 	}
 
-	/** Job 45: the class admin removes a member. */
+	/** The class admin removes a member. */
 	@Test
 	public void adminRemovesMember() throws Exception {
 		TabActivity tab = loginAs("13800000002");
@@ -257,7 +257,7 @@ public class OrganisationsTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 46: the class admin edits the about text (not empty) and takes two camera photos, deletes the first from the
+	 * The class admin edits the about text (not empty) and takes two camera photos, deletes the first from the
 	 * grid, saves: only the second goes up, as itself (decoded natively).
 	 */
 	@Test
@@ -291,7 +291,7 @@ public class OrganisationsTest extends AppTestBase {
 		assertEquals(30, size.outWidth);
 	}
 
-	/** Job 46: an admin adds the about page of a class that has none, with a picture. */
+	/** An admin adds the about page of a class that has none, with a picture. */
 	@Test
 	public void adminAddsClassAbout() throws Exception {
 		TabActivity tab = loginAs("13800000003"); // 王五, admin of 英语1班 (no about yet)
@@ -308,7 +308,7 @@ public class OrganisationsTest extends AppTestBase {
 				.contains("\"totalCount\":1"));
 	}
 
-	/** Job 46: a group's admin adds its about page with a picture, then deletes the picture, renames the group, edits the text. */
+	/** A group's admin adds its about page with a picture, then deletes the picture, renames the group, edits the text. */
 	@Test
 	public void adminAddsThenEditsGroupAbout() throws Exception {
 		TabActivity tab = loginAs("13800000002"); // 李四 created 考研互助群 (no about yet)

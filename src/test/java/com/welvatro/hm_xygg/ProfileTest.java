@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24-32: the Mine tab, profiles, message boards, albums, dynamics, posts, collections and visitors. */
+/** The Mine tab, profiles, message boards, albums, dynamics, posts, collections and visitors. */
 public class ProfileTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- helpers
@@ -132,7 +132,7 @@ public class ProfileTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- jobs
 
-	/** Job 24: Tab4 shows my refreshed profile and my board, newest first; my avatar opens its large image. */
+	/** Tab4 shows my refreshed profile and my board, newest first; my avatar opens its large image. */
 	@Test
 	public void mineTabShowsProfileAndBoard() throws Exception {
 		leaveMessage(token("13800000004"), "101", "你好，我是赵六");
@@ -153,7 +153,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(View.GONE, large.findViewById(R.id.good).getVisibility());
 	}
 
-	/** Job 25: a message's avatar opens that user's profile: board, no order/collection rows, chat only for friends. */
+	/** A message's avatar opens that user's profile: board, no order/collection rows, chat only for friends. */
 	@Test
 	public void avatarOpensAnotherUsersProfile() throws Exception {
 		leaveMessage(token("13800000002"), "103", "王五，借我一下笔记");
@@ -183,7 +183,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(View.VISIBLE, head2.findViewById(R.id.reply_empty).getVisibility());
 	}
 
-	/** Job 26: leave messages on my board and a friend's, reply to one, and add one from the full list. */
+	/** Leave messages on my board and a friend's, reply to one, and add one from the full list. */
 	@Test
 	public void leaveMessageAndReplyOnBoard() throws Exception {
 		leaveMessage(token("13800000002"), "103", "王五，借我一下笔记");
@@ -221,7 +221,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("张三", text(row(list(mine, 3), 0), R.id.username));
 	}
 
-	/** Job 27: long-press a message on my board and delete it. */
+	/** Long-press a message on my board and delete it. */
 	@Test
 	public void deleteMessageFromMyBoard() throws Exception {
 		String zhao = token("13800000004");
@@ -246,7 +246,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(1, board.length());
 	}
 
-	/** Job 28: upload a camera photo to my album, then delete a photo through its menu. */
+	/** Upload a camera photo to my album, then delete a photo through its menu. */
 	@Test
 	public void uploadAndDeleteMyAlbumPhotos() throws Exception {
 		TabActivity tab = loginAs("13800000001");
@@ -271,7 +271,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(2, items("img_list", "token=" + myToken() + "&keytype=7&keyid=101&page=0").length());
 	}
 
-	/** Job 29: browse a friend's album in large images, like a photo and save one to the gallery (decoded natively). */
+	/** Browse a friend's album in large images, like a photo and save one to the gallery (decoded natively). */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void browseAlbumLikeAndSavePhoto() throws Exception {
@@ -308,7 +308,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("图片已成功保存至相册", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 30: my dynamics and posts from Tab4, and a friend's dynamics from her profile. */
+	/** My dynamics and posts from Tab4, and a friend's dynamics from her profile. */
 	@Test
 	public void browseDynamicsAndPosts() throws Exception {
 		leaveMessage(token("13800000002"), "101", "看看我的动态");
@@ -336,7 +336,7 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("the subscription state", () -> "取消订阅".equals(text(hers, R.id.button_title_right)));
 	}
 
-	/** Job 31: my collections in three tabs, each pruned by a long-press. */
+	/** My collections in three tabs, each pruned by a long-press. */
 	@Test
 	public void seeAndPruneMyCollections() throws Exception {
 		TabActivity tab = loginAs("13800000001");
@@ -368,7 +368,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(1, items("goods_list", "token=" + myToken() + "&page=0").length());
 	}
 
-	/** Job 32: opening a profile records a visit; my visitors list shows the newest first and opens their profiles. */
+	/** Opening a profile records a visit; my visitors list shows the newest first and opens their profiles. */
 	@Test
 	public void recentVisitorsOfMyProfile() throws Exception {
 		call("client_get", "token=" + token("13800000004") + "&id=101");
@@ -414,7 +414,7 @@ public class ProfileTest extends AppTestBase {
 		assertFalse(row(list(theirs, 1), 0).findViewById(R.id.allitem).isLongClickable());
 	}
 
-	/** My album offers upload, and asks page after page until it has the total (another's offers none: job 29). */
+	/** My album offers upload, and asks page after page until it has the total (another's offers none: see browseAlbumLikeAndSavePhoto). */
 	@Test
 	public void albumRules() throws Exception {
 		TabActivity tab = loginAs("13800000001");

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 59-63: the factory-direct shop, a good, buying and paying, my orders, rating a good. */
+/** The factory-direct shop, a good, buying and paying, my orders, rating a good. */
 public class ShopTest extends AppTestBase {
 
 	/** Tab "校园服务" → 呱呱商城, first category loaded. */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 64 (syllabus with class alarms, re-armed on boot) and 65 (recommended apps), from the campus-services tab. */
+/** The syllabus with class alarms (re-armed on boot) and the recommended apps, from the campus-services tab. */
 public class SyllabusAppsTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
