@@ -1,9 +1,13 @@
 package com.welvatro.hm_xygg;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.welvatro.hm_xygg.alarm.AlarmParams;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -290,5 +294,24 @@ public class XYGGUtil {
 			result=1;
 		}
 		return result;
+	}
+
+	/**
+	 * Writes the bitmap to the file as PNG. If compressing or flushing fails, the file is deleted,
+	 * so no empty or cut-off file is left behind, and the error is thrown.
+	 */
+	public static void writePng(Bitmap pic, File file) throws IOException {
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+				throw new IOException("compress");
+			}
+			fos.flush();
+		} catch (Throwable e) {
+			file.delete();
+			throw e;
+		} finally {
+			fos.close();
+		}
 	}
 }

@@ -27,6 +27,7 @@ import com.welvatro.hm_xygg.XYGGApplication;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
 import com.welvatro.hm_xygg.XtomFileTask;
 import com.welvatro.hm_xygg.XtomFileWorker;
+import com.welvatro.hm_xygg.XYGGUtil;
 import com.welvatro.hm_xygg.adapter.BlogInfoAdapter;
 import com.welvatro.hm_xygg.model.Blog;
 import com.welvatro.hm_xygg.model.Client;
@@ -36,8 +37,6 @@ import com.welvatro.hm_xygg.model.SysInitInfo;
 import com.welvatro.hm_xygg.model.User;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -632,18 +631,7 @@ public class BlogInfoActivity extends XYGGActivity{
 					imageFile.createNewFile();
 					Bitmap bitmap = BitmapFactory.decodeResource(
 							mContext.getResources(), R.drawable.ic_launcher);
-					FileOutputStream fos = new FileOutputStream(imageFile);
-					try {
-						if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-							throw new IOException("compress");
-						}
-						fos.flush();
-					} catch (Throwable e) {
-						imageFile.delete();
-						throw e;
-					} finally {
-						fos.close();
-					}
+					XYGGUtil.writePng(bitmap, imageFile);
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -24,6 +24,7 @@ import com.welvatro.hm_xygg.R;
 import com.welvatro.hm_xygg.XYGGActivity;
 import com.welvatro.hm_xygg.XYGGApplication;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
+import com.welvatro.hm_xygg.XYGGUtil;
 import com.welvatro.hm_xygg.adapter.MyViewPagerAdapter;
 import com.welvatro.hm_xygg.model.Business;
 import com.welvatro.hm_xygg.model.Food;
@@ -31,8 +32,6 @@ import com.welvatro.hm_xygg.model.GoodsImg;
 import com.welvatro.hm_xygg.model.SysInitInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.image.cache.XtomImageCache;
@@ -406,18 +405,7 @@ public class BusinessActivity extends XYGGActivity {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.ic_launcher);
-				FileOutputStream fos = new FileOutputStream(file);
-				try {
-					if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-						throw new IOException("compress");
-					}
-					fos.flush();
-				} catch (Throwable e) {
-					file.delete();
-					throw e;
-				} finally {
-					fos.close();
-				}
+				XYGGUtil.writePng(pic, file);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -2,7 +2,6 @@ package com.welvatro.hm_xygg.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -25,14 +24,13 @@ import com.welvatro.hm_xygg.R;
 import com.welvatro.hm_xygg.XYGGActivity;
 import com.welvatro.hm_xygg.XYGGApplication;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
+import com.welvatro.hm_xygg.XYGGUtil;
 import com.welvatro.hm_xygg.adapter.DetailViewPagerAdapter;
 import com.welvatro.hm_xygg.model.Food;
 import com.welvatro.hm_xygg.model.GoodsImg;
 import com.welvatro.hm_xygg.model.SysInitInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.image.cache.XtomImageCache;
@@ -336,19 +334,8 @@ public class DetailActivity extends XYGGActivity {
 				imgfile.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(
 						mContext.getResources(), R.drawable.ic_launcher);
-				FileOutputStream fos = new FileOutputStream(imgfile);
 				// PNG is lossless, so the quality value 100 has no effect.
-				try {
-					if (!pic.compress(CompressFormat.PNG, 100, fos)) {
-						throw new IOException("compress");
-					}
-					fos.flush();
-				} catch (Throwable e) {
-					imgfile.delete();
-					throw e;
-				} finally {
-					fos.close();
-				}
+				XYGGUtil.writePng(pic, imgfile);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -37,8 +37,6 @@ import com.welvatro.hm_xygg.model.SysInitInfo;
 import com.welvatro.hm_xygg.model.User;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -602,19 +600,8 @@ public class GoodsInforActivity extends XYGGActivity{
 			if (!file.exists()) {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
-				FileOutputStream fos = new FileOutputStream(file);
 				// PNG is lossless, so the quality value of 100 has no effect.
-				try {
-					if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-						throw new IOException("compress");
-					}
-					fos.flush();
-				} catch (Throwable e) {
-					file.delete();
-					throw e;
-				} finally {
-					fos.close();
-				}
+				XYGGUtil.writePng(pic, file);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -23,13 +23,12 @@ import com.welvatro.hm_xygg.R;
 import com.welvatro.hm_xygg.XYGGActivity;
 import com.welvatro.hm_xygg.XYGGApplication;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
+import com.welvatro.hm_xygg.XYGGUtil;
 import com.welvatro.hm_xygg.adapter.InviteFriendPagerAdapter;
 import com.welvatro.hm_xygg.model.SysInitInfo;
 import com.welvatro.hm_xygg.model.User;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.util.XtomFileUtil;
@@ -331,18 +330,7 @@ public class InviteFriendActivity extends XYGGActivity {
 				file_image.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(this.getResources(),
 						R.drawable.ic_launcher);
-				FileOutputStream fos = new FileOutputStream(file_image);
-				try {
-					if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-						throw new IOException("compress");
-					}
-					fos.flush();
-				} catch (Throwable e) {
-					file_image.delete();
-					throw e;
-				} finally {
-					fos.close();
-				}
+				XYGGUtil.writePng(pic, file_image);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

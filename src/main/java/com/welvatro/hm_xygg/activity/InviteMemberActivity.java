@@ -26,14 +26,13 @@ import com.welvatro.hm_xygg.R;
 import com.welvatro.hm_xygg.XYGGActivity;
 import com.welvatro.hm_xygg.XYGGApplication;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
+import com.welvatro.hm_xygg.XYGGUtil;
 import com.welvatro.hm_xygg.adapter.AddressListAdapter;
 import com.welvatro.hm_xygg.model.MobileClient;
 import com.welvatro.hm_xygg.model.SysInitInfo;
 import com.welvatro.hm_xygg.model.User;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.util.XtomFileUtil;
@@ -435,18 +434,7 @@ public class InviteMemberActivity extends XYGGActivity {
 			if (!file.exists()) {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-				FileOutputStream fos = new FileOutputStream(file);
-				try {
-					if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-						throw new IOException("compress");
-					}
-					fos.flush();
-				} catch (Throwable e) {
-					file.delete();
-					throw e;
-				} finally {
-					fos.close();
-				}
+				XYGGUtil.writePng(pic, file);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -29,6 +29,7 @@ import com.welvatro.hm_xygg.R;
 import com.welvatro.hm_xygg.XYGGApplication;
 import com.welvatro.hm_xygg.XYGGFragment;
 import com.welvatro.hm_xygg.XYGGHttpInformation;
+import com.welvatro.hm_xygg.XYGGUtil;
 import com.welvatro.hm_xygg.activity.FriendActivity;
 import com.welvatro.hm_xygg.activity.MyAssociationActivity;
 import com.welvatro.hm_xygg.activity.MyClassActivity;
@@ -46,8 +47,6 @@ import com.welvatro.hm_xygg.push.PushUtils;
 import com.welvatro.hm_xygg.view.XYGGPopMenu;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import xtom.frame.image.cache.XtomImageCache;
@@ -617,18 +616,7 @@ public class FirstpageFragment extends XYGGFragment{
     		if(!file.exists()){
     			file.createNewFile();
     			Bitmap pic = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_launcher);
-    			FileOutputStream fos = new FileOutputStream(file); 
-    			try {
-    				if (!pic.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-    					throw new IOException("compress");
-    				}
-    				fos.flush();
-    			} catch (Throwable e) {
-    				file.delete();
-    				throw e;
-    			} finally {
-    				fos.close();
-    			}
+    			XYGGUtil.writePng(pic, file);
     		}
 		} catch (Throwable t) {
 			t.printStackTrace();
