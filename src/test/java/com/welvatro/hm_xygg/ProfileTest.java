@@ -30,6 +30,7 @@ import com.welvatro.hm_xygg.activity.MyAlbumActivity;
 import com.welvatro.hm_xygg.activity.RecentVisitActivity;
 import com.welvatro.hm_xygg.activity.ShowLargeImageActivity;
 import com.welvatro.hm_xygg.activity.TabActivity;
+import com.welvatro.hm_xygg.adapter.BlogAdapter;
 import com.welvatro.hm_xygg.fragment.MineFragment;
 
 import java.io.File;
@@ -366,6 +367,31 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitUntil("a good removed", () -> goods.getAdapter().getCount() == 1);
 		assertEquals(1, items("goods_list", "token=" + myToken() + "&page=0").length());
+	}
+
+	/** A collected dynamic takes one vote: a second tap on like or dislike is refused and counts nothing. */
+	@Test
+	public void collectedDynamicsTakeOneVoteEach() throws Exception {
+		TabActivity tab = loginAs("13800000001");
+		for (String blog : new String[] { "202", "205", "203" })
+			call("blog_saveoperate", "token=" + myToken() + "&id=" + blog + "&keytype=3");
+		row(mineTab(tab, 1), 0).findViewById(R.id.rl_collected).performClick();
+		CollectedActivity col = next(CollectedActivity.class);
+		ListView dyn = pageList((ViewPager) col.findViewById(R.id.viewpager), 0, 2);
+		BlogAdapter adapter = (BlogAdapter) dyn.getAdapter();
+		int likes = Integer.parseInt(text(row(dyn, 0), R.id.goodcount));
+		row(dyn, 0).findViewById(R.id.dogood).performClick();
+		waitUntil("the like answered", () -> "1".equals(adapter.blog.getViewflag()));
+		row(dyn, 0).findViewById(R.id.dogood).performClick();
+		assertEquals("你已赞过", ShadowToast.getTextOfLatestToast());
+		assertEquals(String.valueOf(likes + 1), text(row(dyn, 0), R.id.goodcount));
+
+		int dislikes = Integer.parseInt(text(row(dyn, 1), R.id.badcount));
+		row(dyn, 1).findViewById(R.id.dobad).performClick();
+		waitUntil("the dislike answered", () -> "2".equals(adapter.blog.getViewflag()));
+		row(dyn, 1).findViewById(R.id.dobad).performClick();
+		assertEquals("你已踩过", ShadowToast.getTextOfLatestToast());
+		assertEquals(String.valueOf(dislikes + 1), text(row(dyn, 1), R.id.badcount));
 	}
 
 	/** Opening a profile records a visit; my visitors list shows the newest first and opens their profiles. */

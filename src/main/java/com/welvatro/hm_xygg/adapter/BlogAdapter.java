@@ -20,7 +20,6 @@ import com.welvatro.hm_xygg.XYGGNetWorker;
 import com.welvatro.hm_xygg.XYGGUtil;
 import com.welvatro.hm_xygg.activity.BlogInfoActivity;
 import com.welvatro.hm_xygg.activity.ClientInfoActivity;
-import com.welvatro.hm_xygg.activity.CollectedActivity;
 import com.welvatro.hm_xygg.activity.MineBlogActivity;
 import com.welvatro.hm_xygg.activity.MineInfoActivity;
 import com.welvatro.hm_xygg.model.Blog;
@@ -35,8 +34,8 @@ import xtom.frame.util.XtomToastUtil;
 import xtom.frame.view.XtomListView;
 
 /**
- * Blog rows with like/dislike buttons. Keytype "1" and "2" route votes through the hosting
- * MineBlogActivity or CollectedActivity, and only "2" wires the long-press delete menu.
+ * Blog rows with like/dislike buttons. Keytype "1" routes votes through the hosting
+ * MineBlogActivity and "2" through the page's worker, and only "2" wires the long-press delete menu.
  */
 public class BlogAdapter extends HemaAdapter implements View.OnClickListener, View.OnLongClickListener {
 
@@ -257,15 +256,14 @@ public class BlogAdapter extends HemaAdapter implements View.OnClickListener, Vi
                 startAnimation((ViewGroup) v);
                 blog.goodNumPlus();
                 blog.setAllow(false);
-                // For "1" and "2" the context must be the matching activity or the cast fails.
-                // Other keytypes change only the local count and send nothing. Liking sends
-                // operation "2" and disliking "6".
+                // For "1" the context must be a MineBlogActivity or the cast fails; "2" sends on the
+                // page's worker, whose answer sets the viewflag. Other keytypes change only the local
+                // count and send nothing. Liking sends operation "2" and disliking "6".
                 if ("1".equals(keytype)) {
                     MineBlogActivity mBlogActivity = (MineBlogActivity) mContext;
                     mBlogActivity.blogSaveoperate(blog.getId(), "2");
                 } else if ("2".equals(keytype)) {
-                    CollectedActivity cActivity = (CollectedActivity) mContext;
-                    cActivity.blogSaveoperate(blog.getId(), "2");
+                    netWorker.blogSaveoperate(XYGGApplication.getInstance().getLoginUser().getToken(), blog.getId(), "2");
                 }
 
                 break;
@@ -286,8 +284,7 @@ public class BlogAdapter extends HemaAdapter implements View.OnClickListener, Vi
                     MineBlogActivity mBlogActivity = (MineBlogActivity) mContext;
                     mBlogActivity.blogSaveoperate(blog.getId(), "6");
                 } else if ("2".equals(keytype)) {
-                    CollectedActivity cActivity = (CollectedActivity) mContext;
-                    cActivity.blogSaveoperate(blog.getId(), "6");
+                    netWorker.blogSaveoperate(XYGGApplication.getInstance().getLoginUser().getToken(), blog.getId(), "6");
                 }
                 break;
             }
